@@ -1,0 +1,7 @@
+package com.obmevik.sogalmeasure.adapters;
+
+/**
+ * Empty class with no members.
+ */
+public class MeasureAdapter {
+}

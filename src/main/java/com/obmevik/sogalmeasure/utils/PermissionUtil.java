@@ -1,0 +1,4 @@
+package com.obmevik.sogalmeasure.utils;
+
+public class PermissionUtil {
+}
