@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.almetix.iappoffice.IAppOffice;
-import com.almetix.iappoffice.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.almetix.iappoffice.constant;
 import com.almetix.iappoffice.file.AnimatedGifEncoder1;
 import com.almetix.iappoffice.file.FileUtil;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.almetix.iappoffice.R;
+import com.meltadex.SalesForcesPhone.R;
 
 /**
  * 签章操作弹出底部信息框

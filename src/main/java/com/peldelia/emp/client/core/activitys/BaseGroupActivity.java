@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.core.component.exception.AppException;
 import com.peldelia.emp.client.uitl.Log4j;
 
@@ -35,7 +35,7 @@ public class BaseGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_content);
         stack = new TabStack();
-        vf = (ViewFlipper) findViewById(R.tab.content);
+        vf = (ViewFlipper) findViewById(R.id.content);
 
         Intent intent = getIntent();
         if (null != intent) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 
 public class TestSQLiteActivity extends Activity {
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.core.nativeAbility.myvideo.IPlayerImpl;
 import com.peldelia.emp.client.core.nativeAbility.myvideo.VideoPlayer;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.core.component.exception.AppException;
 import com.peldelia.emp.client.core.nativemodel.mydefined.pub.BadgeView;
 import com.peldelia.emp.client.uitl.ImageUtil;

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.component.exception.AppException;
 import com.peldelia.emp.client.core.nativemodel.BaseContainerUIModel;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.uitl.ImageUtil;
 

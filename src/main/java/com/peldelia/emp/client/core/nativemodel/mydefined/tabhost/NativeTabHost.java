@@ -13,7 +13,7 @@ import android.widget.TabHost;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.R;
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.core.activitys.GroupActivity1;
 import com.peldelia.emp.client.core.component.exception.AppException;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
