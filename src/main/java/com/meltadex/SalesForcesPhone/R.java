@@ -38,6 +38,7 @@ public final class R {
         public static final int popupAnimation              = 0x7F0B0013;
         public static final int popupButton                 = 0x7F0B0014;
         public static final int title_camera                = 0x7F0B0015;
+        public static final int processDialog               = 0x7F0B0016;//手写签名
     }
 
     //字符串
@@ -208,6 +209,8 @@ public final class R {
         public static final int usb_devices_list            = 0x7F0A00A3;
         public static final int web_err                     = 0x7F0A00A4;
         public static final int zz_player_network_invalid   = 0x7F0A00A5;
+        public static final int sign_text                   = 0x7F0A00A6;//手写签名
+        public static final int zoom_text                   = 0x7F0A00A7;//手写签名
     }
 
     //菜单
@@ -274,6 +277,8 @@ public final class R {
         public static final int zz_video_player_controller  = 0x7F08002D;
         public static final int zz_video_player_title_bar   = 0x7F08002E;
 
+        public static final int dialoginfo                  = 0x7F08002F;//手写签名
+        public static final int handwrite_signature         = 0x7F080030;//手写签名
     }
 
     //控件ID
@@ -492,6 +497,24 @@ public final class R {
         public static final int year                        = 0x7F0700B8;
         public static final int zzvv_main                   = 0x7F0700B9;
 
+        public static final int btn_clear                   = 0x7F0700BA;//手写签名
+        public static final int btn_close                   = 0x7F0700BB;//手写签名
+        public static final int btn_pen                     = 0x7F0700BC;//手写签名
+        public static final int btn_redo                    = 0x7F0700BD;//手写签名
+        public static final int btn_save                    = 0x7F0700BE;//手写签名
+        public static final int btn_sign_delete             = 0x7F0700BF;//手写签名
+        public static final int btn_undo                    = 0x7F0700C0;//手写签名
+        public static final int checkedlist                 = 0x7F0700C1;//手写签名
+        public static final int leftPanel1                  = 0x7F0700C2;//手写签名
+        public static final int pageImg                     = 0x7F0700C3;//手写签名
+        public static final int page_next                   = 0x7F0700C4;//手写签名
+        public static final int page_pre                    = 0x7F0700C5;//手写签名
+        public static final int panelContent                = 0x7F0700C6;//手写签名
+        public static final int progressbar                 = 0x7F0700C7;//手写签名
+        public static final int showAll                     = 0x7F0700C8;//手写签名
+        public static final int write_move                  = 0x7F0700C9;//手写签名
+        public static final int writing_canvas              = 0x7F0700CA;//手写签名
+        public static final int zoomText                    = 0x7F0700CB;//手写签名
     }
 
     //图片资源
@@ -653,6 +676,8 @@ public final class R {
 
         public static final int zz_player_shrink            = 0x7F060087;
         public static final int zz_video_player_bar_bg      = 0x7F060088;
+        public static final int o_bg_sign                   = 0x7F060089;//手写签名
+        public static final int o_bg_zoom                   = 0x7F06008A;//手写签名
     }
 
     //尺寸设置

@@ -243,7 +243,7 @@ public class StartUpActivity extends BaseActivity {
 		model.setPageUrl(jsfile);
 		model.setClassName(getClass().getName());
 		app.getStack().add(model);
-		objects = new LinkedHashMap<String, Object>();
+		objects = new LinkedHashMap<>();
 		initJsContext();
 		loadPage(jsfile);
 		fireOnLoadEvent();

@@ -52,25 +52,7 @@ public class SecurityMananger {
 			client.send("data="+JsonUtil.toOneLineString(json));
 			try {
 				String responseMessage=new String(client.getOutputStream().toByteArray(), "utf8");
-				Log.d("SecurityMananger", "recived data:"+responseMessage);
-				JSONObject resultMap =JSONObject.parseObject(responseMessage);
-				if(!JsonUtil.getBoolean(resultMap, "success")) {
-					ChannelException.raise(ChannelException.Error.SERVER_ERROR, null, resultMap.getString("errCode")+resultMap.getString("errMsg"));
-				}
-				ChannelConfig.setAlgorithm(JsonUtil.getString(resultMap, "algorithm"));
-				ChannelConfig.setCrypto(JsonUtil.getBoolean(resultMap, "isCrypto"));
-				String cryptoKey = JsonUtil.getString(resultMap, "cryptoKey");
-				if (Tools.isStrEmpty(cryptoKey)){
-					ChannelConfig.setCryptoKey("");
-				}else{
-					cryptoKey = rsa.decryptByPrivateKey(cryptoKey, "utf8");
-				}
-				ChannelConfig.setCryptoKey(cryptoKey);
-				ChannelConfig.setZip(JsonUtil.getBoolean(resultMap, "isZip"));
-				ChannelConfig.setUseChannel(JsonUtil.getBoolean(resultMap, "isUseChannel"));
-				Log.d("SecurityMananger", "是否使用安全通道:" + ChannelConfig.isUseChannel());
-				ChannelConfig.setDone(true);
-				
+				agreeKey(responseMessage, rsa);
 			} catch (Exception e) {
 				Log.e("ChannelAgreement", "安全通道协商处理错误", e);
 				return false;
@@ -81,6 +63,35 @@ public class SecurityMananger {
 		}
 		Log.d("ChannelAgreement", "创建安全通道完成......");
 		return true;
+	}
+	
+	/**
+	 * 处理安全通道协商(/mobile/shake)的应答：用生成密钥对的RSA私钥解出通讯密钥，保存到ChannelConfig
+	 * (同步的createSecurityChannel和异步的AgreementKeyCallBack共用)
+	 * 
+	 * @param responseMessage 服务端应答
+	 * @param rsa 本次协商的密钥对
+	 * @throws ChannelException 服务端返回失败
+	 */
+	public static void agreeKey(String responseMessage, RSA rsa) {
+		Log.d("SecurityMananger", "recived data:"+responseMessage);
+		JSONObject resultMap =JSONObject.parseObject(responseMessage);
+		if(!JsonUtil.getBoolean(resultMap, "success")) {
+			ChannelException.raise(ChannelException.Error.SERVER_ERROR, null, resultMap.getString("errCode")+resultMap.getString("errMsg"));
+		}
+		ChannelConfig.setAlgorithm(JsonUtil.getString(resultMap, "algorithm"));
+		ChannelConfig.setCrypto(JsonUtil.getBoolean(resultMap, "isCrypto"));
+		String cryptoKey = JsonUtil.getString(resultMap, "cryptoKey");
+		if (Tools.isStrEmpty(cryptoKey)){
+			ChannelConfig.setCryptoKey("");
+		}else{
+			cryptoKey = rsa.decryptByPrivateKey(cryptoKey, "utf8");
+		}
+		ChannelConfig.setCryptoKey(cryptoKey);
+		ChannelConfig.setZip(JsonUtil.getBoolean(resultMap, "isZip"));
+		ChannelConfig.setUseChannel(JsonUtil.getBoolean(resultMap, "isUseChannel"));
+		Log.d("SecurityMananger", "是否使用安全通道:" + ChannelConfig.isUseChannel());
+		ChannelConfig.setDone(true);
 	}
 	
 	/**

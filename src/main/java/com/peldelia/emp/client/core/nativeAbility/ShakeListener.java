@@ -1,0 +1,91 @@
+package com.peldelia.emp.client.core.nativeAbility;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * 摇一摇监听：用加速度传感器判断手机是否被摇动
+ * <p>
+ * 创建时即注册传感器监听，摇动时回调 OnShakeListener.onShake()
+ */
+public class ShakeListener implements SensorEventListener {
+	/** 速度阈值，摇动速度超过该值即认为摇动 */
+	private static final int SPEED_SHRESHOLD = 3000;
+	/** 两次检测的时间间隔(毫秒) */
+	private static final int UPTATE_INTERVAL_TIME = 70;
+
+	private SensorManager sensorManager;
+	private Sensor sensor;
+	private OnShakeListener onShakeListener;
+	private Context mContext;
+
+	/** 上一次的加速度值 */
+	private float lastX;
+	private float lastY;
+	private float lastZ;
+	/** 上次检测时间 */
+	private long lastUpdateTime;
+
+	public ShakeListener(Context c) {
+		mContext = c;
+		start();
+	}
+
+	/** 注册加速度传感器 */
+	private void start() {
+		sensorManager = (SensorManager) mContext
+				.getSystemService(Context.SENSOR_SERVICE);
+		if (sensorManager != null) {
+			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		}
+		if (sensor != null) {
+			sensorManager.registerListener(this, sensor,
+					SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	public void setOnShakeListener(OnShakeListener listener) {
+		onShakeListener = listener;
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		long currentUpdateTime = System.currentTimeMillis();
+		long timeInterval = currentUpdateTime - lastUpdateTime;
+		if (timeInterval < UPTATE_INTERVAL_TIME) {
+			return;
+		}
+		lastUpdateTime = currentUpdateTime;
+
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
+
+		float deltaX = x - lastX;
+		float deltaY = y - lastY;
+		float deltaZ = z - lastZ;
+
+		lastX = x;
+		lastY = y;
+		lastZ = z;
+
+		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ
+				* deltaZ)
+				/ timeInterval * 10000;
+		if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+			onShakeListener.onShake();
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	/** 摇一摇回调 */
+	public interface OnShakeListener {
+		void onShake();
+	}
+}

@@ -1,0 +1,86 @@
+package com.peldelia.emp.client.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the program under Robolectric as a person would: start it, run a page script, wait for the UI. */
+public class Pages {
+
+	/** Runs the main looper, letting the program's own threads work, until cond holds; false on time-out. */
+	public static boolean waitFor(Callable<Boolean> cond, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Starts the launcher and waits until the entry page has built its widgets. */
+	public static StartUpActivity start() throws Exception {
+		final ActivityController<StartUpActivity> c = Robolectric.buildActivity(StartUpActivity.class).setup();
+		final StartUpActivity a = c.get();
+		if (!waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getObjects() != null && a.getObjects().containsKey("title");
+			}
+		}, 20000)) {
+			throw new AssertionError("entry page not shown");
+		}
+		return a;
+	}
+
+	/** Evaluates a script in the page's engine, then lets the main looper run. */
+	public static void eval(BaseActivity page, String js) throws Exception {
+		page.getJavascriptEngine().evaluate(js);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that the page under test started last, built and resumed by Robolectric. */
+	public static BaseActivity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		final Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		}, 0);
+		return (BaseActivity) a;
+	}
+
+	/** One line a view: class, and text where it has one, indented by depth. */
+	public static String tree(View v) {
+		StringBuilder sb = new StringBuilder();
+		tree(v, "", sb);
+		return sb.toString();
+	}
+
+	private static void tree(View v, String indent, StringBuilder sb) {
+		sb.append(indent).append(v.getClass().getSimpleName());
+		if (v instanceof TextView) {
+			sb.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		sb.append('\n');
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				tree(g.getChildAt(i), indent + "  ", sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2's request callback (com.lidroid.xutils.http.callback.RequestCallBack), called on
+// the main looper.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	/** @param msg the response body for an HTTP error, else the exception's message */
+	public abstract void onFailure(HttpException error, String msg);
+}
