@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,6 +53,8 @@ public class NetworkImageView extends ImageView {
 	private String mUncachedUrl;
 
 	private final Path mClipPath = new Path();
+
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	public NetworkImageView(Context context) {
 		super(context);
@@ -147,7 +151,7 @@ public class NetworkImageView extends ImageView {
 			public void onResponse(final ImageContainer response, boolean isImmediate) {
 				// setting the image during layout would request another layout: do it afterwards
 				if (isImmediate && isInLayoutPass) {
-					post(new Runnable() {
+					mMainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							onResponse(response, false);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class Pages {
 
 	/** Starts the launcher and waits until the entry page has built its widgets. */
 	public static StartUpActivity start() throws Exception {
+		Probe.clear();
 		final ActivityController<StartUpActivity> c = Robolectric.buildActivity(StartUpActivity.class).setup();
 		final StartUpActivity a = c.get();
 		if (!waitFor(new Callable<Boolean>() {
@@ -50,17 +53,30 @@ public class Pages {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The activity that the page under test started last, built and resumed by Robolectric. */
+	/** Builds and resumes the activity that from started last, as the system would, and lets it settle. */
 	public static BaseActivity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		final Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
+		BaseActivity a = (BaseActivity) Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** Waits until the script has put key into the Probe, and returns its value. */
+	public static String probe(final String key) throws Exception {
+		if (!waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return true;
+				return Probe.get(key) != null;
 			}
-		}, 0);
-		return (BaseActivity) a;
+		}, 10000)) {
+			throw new AssertionError("page never reported " + key);
+		}
+		return Probe.get(key);
+	}
+
+	/** The native view of the widget a page created under modelId. */
+	public static View view(BaseActivity page, String modelId) {
+		return ((INativeUIModel) page.getObjects().get(modelId)).getNativeWidget();
 	}
 
 	/** One line a view: class, and text where it has one, indented by depth. */
