@@ -10,4 +10,9 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
+
+	public String errStr;
+
+	/** The command this answers, one of ConstantsAPI.COMMAND_*. */
+	public abstract int getType();
 }

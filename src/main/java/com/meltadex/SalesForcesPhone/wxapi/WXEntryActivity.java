@@ -1,14 +1,17 @@
 package com.meltadex.SalesForcesPhone.wxapi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
 import com.peldelia.emp.client.core.MeltadexApp;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -44,6 +47,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	@Override
 	public void onResp(BaseResp resp) {
+		// 转发给等待广播的桥：支付→WXPayBridge，分享、登录→ShareBridge/WXOAuthBridge，分享成功→MeltadexBaseActivity
+		sendBroadcast(new Intent(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ? "onWXPayResponse" : "onWebchatResponse")
+				.putExtra("retCode", resp.errCode).putExtra("retMsg", resp.errStr)
+				.putExtra("code", resp instanceof SendAuth.Resp ? ((SendAuth.Resp) resp).code : null));
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+			sendBroadcast(new Intent("com.obmevik.wechat.share"));
+		}
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();

@@ -249,14 +249,14 @@ public class BaseActivity extends Activity
 						if (flag != 1) {
 							flag = 1;
 							EventManager.callBack(BaseActivity.this,
-									"1onScreenOff", "");
+									"1onScreenOn", "");
 						}
 
 					} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 						if (flag != -1) {
 							flag = -1;
 							EventManager.callBack(BaseActivity.this,
-									"1onScreenOn", "");
+									"1onScreenOff", "");
 						}
 
 					} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
@@ -1193,6 +1193,10 @@ public class BaseActivity extends Activity
 	}
 
 	public LocalActivityManager getMactivityGroup() {
+		if (mactivityGroup == null) {
+			mactivityGroup = new LocalActivityManager(this, true);
+			mactivityGroup.dispatchCreate(null);
+		}
 		return mactivityGroup;
 	}
 

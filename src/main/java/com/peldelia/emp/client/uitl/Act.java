@@ -17,10 +17,16 @@ public class Act {
 		return dm.densityDpi;
 	}
 
+	private static long lastExitPress = 0;
+
 	/**
-	 * 退出（关闭当前界面）
+	 * 退出：两秒内第二次调用时关闭当前界面，第一次只记下时间（与页面的“再按一次退出”一致）
 	 */
 	public static void exit(Activity activity) {
-		activity.finish();
+		long now = System.currentTimeMillis();
+		if (now - lastExitPress < 2000) {
+			activity.finish();
+		}
+		lastExitPress = now;
 	}
 }

@@ -1,33 +1,127 @@
 package com.peldelia.emp.client.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.peldelia.emp.client.core.component.EventManager;
+import com.peldelia.emp.client.core.activities.Activity1;
+import com.peldelia.emp.client.manager.ConfigManager;
+import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.uitl.FileUtil;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 
-	@Test
-	public void startShowsTheEntryPage() throws Exception {
-		StartUpActivity page = Pages.start();
-		TextView title = (TextView) Pages.view(page, "title");
-		assertEquals("销售助手", title.getText().toString());
-		assertTrue(page.getLl_main().getChildAt(0).isShown() || page.getLl_main().getChildCount() == 1);
+	private static final String PROBE = "Packages.com.peldelia.emp.client.core.Probe.put";
+
+	/** Writes a page of the app "main" into the installed app, as an update or a deploy would. */
+	private static void installPage(String name, String script) throws Exception {
+		FileUtil.write(ResourceManager.getInstAppDir() + "main/src/_emp__" + name + ".js", script.getBytes("UTF-8"));
 	}
 
 	@Test
-	public void anEventReachesItsHandler() throws Exception {
+	public void startShowsTheEntryPageStyledByItsSkin() throws Exception {
 		StartUpActivity page = Pages.start();
-		Pages.eval(page, "Emp.on('titleonClick', function(a, b) {"
-				+ " Packages.com.peldelia.emp.client.core.Probe.put('clicked', a + '|' + b); });");
-		EventManager.callBack(page, "titleonClick", "x", 2);
-		assertEquals("x|2", Pages.probe("clicked"));
+		TextView title = (TextView) Pages.view(page, "title");
+		assertEquals("销售助手", title.getText().toString());
+		// _emp__custom.css of the default skin: "title": {"color": "#1E88E5"}
+		assertEquals(0xFF1E88E5, title.getCurrentTextColor());
+		assertTrue(new File(ResourceManager.getInstallRootPath() + "config/clientConfig.xml").exists());
+	}
+
+	@Test
+	public void goToAndGoBackCarryParams() throws Exception {
+		StartUpActivity start = Pages.start();
+		installPage("second", "Emp.on('1onLoad', function(p) { " + PROBE + "('loaded', String(p.a)); });"
+				+ "Emp.on('1onPressBackKeySystem', function() {"
+				+ " empBridge.goBack(JSON.stringify({url: '', params: {b: 'back'}, paramIsObject: true})); });");
+		Pages.eval(start, "Emp.on('1onBack', function(p) { " + PROBE + "('back', p.b); });"
+				+ "empBridge.goTo(JSON.stringify({url: '/second.html', params: {a: 7}, paramIsObject: true}));");
+
+		BaseActivity second = Pages.next(start);
+		assertTrue(second instanceof Activity1);
+		assertEquals("7", Pages.probe("loaded"));
+
+		second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = shadowOf(second).getNextStartedActivity();
+		assertEquals(StartUpActivity.class.getName(), back.getComponent().getClassName());
+		ReflectionHelpers.callInstanceMethod(start, "onNewIntent", ClassParameter.from(Intent.class, back));
+		assertEquals("back", Pages.probe("back"));
+	}
+
+	@Test
+	public void backKeyOnTheLastPageAsksToPressAgain() throws Exception {
+		StartUpActivity start = Pages.start();
+		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowToast.getLatestToast() != null);
+		assertFalse(start.isFinishing());
+	}
+
+	@Test
+	public void screenEventsReachThePage() throws Exception {
+		StartUpActivity start = Pages.start();
+		installPage("screen", "Emp.on('1onScreenOn', function() { " + PROBE + "('screen', 'on'); });"
+				+ "Emp.on('1onScreenOff', function() { " + PROBE + "('screen', 'off'); });");
+		Pages.eval(start, "empBridge.goTo(JSON.stringify({url: '/screen.html'}));");
+		BaseActivity page = Pages.next(start);
+		page.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertEquals("off", Pages.probe("screen"));
+		Probe.clear();
+		page.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		assertEquals("on", Pages.probe("screen"));
+	}
+
+	@Test
+	public void clientConfigIsSavedAndReloaded() throws Exception {
+		StartUpActivity start = Pages.start();
+		Pages.eval(start, "var c = JSON.parse(empBridge.getClientConfig()); c.pageSize = '25';"
+				+ "empBridge.saveClientConfig(JSON.stringify(c));"
+				+ "empBridge.setContextValue('user', 'li');"
+				+ PROBE + "('apps', JSON.parse(empBridge.getAllApps())[0].appId);"
+				+ PROBE + "('user', empBridge.getContextValue('user'));");
+		ConfigManager.init();
+		assertEquals("25", ConfigManager.getClientConfig().getPageSize());
+		assertEquals("main", Pages.probe("apps"));
+		assertEquals("li", Pages.probe("user"));
+	}
+
+	@Test
+	public void anIncludedFileAndAPauseRunInThePage() throws Exception {
+		StartUpActivity start = Pages.start();
+		installPage("part", PROBE + "('included', String(Emp.page.isRender));");
+		Pages.eval(start, "empBridge.includeFile('/part.html');"
+				+ "Emp.on('setTimeout5', function() { " + PROBE + "('paused', 'done'); });"
+				+ "empBridge.pause(JSON.stringify({time: '50', id: '5'}));");
+		assertEquals("true", Pages.probe("included"));
+		assertEquals("done", Pages.probe("paused"));
+	}
+
+	@Test
+	public void aSecondStartKeepsTheInstalledTemplate() throws Exception {
+		StartUpActivity first = Pages.start();
+		String config = ResourceManager.getInstallRootPath() + "config/clientConfig.xml";
+		String saved = new String(FileUtil.read(config), "UTF-8").replace("<pageSize>10</pageSize>", "<pageSize>30</pageSize>");
+		FileUtil.write(config, saved.getBytes("UTF-8"));
+		ConfigManager.init();
+
+		StartUpActivity second = Pages.start();
+		assertNotSame(first, second);
+		assertTrue(new String(FileUtil.read(config), "UTF-8").contains("<pageSize>30</pageSize>"));
+		assertEquals("销售助手", ((TextView) Pages.view(second, "title")).getText().toString());
 	}
 }

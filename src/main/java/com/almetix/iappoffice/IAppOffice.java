@@ -1,20 +1,17 @@
-/*
- * Stand-in for com.almetix.iappoffice.IAppOffice, the facade of the vendor office SDK that opens a
- * web document in WPS Office for reading and revision (not this project's code; the SDK is not in
- * the tree and no registry serves it). Only the members com.peldelia.iAppOffice.iAppOffice and the
- * handwriting classes use are here.
- *
- * Licence: the SDK works only after init() has accepted the registration key set with
- * setCopyRight. This stand-in has no means to verify a key, so it accepts none: init() answers
- * false and appOpen() refuses to open the document. isWPSInstalled() really asks the package
- * manager; the document settings are only stored.
- */
 package com.almetix.iappoffice;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
+import com.almetix.kinggridsign.AlmeTixView;
+
+/**
+ * 阅读批注：用WPS Office打开网络文档（修订模式、批注人），手写签批由handwrite包完成。
+ * 授权码（copyRight）由金格手写控件AlmeTixView校验，校验未通过时不打开文档。
+ */
 public class IAppOffice {
 
 	private static final String TAG = "IAppOffice";
@@ -22,10 +19,16 @@ public class IAppOffice {
 	/** WPS Office的包名 */
 	private static final String[] WPS_PACKAGES = {"cn.wps.moffice_eng", "cn.wps.moffice"};
 
+	/** WPS接收第三方打开文档的界面 */
+	private static final String WPS_OPEN_ACTIVITY = "cn.wps.moffice.documentmanager.PreStartActivity2";
+
 	/** 授权码，手写控件的setAuthorization也使用它 */
 	public static String copyRight;
 
 	private final Activity activity;
+
+	/** init()校验授权码的结果 */
+	private boolean authorized;
 
 	private String webUrl;
 	private String recordId;
@@ -47,13 +50,16 @@ public class IAppOffice {
 	}
 
 	/**
-	 * 校验授权码并初始化。The stand-in cannot verify any key.
+	 * 校验授权码并初始化
 	 *
-	 * @return always false (未授权)
+	 * @return 授权码是否通过校验
 	 */
 	public boolean init() {
-		Log.w(TAG, "授权码无法验证，iAppOffice不可用");
-		return false;
+		authorized = new AlmeTixView(activity).setAuthorization(activity, activity, copyRight, "2", "", "");
+		if (!authorized) {
+			Log.w(TAG, "授权码校验未通过，iAppOffice不可用");
+		}
+		return authorized;
 	}
 
 	public void setWebUrl(String webUrl) {
@@ -100,29 +106,52 @@ public class IAppOffice {
 	 * 判断手机中是否安装WPS Office
 	 */
 	public boolean isWPSInstalled() {
+		return getWPSPackage() != null;
+	}
+
+	private String getWPSPackage() {
 		PackageManager pm = activity.getPackageManager();
 		for (String pkg : WPS_PACKAGES) {
 			try {
 				pm.getPackageInfo(pkg, 0);
-				return true;
+				return pkg;
 			} catch (PackageManager.NameNotFoundException e) {
 				// 继续查下一个包名
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/**
-	 * 打开文档。Refused unless init() accepted the licence, which the stand-in never does.
+	 * 用WPS打开文档地址webUrl；未授权或未安装WPS时不打开
 	 *
-	 * @return whether the document was opened (always false here)
+	 * @return 是否已交给WPS打开
 	 */
 	public boolean appOpen(boolean arg0) {
-		Log.w(TAG, "未授权，不能打开文档：" + fileName);
-		return false;
+		if (!authorized) {
+			Log.w(TAG, "未授权，不能打开文档：" + fileName);
+			return false;
+		}
+		String pkg = getWPSPackage();
+		if (pkg == null) {
+			Log.w(TAG, "未安装WPS Office，不能打开文档：" + fileName);
+			return false;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setClassName(pkg, WPS_OPEN_ACTIVITY);
+		intent.setData(Uri.parse(webUrl));
+		intent.putExtra("OpenMode", editType == 0 ? "Normal" : "ReadOnly");
+		intent.putExtra("UserName", userName);
+		intent.putExtra("EnterReviseMode", reviseMode);
+		intent.putExtra("SendCloseBroad", true);
+		intent.putExtra("ThirdPackage", activity.getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+		return true;
 	}
 
-	/** Nothing was opened or bound, so there is nothing to release. */
+	/** 释放：之后须重新init()才能打开文档 */
 	public void unInit() {
+		authorized = false;
 	}
 }
