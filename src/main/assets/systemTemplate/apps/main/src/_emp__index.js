@@ -1,7 +1,7 @@
 /* Entry page of the app "main": shows the app's name. */
 var title = Emp.page.add(Emp.widget('NativeLabel', {
 	modelId : 'title',
-	text : '$M.values.appName',
+	value : '$M.values.appName',
 	'class' : 'title'
 }));
 

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.manager.config.AppConfig;
+import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.BufferedReader;
@@ -74,7 +75,9 @@ public class ValuesManager {
 				json.put("valuesPath", resourcePath);
 			}else {
 			    String assetsPath = ResourceManager.convertToAssetPath(resourcePath);
-			  	json.put("valuesPath", assetsPath);
+			    if (FileUtil.isFileExist(assetsPath)) {
+			    	json.put("valuesPath", assetsPath);
+			    }
 			}
 		
 		

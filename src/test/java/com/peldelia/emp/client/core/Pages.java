@@ -19,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 /** Drives the program under Robolectric as a person would: start it, run a page script, wait for the UI. */
 public class Pages {
 
+	/** The controller of the launcher that start() built last, to drive its life cycle. */
+	public static ActivityController<StartUpActivity> started;
+
 	/** Runs the main looper, letting the program's own threads work, until cond holds; false on time-out. */
 	public static boolean waitFor(Callable<Boolean> cond, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
@@ -35,8 +38,8 @@ public class Pages {
 	/** Starts the launcher and waits until the entry page has built its widgets. */
 	public static StartUpActivity start() throws Exception {
 		Probe.clear();
-		final ActivityController<StartUpActivity> c = Robolectric.buildActivity(StartUpActivity.class).setup();
-		final StartUpActivity a = c.get();
+		started = Robolectric.buildActivity(StartUpActivity.class).setup();
+		final StartUpActivity a = started.get();
 		if (!waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.getObjects() != null && a.getObjects().containsKey("title");

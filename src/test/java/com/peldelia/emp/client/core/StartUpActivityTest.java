@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +126,38 @@ public class StartUpActivityTest {
 		assertNotSame(first, second);
 		assertTrue(new String(FileUtil.read(config), "UTF-8").contains("<pageSize>30</pageSize>"));
 		assertEquals("销售助手", ((TextView) Pages.view(second, "title")).getText().toString());
+	}
+
+	@Test
+	public void valuesAndASwitchedSkinStyleNewWidgets() throws Exception {
+		StartUpActivity start = Pages.start();
+		String skin = ResourceManager.getInstAppDir() + "main/res/skins/blue/";
+		FileUtil.write(skin + "skin.xml", "<skin id=\"blue\"/>".getBytes("UTF-8"));
+		FileUtil.write(skin + "css/_emp__custom.css", "{\"title\": {\"color\": \"#FF0000\"}}".getBytes("UTF-8"));
+		Pages.eval(start, "empBridge.setCurrentSkinId('blue');"
+				+ "Emp.page = new Emp.Page({});"
+				+ "Emp.page.add(Emp.widget('NativeLabel', {modelId: 'hello', value: '$M.values.welcome', 'class': 'title'}));"
+				+ "Emp.page.render();");
+		TextView hello = (TextView) Pages.view(start, "hello");
+		assertEquals("欢迎", hello.getText().toString());
+		assertEquals(0xFFFF0000, hello.getCurrentTextColor());
+		assertEquals("blue", ConfigManager.getClientConfig().getTheme());
+	}
+
+	@Test
+	public void backgroundAndForegroundReachThePage() throws Exception {
+		StartUpActivity start = Pages.start();
+		Pages.eval(start, "Emp.on('1onBackground', function() { " + PROBE + "('state', 'background'); });"
+				+ "Emp.on('1onForceground', function() { " + PROBE + "('state', 'foreground'); });");
+		ActivityManager am = (ActivityManager) start.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				start.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		Pages.started.pause().stop();
+		assertEquals("background", Pages.probe("state"));
+		Probe.clear();
+		Pages.started.restart().resume();
+		assertEquals("foreground", Pages.probe("state"));
 	}
 }

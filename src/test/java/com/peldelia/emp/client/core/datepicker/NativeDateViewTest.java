@@ -15,10 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NativeDateViewTest {
 
-	private StartUpActivity page(String format) throws Exception {
+	private StartUpActivity page(String props) throws Exception {
 		StartUpActivity page = Pages.start();
 		Pages.eval(page, "Emp.page = new Emp.Page({});"
-				+ "var d = Emp.page.add(Emp.widget('NativeDateView', {modelId:'d', value:'2024-02-28', format:" + format + "}));"
+				+ "var d = Emp.page.add(Emp.widget('NativeDateView', {modelId:'d', " + props + "}));"
 				+ "Emp.page.render();"
 				+ "Emp.on('donChange', function(o, n) { Packages.com.peldelia.emp.client.core.Probe.put('change', o + '>' + n); });");
 		return page;
@@ -32,7 +32,7 @@ public class NativeDateViewTest {
 
 	@Test
 	public void turningAWheelTellsThePage() throws Exception {
-		StartUpActivity page = page("undefined");
+		StartUpActivity page = page("value:'2024-02-28'");
 		up(page, 2);
 		assertEquals("2024-02-28>2024-02-29", Pages.probe("change"));
 		Pages.eval(page, "Packages.com.peldelia.emp.client.core.Probe.put('value', d.fire('getValue'));");
@@ -41,7 +41,7 @@ public class NativeDateViewTest {
 
 	@Test
 	public void daysFollowTheMonthAndAValueOffTheFormatIsIgnored() throws Exception {
-		StartUpActivity page = page("undefined");
+		StartUpActivity page = page("value:'2024-02-28'");
 		Pages.eval(page, "d.fire('setValue', '2023-01-31'); d.fire('setValue', '31/01/2023');");
 		up(page, 1);
 		assertEquals("2023-01-31>2023-02-28", Pages.probe("change"));
@@ -49,8 +49,7 @@ public class NativeDateViewTest {
 
 	@Test
 	public void aFormatWithTimeAddsHourAndMinuteWheels() throws Exception {
-		StartUpActivity page = page("'yyyy-MM-dd HH:mm'");
-		Pages.eval(page, "d.fire('setValue', '2024-03-01 23:59');");
+		StartUpActivity page = page("value:'2024-03-01 23:59', format:'yyyy-MM-dd HH:mm'");
 		assertEquals(5, ((ViewGroup) Pages.view(page, "d")).getChildCount());
 		up(page, 4);
 		assertEquals("2024-03-01 23:59>2024-03-01 23:00", Pages.probe("change"));

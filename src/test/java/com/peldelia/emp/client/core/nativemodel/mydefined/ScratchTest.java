@@ -1,9 +1,11 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.GridView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.Probe;
@@ -19,49 +21,52 @@ public class ScratchTest {
 	private static final String P = "Packages.com.peldelia.emp.client.core.Probe.put";
 
 	@Test
-	public void tab() throws Exception {
+	public void camera() throws Exception {
 		StartUpActivity page = Pages.start();
 		Pages.eval(page, "Emp.page = new Emp.Page({});"
-				+ "var vp = Emp.widget('NativeViewPager', {modelId:'tvp', pages:[Emp.widget('NativeLabel', {modelId:'a', value:'A'}), Emp.widget('NativeLabel', {modelId:'b', value:'B'})]});"
-				+ "var t = Emp.page.add(Emp.widget('NativeTab', {modelId:'tab', tabItems:[{text:'one'},{text:'two', tipText:'1'}], tabPage: vp}));"
-				+ "Emp.on('tabonChange', function(a,b){ " + P + "('change', (Packages.com.peldelia.emp.client.core.Probe.get('change') || '') + a + '>' + b + ';'); });"
+				+ "var c = Emp.page.add(Emp.widget('NativeCamera', {modelId:'cam', width:'200', height:'200'}));"
+				+ "Emp.on('camtakePicture', function(p){ " + P + "('pic', p); });"
 				+ "Emp.page.render();");
-		Pages.waitFor(() -> false, 300);
-		System.out.println(Pages.tree(page.getLl_main()));
-		System.out.println("change=" + Probe.get("change"));
-		Probe.clear();
-		GridView g = (GridView) ((ViewGroup) Pages.view(page, "tab")).getChildAt(1);
-		g.performItemClick(g.getChildAt(1), 1, 1);
-		Pages.waitFor(() -> false, 300);
-		System.out.println("change=" + Probe.get("change"));
-		Pages.eval(page, "t.fire('setTipText', JSON.stringify({tipText:'9', tabIndex:'1'}));");
-		System.out.println(Pages.tree(page.getLl_main()));
+		SurfaceView v = (SurfaceView) Pages.view(page, "cam");
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : h.getCallbacks()) { cb.surfaceCreated(h); cb.surfaceChanged(h, 0, 200, 200); }
+		Object mgr = com.peldelia.emp.client.core.nativeui.CameraManager.get();
+		java.lang.reflect.Field f = mgr.getClass().getDeclaredField("camera"); f.setAccessible(true);
+		android.hardware.Camera cam = (android.hardware.Camera) f.get(mgr);
+		System.out.println("cam=" + cam + " previewing=" + shadowOf(cam).isPreviewing());
+		Pages.eval(page, "c.fire('takePicture', '');");
+		System.out.println("af=" + shadowOf(cam).hasRequestedAutoFocus());
+		shadowOf(cam).invokeAutoFocusCallback(true, cam);
+		System.out.println("pic=" + Pages.probe("pic"));
 	}
 
 	@Test
-	public void side() throws Exception {
-		StartUpActivity page = Pages.start();
-		Pages.eval(page, "Emp.page = new Emp.Page({});"
-				+ "var s = Emp.page.add(Emp.widget('NativeSideMenu', {modelId:'sm', pages:[Emp.widget('NativeLabel', {modelId:'main', value:'main'})], leftArr:[Emp.widget('NativeLabel', {modelId:'menu', value:'menu'})]}));"
-				+ "Emp.on('smSideMenuDidShowLeftDiv', function(){ " + P + "('show', 'left'); });"
-				+ "Emp.on('smSideMenuDidHideLeftDiv', function(){ " + P + "('hide', 'left'); });"
-				+ "Emp.page.render(); s.fire('showLeftDiv');");
-		Pages.waitFor(() -> Probe.get("show") != null, 2000);
-		System.out.println(Pages.tree(page.getLl_main()));
-		System.out.println("show=" + Probe.get("show"));
-		Pages.eval(page, "s.fire('hideLeftDiv');");
-		Pages.waitFor(() -> Probe.get("hide") != null, 2000);
-		System.out.println("hide=" + Probe.get("hide"));
-	}
-
-	@Test
-	public void tabhost() throws Exception {
+	public void video() throws Exception {
 		ShadowLog.stream = System.out;
 		StartUpActivity page = Pages.start();
 		Pages.eval(page, "Emp.page = new Emp.Page({});"
-				+ "var t = Emp.page.add(Emp.widget('NativeTabHost', {modelId:'th', tabItems:[{text:'one', pageUrl:'/index.html'},{text:'two', pageUrl:'/index.html'}]}));"
-				+ "Emp.page.render();");
-		Pages.waitFor(() -> false, 300);
+				+ "var v = Emp.page.add(Emp.widget('NativeVideo', {modelId:'vid', height:'200', url:'http://127.0.0.1:1/a.mp4', events:['onClick']}));"
+				+ "Emp.on('vidonClick', function(){ " + P + "('click', 'y'); });"
+				+ "Emp.page.render(); v.fire('start');");
 		System.out.println(Pages.tree(page.getLl_main()));
+		android.widget.VideoView vv = (android.widget.VideoView) ((ViewGroup) Pages.view(page, "vid")).getChildAt(0);
+		System.out.println("state=" + shadowOf(vv).getCurrentVideoState() + " uri=" + shadowOf(vv).getVideoURIString() + " path=" + shadowOf(vv).getVideoPath());
+		Pages.view(page, "vid").performClick();
+		System.out.println("click=" + Pages.probe("click"));
+	}
+
+	@Test
+	public void map() throws Exception {
+		ShadowLog.stream = System.out;
+		com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
+		StartUpActivity page = Pages.start();
+		Pages.eval(page, "Emp.page = new Emp.Page({});"
+				+ "var m = Emp.page.add(Emp.widget('NativeMap', {modelId:'map', height:'300', center:'121.5,31.2', zoom:'12'}));"
+				+ "try { Emp.page.render(); } catch (e) { " + P + "('err', String(e)); }");
+		Pages.waitFor(() -> false, 3000); Thread.sleep(2000);
+		System.out.println("err=" + Probe.get("err"));
+		System.out.println(Pages.tree(page.getLl_main()));
+		Pages.eval(page, P + "('z', m.fire('getZoom'));");
+		System.out.println("zoom=" + Probe.get("z"));
 	}
 }
