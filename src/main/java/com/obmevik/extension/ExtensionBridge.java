@@ -38,7 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONArray;
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * 插件类型
@@ -275,7 +275,7 @@ public class ExtensionBridge extends BaseBridge {
                     JSONObject obj = new JSONObject();
                     obj.put("code", "true");
                     JSONArray ja = new JSONArray();
-                    ja.put(obj);
+                    ja.add(obj);
                     EventManager.callBack(context, successFnId, ja.toString());
                 }
 
@@ -286,7 +286,7 @@ public class ExtensionBridge extends BaseBridge {
                     obj.put("code", "false");
                     obj.put("msg", msg);
                     JSONArray ja = new JSONArray();
-                    ja.put(obj);
+                    ja.add(obj);
                     EventManager.callBack(context, failedFnId, ja.toString());
                 }
             }).startPy(orgPhone, orgAddress, orgName, custName, custPhone, orderCode, amount, payWay, payCode, payTime, remark, R.drawable.bg_top, receivingUnit, qrVal, qrRemark1, qrRemark2);
@@ -296,7 +296,7 @@ public class ExtensionBridge extends BaseBridge {
             obj.put("code", "false");
             obj.put("msg", ex.getLocalizedMessage());
             JSONArray ja = new JSONArray();
-            ja.put(obj);
+            ja.add(obj);
             EventManager.callBack(this.context, failedFnId, ja.toString());
         }
 
@@ -400,7 +400,7 @@ public class ExtensionBridge extends BaseBridge {
     public void evaluateJsCode(JSONObject obj) {
 
         ToastUtil.log("evaluateJsCode " + obj.getString("jsCode"));
-        this.getContext().getJavascriptEngine().evaluate(obj.getString("jsCode") + "(from app)");
+        this.getContext().getJavascriptEngine().evaluate(obj.getString("jsCode") + "('from app')");
     }
 
 }

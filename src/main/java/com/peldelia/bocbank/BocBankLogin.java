@@ -32,10 +32,10 @@ public class BocBankLogin extends BaseOtherNative {
 	}
 
 	/**
-	 * Passes an empty string, so the parameter checks below run without any JSON fields.
+	 * Passes an empty JSON object, so the parameter checks below run without any JSON fields.
 	 */
 	public void doLogin() {
-		doLogin("");
+		doLogin("{}");
 	}
 	
 	/**

@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import com.meltadex.SalesForcesPhone.wxapi.WXEntryActivity;
+import com.obmevik.sogalmeasure.utils.SharedPreferencesUtils;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.Probe;
@@ -21,8 +29,11 @@ import com.peldelia.emp.client.uitl.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,20 +77,27 @@ public class ExtensionBridgeTest {
 	}
 
 	@Test
-	public void openMyMeasureWithoutTheAppOpensItsDownloadPage() throws Exception {
+	public void openMyMeasureOpensTheAppOrElseItsDownloadPage() throws Exception {
 		BaseActivity page = page();
 		Pages.eval(page, call("openMyMeasure", "{param: {orderId: '7'}}") + ";");
+		assertEquals("https://m.furniture.example/xplan/measure.html", shadowOf(page).getNextStartedActivity().getDataString());
+		PackageInfo measure = new PackageInfo();
+		measure.packageName = "com.obmevik.sogalmeasure";
+		shadowOf(page.getPackageManager()).installPackage(measure);
+		Pages.eval(page, call("openMyMeasure", "{param: {orderId: '7'}}") + ";");
 		Intent open = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals("https://m.furniture.example/xplan/measure.html", open.getDataString());
+		assertEquals("com.sfy.gomeasure", open.getAction());
+		assertEquals("{\"orderId\":\"7\"}", open.getStringExtra("data"));
+		assertTrue(open.getBooleanExtra("isRefresh", false));
 	}
 
 	/** The bank's payment service bound as on a POS terminal; its stand-in answers unpaid. */
 	private static void bankService() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.icbc.smartpos.bankpay", "com.icbc.smartpos.transservice.TransService"), new Binder());
 	}
+
+	private static final String UNPAID = "\"交易结果(RESULT)\":\"失败\"";
 
 	/** Runs one ICBC job from the page and returns what its failure handler got. */
 	private static String icbc(BaseActivity page, String method, String value) throws Exception {
@@ -87,6 +105,8 @@ public class ExtensionBridgeTest {
 		Pages.eval(page, "Emp.on('paid', function(r) { " + PROBE + "('paid', JSON.stringify(r)); });"
 				+ "Emp.on('unpaid', function(r) { " + PROBE + "('unpaid', JSON.stringify(r)); });"
 				+ call(method, "{successFnId: 'paid', failedFnId: 'unpaid', " + value + "}") + ";");
+		// IcbcManager retries every 300 ms until the service is bound
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return Pages.probe("unpaid");
 	}
 
@@ -94,29 +114,49 @@ public class ExtensionBridgeTest {
 	public void icbcPurchaseIsReportedUnpaid() throws Exception {
 		bankService();
 		String r = icbc(page(), "doPosPay", "amount: 2500");
-		assertTrue(r, r.contains("\"交易结果(RESULT)\":\"失败\"") && r.contains("未支付"));
+		assertTrue(r, r.contains(UNPAID) && r.contains("未支付"));
 	}
 
 	@Test
 	public void icbcVoidRefundAndReprintAreReportedUnpaid() throws Exception {
 		bankService();
 		BaseActivity page = page();
-		assertTrue(icbc(page, "icbcReturnGoodsToday", "mOldRefNo: '123456789012'").contains("\"交易结果(RESULT)\":\"失败\""));
+		assertTrue(icbc(page, "icbcReturnGoodsToday", "mOldRefNo: '123456789012'").contains(UNPAID));
 		assertTrue(icbc(page, "icbcReturnGoodsBeforeToday", "amount: 100, mOldRefNo: '1', mOldTermNo: '2', mOldTransDate: '0101'")
-				.contains("\"交易结果(RESULT)\":\"失败\""));
-		assertTrue(icbc(page, "icbcPrintAgain", "mOldTransSequence: '510000001'").contains("\"交易结果(RESULT)\":\"失败\""));
+				.contains(UNPAID));
+		assertTrue(icbc(page, "icbcPrintAgain", "mOldTransSequence: '510000001'").contains(UNPAID));
 		assertEquals(null, Probe.get("paid"));
 	}
 
 	@Test
+	public void wechatShareCallsBackWhenWeChatReportsTheShare() throws Exception {
+		BaseActivity page = page();
+		Pages.eval(page, "Emp.on('shared', function() { " + PROBE + "('shared', 'yes'); });"
+				+ call("wechatShare", "{successFnId: 'shared', type: '2', url: 'http://127.0.0.1/a', title: 't', content: 'c',"
+						+ " image: '', scene: 'timeline'}") + ";");
+		assertEquals("正在准备微信分享", ShadowToast.getTextOfLatestToast());
+		// WeChat (not installed here) would answer through the app's WXEntryActivity
+		Intent answer = new Intent(page, WXEntryActivity.class).putExtra("_wxapi_command_type", 2)
+				.putExtra("_wxapi_baseresp_errcode", 0);
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		assertEquals("yes", Pages.probe("shared"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void saveImagePutsThePictureInTheGallery() throws Exception {
 		BaseActivity page = page();
-		Pages.eval(page, PROBE + "('saved', " + call("saveImage", "{filePath: '/images/icon.png', fileName: 'icon'}") + ");");
-		String saved = Pages.probe("saved");
-		String path = ResourceManager.getResourcePathFromInstallRoot("/images/icon.png");
-		assertEquals("{\"code\":\"1\",\"msg\":\"" + path + "\"}", saved);
-		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		String path = ResourceManager.getResourcePathFromInstallRoot("/images/shot.png");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		FileUtil.write(path, png.toByteArray());
+		Pages.eval(page, PROBE + "('saved', " + call("saveImage", "{filePath: '/images/shot.png', fileName: 'shot'}") + ");");
+		assertEquals("{\"code\":\"1\",\"msg\":\"" + path + "\"}", Pages.probe("saved"));
+		boolean scanned = false;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) && ("file://" + path).equals(sent.getDataString());
+		}
+		assertTrue(scanned);
 	}
 
 	@Test
@@ -134,8 +174,9 @@ public class ExtensionBridgeTest {
 	@Test
 	public void printPaymentTicketWithoutAPrinterReportsTheFailure() throws Exception {
 		BaseActivity page = page();
-		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		com.obmevik.sogalmeasure.utils.SharedPreferencesUtils.setParam(page, "macAddress", "00:11:22:33:44:55");
+		// Bluetooth on, and a printer chosen before (its address saved), which is not in reach
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		SharedPreferencesUtils.setParam(page, "macAddress", "00:11:22:33:44:55");
 		Pages.eval(page, "Emp.on('printed', function(r) { " + PROBE + "('printed', 'yes'); });"
 				+ "Emp.on('notPrinted', function(r) { " + PROBE + "('notPrinted', r.code + '|' + r.msg); });"
 				+ call("printPaymentTicket", "{successFnId: 'printed', failedFnId: 'notPrinted', orgName: '门店', amount: '100'}") + ";");
@@ -153,19 +194,23 @@ public class ExtensionBridgeTest {
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		page.onRequestPermissionsResult(10001, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {0, 0});
-		String location = Pages.probe("location");
-		System.out.println("LOCATION " + location);
+		for (int i = 0; i < 40 && Probe.get("location") == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		// no network here: AMap answers without a fix, which the page gets as 0.0,0.0
+		assertTrue(Pages.probe("location"), Pages.probe("location").matches("-?[0-9.]+,-?[0-9.]+,.*"));
 	}
 
 	@Test
 	public void selectCameraPhotoOpensTheGallery() throws Exception {
 		BaseActivity page = page();
 		Pages.eval(page, PROBE + "('pick', " + call("selectCameraPhoto", "{a: 1}") + ");");
-		assertTrue(Pages.probe("pick"), Pages.probe("pick").contains("success") || Pages.probe("pick").contains("true"));
-		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		assertEquals(2, shadowOf(page).getNextStartedActivityForResult() == null ? 2 : -1);
+		assertTrue(Pages.probe("pick"), Pages.probe("pick").contains("true"));
+		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+		assertEquals(2, pick.requestCode);
 	}
 
 	@Test

@@ -27,15 +27,16 @@ public class AlmeTixView1 extends AlmeTixView {
 
 	public AlmeTixView1(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public AlmeTixView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context);
 	}
 
 	/**
-	 * This is the only place that sets context and almetixSignConfig. Until it runs, the
-	 * preference getters have no context, and resetPenSetting falls back to its built-in defaults.
+	 * This is the only place that sets context and almetixSignConfig; both constructors call it.
 	 */
 	private void init(Context context) {
 

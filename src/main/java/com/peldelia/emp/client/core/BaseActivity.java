@@ -1272,7 +1272,7 @@ public class BaseActivity extends Activity
 						file.mkdirs();
 					}
 					picturePath = ResourceManager.getSdcarDir()
-							+ "emp"
+							+ "mobile"
 							+ File.separator
 							+ "temp/"
 							+ picturePath.substring(picturePath

@@ -3,6 +3,7 @@ package com.peldelia.emp.client.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -77,6 +78,15 @@ public class MeltadexBaseActivity extends BaseActivity{
 	}
 
 	
+	// 定位权限（ExtensionBridge.getLocationFull的请求码10001）的结果交给onActivityResult的case 10001
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			onActivityResult(requestCode, Activity.RESULT_OK, null);
+		}
+	}
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);  
@@ -114,7 +124,7 @@ public class MeltadexBaseActivity extends BaseActivity{
 			            break;
 			    case 10001:
 			    	//更新后刷新当前位置信息
-			    	new ExtensionBridge().getLocationFull(null);
+			    	new ExtensionBridge(this).getLocationFull(null);
 			    	
 	            	break;
 			 }

@@ -183,7 +183,7 @@ public class AppUpdateManager {
 				}
 				try {
 					if (!canUpdate(appInfo)) {
-						return;
+						continue;
 					}
 					updateAppVersion(appInfo, init);
 					updateAppPatch(appInfo, init);
@@ -273,7 +273,7 @@ public class AppUpdateManager {
 				Log.d("updateApp", "保存补丁文件:" + fileName);
 				downFile(patchUrl, new File(fileName));
 				Log.d("updateApp", "保存补丁文件成功");
-				AppInstallManager.installApp(appInfo.getString("appId"), fileName);
+				AppInstallManager.installAppPatch(appInfo.getString("appId"), fileName);
 				EventManager.callBack(init.getContext(), init.getModelId() + "onSuccess", "");
 			} catch (Throwable e) {
 				Log.e("updateApp", "下载文件" + patchUrl + "发生错误", e);
@@ -285,7 +285,7 @@ public class AppUpdateManager {
 				public void onSuccess(File file) {
 					Log.d("updateApp", "保存应用文件成功");
 					try {
-						AppInstallManager.installApp(appInfo.getString("appId"), fileName);
+						AppInstallManager.installAppPatch(appInfo.getString("appId"), fileName);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -282,8 +282,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 				Log.e("listView 模版出错：", "第"+groupPosition+"组没有模版");
 			}
 			//将模板json文件解析成NativeModel
-			INativeUIModel newNative = context.createListviewUIModel(tem, null, tagViews,null);
-			// Group rows get no adapterTagViews, so only tagViews widgets are filled for groups.
+			INativeUIModel newNative = context.createListviewUIModel(tem, null, tagViews,new HashMap<String, ArrayList<BaseWidgetModel>>());
+			// Group rows keep no adapterTagViews, so only tagViews widgets are filled for groups.
 			newNative.setLayoutParams(new AbsListView.LayoutParams
 					(AbsListView.LayoutParams.FILL_PARENT,AbsListView.LayoutParams.FILL_PARENT));
 			((BaseWidgetModel)newNative).setTagViews(tagViews);
@@ -372,7 +372,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	
 	/**
 	 * Adds click and long-click callbacks to the child widget with this tag, passing group, child,
-	 * key and the group JSON to the script side.
+	 * key and the child JSON to the script side.
 	 */
 	private void dealEvent(BaseWidgetModel rowmModel , int groupPos,int childPos,String tag){
 		final int groupIndex = groupPos;
@@ -395,7 +395,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 						e.printStackTrace();
 					}
 					EventManager.callBack(context, 
-							getModelId() + "onChildItemClick", groupIndex,childIndex,key,getGroup(groupIndex));
+							getModelId() + "onChildItemClick", groupIndex,childIndex,key,getChild(groupIndex,childIndex));
 				}
 			};
 			// Listeners are set both on the model and on its native view, so the event fires
@@ -416,7 +416,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 						e.printStackTrace();
 					}
 					EventManager.callBack(context, 
-							getModelId() + "onChildItemLongClick",groupIndex,childIndex,key, getGroup(groupIndex));
+							getModelId() + "onChildItemLongClick",groupIndex,childIndex,key, getChild(groupIndex,childIndex));
 					// Returning false leaves the long press unconsumed, so a normal click may
 					// still follow it.
 					return false;
@@ -439,7 +439,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 						e.printStackTrace();
 					}
 					EventManager.callBack(context, 
-							getModelId() + "onChildItemClick", groupIndex,childIndex,key,getGroup(groupIndex));
+							getModelId() + "onChildItemClick", groupIndex,childIndex,key,getChild(groupIndex,childIndex));
 				}
 			});
 		}

@@ -129,7 +129,7 @@ public class ContactsBridge extends BaseBridge {
                 }
                 int type = contactInfoCursor.getInt(contactInfoCursor
                         .getColumnIndex(Event.DATA2));
-                if (type == 3) {
+                if (mimetype.equals(Event.CONTENT_ITEM_TYPE) && type == 3) {
                     // 生日
                     contact.setBirthday(contactInfoCursor
                             .getString(contactInfoCursor
@@ -262,7 +262,7 @@ public class ContactsBridge extends BaseBridge {
                             int type = contactInfoCursor
                                     .getInt(contactInfoCursor
                                             .getColumnIndex(Event.DATA2));
-                            if (type == 3) {
+                            if (mimetype.equals(Event.CONTENT_ITEM_TYPE) && type == 3) {
                                 // 生日
                                 contact.setBirthday(contactInfoCursor
                                         .getString(contactInfoCursor

@@ -227,9 +227,8 @@ public class Storage extends AbilityNativeModel {
 		} else {
 			dbdir = ResourceManager.getDatabaseDir();
 		}
-		// This always creates the internal database directory, even when the sdcard directory was
-		// chosen.
-		File dbDir = new File(ResourceManager.getDatabaseDir());
+		// Creates the chosen directory (the internal database directory or the sd one).
+		File dbDir = new File(dbdir);
 		if (!dbDir.exists()) {
 			dbDir.mkdir();
 		}

@@ -620,7 +620,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 					backgroundImage = getCssProperty("backgroundImage");
 					pressBackgroundImage = getFinalProperty("backgroundImagePress");
 				} else {
-					pressBackgroundImage = getProperty("backgroundImage");
+					pressBackgroundImage = getProperty("backgroundImagePress");
 				}
 				if (!Tools.isStrEmpty(backgroundImage)) {
 					// 可拉伸的背景图
@@ -1068,8 +1068,8 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	 * 获取布局管理器控件是否显示
 	 */
 	@Override
-	public void getDisplay() {
-		getFinalProperty("display");
+	public String getDisplay() {
+		return getFinalProperty("display");
 	}
 
 	/**
@@ -1171,7 +1171,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 	 */
 	public void setPressBackgroundImage(String value) {
 		if (!Tools.isStrEmpty(value)) {
-			setProperty("pressBackgroundImage", value);
+			setProperty("backgroundImagePress", value);
 		}
 	}
 

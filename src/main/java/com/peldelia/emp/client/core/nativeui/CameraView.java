@@ -191,7 +191,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 
 		// Each unit of the argument adds 500, a tenth of the full range; "3" adds 1500, capped at
 		// 5000. A non-numeric string throws NumberFormatException.
-		zoomProcess += (Integer.parseInt(addProcess)) * 500;
+		zoomProcess += (Float.parseFloat(addProcess)) * 500;
 		if (zoomProcess > 5000) {
 			zoomProcess = 5000;
 		}
@@ -207,7 +207,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 	public void zoomOut(String minProcess) {
 
 		// Each unit subtracts 500, floored at 0.
-		zoomProcess -= (Integer.parseInt(minProcess)) * 500;
+		zoomProcess -= (Float.parseFloat(minProcess)) * 500;
 		if (zoomProcess < 0) {
 			zoomProcess = 0;
 		}

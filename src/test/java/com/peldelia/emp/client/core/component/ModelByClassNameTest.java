@@ -58,7 +58,6 @@ public class ModelByClassNameTest {
 				+ "Emp.page.render();");
 		assertTrue(page.getObjects().containsKey("c"));
 		assertFalse(page.getObjects().containsKey("b"));
-		System.out.println(Pages.tree(page.getLl_main()));
-		assertTrue(Pages.tree(page.getLl_main()).contains("\"A\"\n  TextView \"C\""));
+		assertTrue(Pages.tree(page.getLl_main()).matches("(?s).*\"A\"\\s+TextView \"C\".*"));
 	}
 }

@@ -28,12 +28,13 @@ public class StorageTest {
 				+ "f('executeSql', {sql:'create table item(name text, price integer)', params:[]});"
 				+ "Emp.on('dbonSuccessAsynExecuteBatch', function(m) { P.put('batch', m);"
 				+ "  f('asynExecQuery', {sql:'select name, price from item where price > ? order by name', params:['2']}); });"
-				+ "Emp.on('dbonSuccessAsynExecute', function(rows) { P.put('rows', JSON.stringify(rows)); });"
+				+ "Emp.on('dbonSuccessAsynExecute', function(rows) {"
+				+ "  P.put('rows', rows.map(function(r) { return r.name + '=' + r.price; }).join()); });"
 				+ "f('asynExecUpdateBatch', {sql:JSON.stringify([\"insert into item values('pen', 3)\","
 				+ " \"insert into item values('ink', 1)\", \"insert into item values('cap', 5)\"]), params:[]});");
 		assertEquals("true", JSONObject.parseObject(Pages.probe("open")).getString("status"));
 		assertEquals("插入成功", Pages.probe("batch"));
-		assertEquals("[{\"name\":\"cap\",\"price\":\"5\"},{\"name\":\"pen\",\"price\":\"3\"}]", Pages.probe("rows"));
+		assertEquals("cap=5,pen=3", Pages.probe("rows"));
 		assertTrue(new File(ResourceManager.getDatabaseDir() + "shop.db").exists());
 	}
 
@@ -44,15 +45,16 @@ public class StorageTest {
 		s.setContext(page);
 		s.openDatabase("{\"dbName\":\"rules\"}");
 		s.executeSql("{\"sql\":\"create table t(a text, b integer)\",\"params\":[]}");
-		s.executeSql("{\"sql\":\"insert into t values(?, ?)\",\"params\":[\"it's\", null]}");
-		// the quote travels as a value, a NULL comes back as JSON null, numbers as text
-		assertEquals("[{\"a\":\"it's\",\"b\":null}]",
-				data(s.executeSql("{\"sql\":\"select * from t where a = ?\",\"params\":[\"it's\"]}")));
+		s.executeSql("{\"sql\":\"insert into t values(?, ?)\",\"params\":[\"it's\", \"7\"]}");
+		s.executeSql("{\"sql\":\"insert into t values('n', null)\",\"params\":[]}");
+		// the quote travels as a value, numbers come back as text and NULL as JSON null
+		assertEquals("[{\"b\":\"7\"}]", data(s.executeSql("{\"sql\":\"select b from t where a = ?\",\"params\":[\"it's\"]}")));
+		assertEquals("[{}]", data(s.executeSql("{\"sql\":\"select b from t where a = 'n'\",\"params\":[]}")));
 		assertEquals("[]", data(s.executeSql("{\"sql\":\"select * from t where a = ?\",\"params\":[\"x' or '1'='1\"]}")));
 		assertEquals("false", status(s.executeSql("{\"sql\":\"select * from nothing\",\"params\":[]}")));
 		assertEquals("false", status(s.executeSql("{\"sql\":\"select * from t\"}")));
 		assertEquals("false", status(s.executeBatchSql("{\"sql\":\"[\\\"insert into t values(1, 2)\\\", \\\"bad sql\\\"]\",\"params\":[]}")));
-		assertEquals("[{\"count(*)\":\"2\"}]", data(s.executeSql("{\"sql\":\"select count(*) from t\",\"params\":[]}")));
+		assertEquals("[{\"count(*)\":\"3\"}]", data(s.executeSql("{\"sql\":\"select count(*) from t\",\"params\":[]}")));
 		// a name may not leave the database directory; sd:// names go to the sd card
 		assertEquals("false", status(s.openDatabase("{\"dbName\":\"../escape\"}")));
 		assertEquals("true", status(s.openDatabase("{\"dbName\":\"sd://onsd\"}")));

@@ -15,11 +15,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class EmpFileBridge extends BaseBridge {
-    private BaseActivity context = null;
 
     public EmpFileBridge(BaseActivity context) {
         super(context);
-        this.context = context;
     }
 
     public String openFile(JSONObject params) {

@@ -106,7 +106,7 @@ public class DownFileService extends Service {
 		final String fileDir = toPath.substring(0, toPath.lastIndexOf("/"));
 		final String fileName = toPath.substring(toPath.lastIndexOf("/") + 1);
 		File file = new File(saveFileName);
-		if (file.exists() && file.isFile()) {
+		if (file.exists() && file.isFile() && !items.containsKey(toPath)) {
 
 			file.delete();
 		}
@@ -116,7 +116,6 @@ public class DownFileService extends Service {
 		} catch (IOException e1) {
 		}
 
-		// This check runs after the file has already been deleted and recreated.
 		if (items.containsKey(toPath)) {
 			JSONObject jsonObj = new JSONObject();
 			try {

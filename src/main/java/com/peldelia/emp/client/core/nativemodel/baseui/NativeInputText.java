@@ -256,7 +256,7 @@ public class NativeInputText  extends NativeLabel implements Serializable{
          super.setValue(toValue);
 		 // Moves the cursor to the end; skipped for null or empty values.
 		 if(toValue!=null&&toValue.length()>0){
-			 editText.setSelection(toValue.length()); //光标移到文字最后面
+			 editText.setSelection(editText.getText().length()); //光标移到文字最后面
 		 }
     }
 

@@ -141,7 +141,7 @@ public class NativeProgress extends BaseWidgetModel implements Serializable{
 	}
 	
 	public void setColor(String color){
-		((ProgressBar)this.getNativeWidget()).setProgressDrawable(covertToDrawable("#FF00FF"));
+		((ProgressBar)this.getNativeWidget()).setProgressDrawable(covertToDrawable(color));
 	}
 	
 	/**

@@ -47,8 +47,8 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The button is found by view id. getRadioButton assigns these ids from rId.
                 RadioButton rb = (RadioButton) group.findViewById(checkedId);
-                checkedValue = "" + rb.getTag();
                 EventManager.callBack(getContext(), getModelId() + "onChange", checkedValue, rb.getTag().toString());
+                checkedValue = "" + rb.getTag();
             }
         });
     }
@@ -145,7 +145,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
             if (item.equals(checkedValue)) {
                 checkedValue = "";
             }
-            setProperty("items", item);
+            setProperty("delItem", item);
         }
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -75,6 +76,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
         nativeView.setDownloadListener(new MyWebViewDownLoadListener());
         // 设置可以被调用的方法：
         nativeView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void execute(String js) {
                 IJavascriptEngine jsContext = null;
                 if (context instanceof BaseActivity) {

@@ -86,7 +86,7 @@ public interface INativeUIModel extends IModel {
 
 	public void setDisplay(String display);
 
-	public void getDisplay();
+	public String getDisplay();
 
 	public void setOpacity(String opacity);
 

@@ -56,14 +56,14 @@ public class MyGestureListener implements GestureDetector.OnGestureListener {
             EventManager.callBack(act, modelId + "onSwipeRight","");
             dealEvent("onSwipeRight");
             isEvent = true;
-        } else if (e1.getY() - e2.getY() > img_width && Math.abs(velocityX) > 10) {//向上滑动
+        } else if (e1.getY() - e2.getY() > img_width && Math.abs(velocityY) > 10) {//向上滑动
             if (Log.isDebug()) {
                 Log.d("event", "onSwipeUp");
             }
             EventManager.callBack(act, modelId + "onSwipeUp","");
             dealEvent("onSwipeUp");
             isEvent = true;
-        }else if (e2.getY() - e1.getY() > img_width && Math.abs(velocityX) > 10) {//向下滑动
+        }else if (e2.getY() - e1.getY() > img_width && Math.abs(velocityY) > 10) {//向下滑动
             if (Log.isDebug()) {
                 Log.d("event", "onSwipeDown");
             }

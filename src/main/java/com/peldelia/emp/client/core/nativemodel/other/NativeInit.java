@@ -14,6 +14,7 @@ import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.manager.config.ClientConfig;
 import com.peldelia.emp.client.uitl.FileUtil;
+import com.peldelia.emp.client.uitl.VersionStringComparator;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class NativeInit extends BaseOtherNative {
 							String remoteVersion = js.getString("version");
 							ClientConfig clientConfig = ConfigManager.getClientConfig();
 							String localVersion = clientConfig.getClientversion();
-							if (localVersion.compareTo(remoteVersion) < 0) {//需要更新
+							if (new VersionStringComparator().compare(localVersion, remoteVersion) < 0) {//需要更新
 								functionId = "onSuccessHasUpdateClient";
 								params = "true";
 							}else{

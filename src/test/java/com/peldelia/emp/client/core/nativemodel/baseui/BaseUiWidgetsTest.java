@@ -36,11 +36,11 @@ import com.peldelia.emp.client.uitl.Tools;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -69,11 +69,11 @@ public class BaseUiWidgetsTest {
 	}
 
 	/** Lets time pass and draws the window, as the display would, until cond holds. */
-	private static boolean frames(final StartUpActivity page, final java.util.concurrent.Callable<Boolean> cond) throws Exception {
+	private static boolean frames(final StartUpActivity page, final Callable<Boolean> cond) throws Exception {
 		final View root = page.getWindow().getDecorView();
 		final Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888));
-		return Pages.waitFor(new java.util.concurrent.Callable<Boolean>() {
+		return Pages.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				root.draw(canvas);
@@ -117,16 +117,23 @@ public class BaseUiWidgetsTest {
 				+ "y.add(Emp.widget('NativeLabel', {modelId:'t', value:'t', height:'500'}));"
 				+ "var xy = Emp.page.add(Emp.widget('NativePanel', {modelId:'xy', overflow:'xy', width:'100', height:'100'}));"
 				+ "xy.add(Emp.widget('NativeLabel', {modelId:'u', value:'u', width:'500', height:'500'}));"
+				+ "var x = Emp.page.add(Emp.widget('NativePanel', {modelId:'x', overflow:'x', width:'100', height:'50'}));"
+				+ "x.add(Emp.widget('NativeLabel', {modelId:'v', value:'v', width:'500'}));"
 				+ "Emp.on('yonScrollYEnd', function() { put('end', 'y'); });"
+				+ "Emp.on('xonOpenRightDiv', function() { put('open', 'x'); });"
+				+ "Emp.on('yafterRender', function(w, h) { put('size', w + 'x' + h); });"
 				+ "Emp.page.render();");
-		// once laid out, the page scrolls both panels
-		Pages.eval(page, "y.fire('scrollToY', JSON.stringify({y:150, during:100}));"
-				+ "xy.fire('scrollTo', JSON.stringify({x:60, y:70, during:100}));");
 		final ScrollView y = (ScrollView) Pages.view(page, "y");
+		assertEquals(y.getWidth() + "x" + y.getHeight(), Pages.probe("size"));
+		// once laid out, the page scrolls the panels
+		Pages.eval(page, "y.fire('scrollToY', JSON.stringify({y:150, during:100}));"
+				+ "xy.fire('scrollTo', JSON.stringify({x:60, y:70, during:100}));"
+				+ "x.fire('scrollToX', JSON.stringify({x:50, during:100}));");
 		final HVScrollView xy = (HVScrollView) Pages.view(page, "xy");
-		assertTrue(frames(page, () -> Probe.get("end") != null && xy.getScrollY() == dp(page, "70")));
+		assertTrue(frames(page, () -> Probe.get("end") != null && Probe.get("open") != null && xy.getScrollY() == dp(page, "70")));
 		assertEquals(dp(page, "150"), y.getScrollY());
 		assertEquals(dp(page, "60"), xy.getScrollX());
+		assertEquals(dp(page, "50"), Pages.view(page, "x").getScrollX());
 	}
 
 	@Test
@@ -173,7 +180,8 @@ public class BaseUiWidgetsTest {
 			StartUpActivity start = Pages.start();
 			File local = new File(start.getFilesDir(), "local.png");
 			Files.write(local.toPath(), splash);
-			Pages.eval(start, LIB + "var i = Emp.page.add(Emp.widget('NativeImage', {modelId:'i', width:'100', height:'100', src:'/images/icon.png', circleClip:'true'}));"
+			Pages.eval(start, LIB + "var i = Emp.page.add(Emp.widget('NativeImage', {modelId:'i', width:'100', height:'100', src:'/images/icon.png', circleClip:'true', events:['onClick']}));"
+					+ "Emp.on('ionClick', function() { put('click', 'i'); });"
 					+ "var f = Emp.page.add(Emp.widget('NativeImage', {modelId:'f', width:'100', height:'100', src:'" + local.getAbsolutePath() + "'}));"
 					+ "Emp.page.render();");
 			final ImageView i = (ImageView) Pages.view(start, "i");
@@ -185,6 +193,8 @@ public class BaseUiWidgetsTest {
 			i.draw(new Canvas(shot));
 			assertEquals(0, shot.getPixel(1, 1) >>> 24);
 			assertTrue(shot.getPixel(i.getWidth() / 2, i.getHeight() / 2) >>> 24 > 0);
+			i.performClick();
+			assertEquals("i", Pages.probe("click"));
 
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/s.png";
 			Pages.eval(start, "i.fire('setSrc', JSON.stringify({src:'" + url + "', scaleType:'fitCenter'})); put('src', i.fire('getValue'));");

@@ -79,8 +79,8 @@ public class NativeAjaxTest {
 	}
 
 	@Test
-	public void anExtActionSendsThePageJsonAsOneField() throws Exception {
+	public void anExtActionSendsThePageJsonAsTheBody() throws Exception {
 		StartUpActivity page = page();
-		assertEquals("ok: got eos-ext={\"a\":1}", submit(page, "/echo.ext", "{a:1}"));
+		assertEquals("ok: got {\"a\":1}", submit(page, "/echo.ext", "{a:1}"));
 	}
 }

@@ -97,7 +97,7 @@ public class NativeDownFileTest {
 		runService(page);
 		assertEquals("ok report.pdf", Pages.probe("done"));
 		assertEquals("20000/20000", Pages.probe("loading"));
-		assertTrue(Files.size(Paths.get(ResourceManager.getDownLoadDir() + "docs/report.pdf")) == REPORT.length);
+		assertEquals(REPORT.length, Files.size(Paths.get(ResourceManager.getDownLoadDir() + "docs/report.pdf")));
 	}
 
 	@Test

@@ -28,6 +28,8 @@ public class TimerTaskTest {
 				+ "empBridge.setInterval('clock', '50');");
 		assertTrue(Pages.waitFor(() -> ticks() >= 3, 5000));
 		Pages.eval(page, "empBridge.clearInterval('clock');");
+		// a tick already on its way may still arrive
+		Pages.waitFor(() -> false, 100);
 		int stopped = ticks();
 		Pages.waitFor(() -> false, 300);
 		assertEquals(stopped, ticks());

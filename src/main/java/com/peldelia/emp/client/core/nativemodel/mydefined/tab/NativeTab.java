@@ -213,9 +213,9 @@ public class NativeTab extends BaseContainerUIModel {
             // Any non-JSON failure here propagates; only a JSONException is swallowed, which
             // leaves viewPager null.
             BaseWidgetModel model = (BaseWidgetModel) context.createUIModel(childJson, null);
+            model.setParent(this);
             model.render();
             model.setTag("inTab");
-            model.setParent(this);
             viewPager = (FrameLayout) model.getNativeWidget();
 
         } catch (JSONException e) {
@@ -317,9 +317,7 @@ public class NativeTab extends BaseContainerUIModel {
         // The selected id is kept as a string to match the selectTabId property read in render.
         selectTabId = id + "";
         tabItemAdapter.setFocus(id);
-        // The old index is always passed as 0, so the underline animates from the first tab and
-        // the onChange callback always reports 0 as the previous tab.
-        this.switchItemLine(0, id);
+        // onChange comes from the pager's page change (switchItem), with the real previous tab.
         pager.setCurrentItem(id);
         pager.setCurrentItem(id, false);
         // After the non-smooth set above the current item already equals id, so this check

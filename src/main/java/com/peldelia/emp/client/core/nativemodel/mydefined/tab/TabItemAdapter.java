@@ -165,6 +165,9 @@ public class TabItemAdapter extends BaseAdapter {
                     icon = tabItems.getJSONObject(i).getString("icon");
                 } catch (JSONException e) {
                 }
+                if (icon != null) {
+                    ImageUtil.getIImageCache().setViewsBackGround(iv, icon);
+                }
             }
         }
         if (tab_selected_color != null) {

@@ -1,0 +1,129 @@
+package com.peldelia.emp.client.application.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.peldelia.emp.client.core.Pages;
+import com.peldelia.emp.client.core.Probe;
+import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
+import com.peldelia.emp.client.manager.GlobalManager;
+import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.uitl.FileUtil;
+import com.peldelia.emp.stubserver.AppServer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateManagerTest {
+
+	private static final String PROBE = "Packages.com.peldelia.emp.client.core.Probe.put";
+	private AppServer server;
+	private StartUpActivity page;
+
+	@Before
+	public void setUp() throws Exception {
+		GlobalManager.app_Url = null;
+		server = new AppServer(0);
+		server.start();
+		page = Pages.start();
+		System.out.println("SETUP t=" + System.currentTimeMillis() + " " + Probe.class.getClassLoader());
+		Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({appServerPort: '"
+				+ new URL(server.getAppUrl()).getPort() + "'}));"
+				+ "var init = Emp.widget('NativeInit', {modelId: 'init'});"
+				+ "empBridge.createNativeObject(JSON.stringify(init.toJSON()));"
+				+ "var installs = 0;"
+				+ "Emp.on('initonSuccess', function() { installs++; Packages.java.lang.System.out.println('CB ' + Packages.java.lang.Thread.currentThread() + ' ' + Packages.com.peldelia.emp.client.core.Probe.__javaObject__.getClassLoader() + ' ' + installs + ' t=' + Packages.java.lang.System.currentTimeMillis()); " + PROBE + "('updated', String(installs)); });"
+				+ ""
+				+ "Emp.on('initonSuccessHasUpdateClient', function(has) { " + PROBE + "('client', String(has)); });");
+		GlobalManager.app_Url = null;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		GlobalManager.app_Url = null;
+	}
+
+	/** An app folder as the server zips it: config/appConfig.xml and the given files. */
+	private File app(String appId, String version, String... files) throws Exception {
+		File dir = Files.createTempDirectory("app").toFile();
+		if (version != null) {
+			write(new File(dir, "config/appConfig.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?><config><appId>" + appId
+					+ "</appId><appName>" + appId + "</appName><appVersion>" + version
+					+ "</appVersion><patchVersion>0</patchVersion><theme>default</theme></config>");
+		}
+		for (int i = 0; i < files.length; i += 2) {
+			write(new File(dir, files[i]), files[i + 1]);
+		}
+		return dir;
+	}
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+	}
+
+	private static String installed(String appId, String path) {
+		byte[] b = FileUtil.read(ResourceManager.getInstAppDir() + appId + "/" + path);
+		return b == null ? null : new String(b);
+	}
+
+	@Test
+	public void appUpdateFromAPageInstallsTheNewVersionAndItsPatch() throws Exception {
+		server.putApp("news", "1.0.0", null, app("news", "1.0.0", "src/_emp__index.js", "// v1", "src/_emp__list.js", "// list"));
+		server.putPatch("news", "1", app("news", null, "src/_emp__index.js", "// v1 patch 1"));
+		Pages.eval(page, "init.fire('appUpdate');");
+
+		// one success for the version, one for the patch
+		System.out.println("FIRED t=" + System.currentTimeMillis() + " engine=" + page.getJavascriptEngine());
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		boolean ok = (Pages.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(Probe.get("updated"));
+			}
+		}, 10000));
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			System.out.println("THREAD " + e.getKey().getName());
+			for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
+		}
+		System.out.println("GOT " + Probe.class.getClassLoader() + " " + Probe.get("updated") + " " + installed("news", "src/_emp__index.js") + " t=" + System.currentTimeMillis());
+		assertEquals("// v1 patch 1", installed("news", "src/_emp__index.js"));
+		// the patch changed one file and kept the rest of the version
+		assertEquals("// list", installed("news", "src/_emp__list.js"));
+		assertEquals("1.0.0", ConfigManager.reloadAppConfig("news").getAppVersion());
+	}
+
+	@Test
+	public void anAppNeedingANewerClientDoesNotHoldBackTheOthers() throws Exception {
+		server.putApp("later", "1.0.0", "9.0.0", app("later", "1.0.0", "src/_emp__index.js", "// later"));
+		server.putApp("news", "1.0.0", null, app("news", "1.0.0", "src/_emp__index.js", "// news"));
+		Pages.eval(page, "init.fire('appUpdate');");
+
+		assertEquals("1", Pages.probe("updated"));
+		assertEquals("// news", installed("news", "src/_emp__index.js"));
+		assertFalse(new File(ResourceManager.getInstAppDir() + "later").exists());
+	}
+
+	@Test
+	public void clientVersionsCompareByTheirNumbers() throws Exception {
+		String[][] cases = { { "1.9.0", "1.10.0", "true" }, { "1.10.0", "1.9.0", "false" }, { "1.10.0", "1.10.0", "false" } };
+		for (String[] c : cases) {
+			Probe.clear();
+			server.setClientVersion("android", c[1]);
+			Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({clientversion: '" + c[0] + "'}));"
+					+ "init.fire('hasUpdatableClient', JSON.stringify({timeout: 5}));");
+			assertEquals(c[0] + " against " + c[1], c[2], Pages.probe("client"));
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.peldelia.emp.client.core.nativeAbility;
+
+import static org.junit.Assert.assertEquals;
+
+import com.peldelia.emp.client.core.Pages;
+import com.peldelia.emp.client.core.StartUpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedPreferencesTest {
+
+	private static final String HELPERS = "var P = Packages.com.peldelia.emp.client.core.Probe;"
+			+ "function make(id, cls) { empBridge.createNativeObject(JSON.stringify({modelId:id,"
+			+ "  content:{constructionInfo:{model:'com.peldelia.emp.client.core.nativeAbility.' + cls}}})); }"
+			+ "function f(id, m, v) { return empBridge.fireModelMethod(id, JSON.stringify({method:m, value:v})); }";
+
+	@Test
+	public void aPageKeepsValuesThatAnotherObjectReadsBack() throws Exception {
+		StartUpActivity page = Pages.start();
+		Pages.eval(page, HELPERS + "make('sp', 'SharedPreferences'); f('sp', 'open', {name:'user', mode:0});"
+				+ "f('sp', 'put', {key:'city', value:'杭州'});"
+				+ "make('sp2', 'SharedPreferences'); f('sp2', 'open', {name:'user', mode:0});"
+				+ "P.put('city', JSON.parse(f('sp2', 'get', {key:'city'})).data);"
+				+ "P.put('none', JSON.parse(f('sp2', 'get', {key:'street'})).data);"
+				+ "P.put('noMode', JSON.parse(f('sp2', 'open', {name:'user'})).status);");
+		assertEquals("杭州", Pages.probe("city"));
+		assertEquals("杭州", page.getSharedPreferences("user", 0).getString("city", null));
+		assertEquals("", Pages.probe("none"));
+		assertEquals("false", Pages.probe("noMode"));
+	}
+
+	@Test
+	public void encryptionStopsWhereItsNativeLibraryIsMissing() throws Exception {
+		// libYDEncryption.so is not in the project: loading NativeEncryption fails and the page gets ""
+		StartUpActivity page = Pages.start();
+		Pages.eval(page, HELPERS + "make('yd', 'YDEncryption');"
+				+ "P.put('yd', '[' + f('yd', 'EDCodeInstance', {strServerIPDN:'127.0.0.1', nServerPort:9000}) + ']'"
+				+ " + '[' + f('yd', 'IDES3Encrypt', {strDataToEncrypt:'abc'}) + ']');");
+		assertEquals("[][]", Pages.probe("yd"));
+	}
+}
