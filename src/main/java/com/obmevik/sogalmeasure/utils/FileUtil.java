@@ -257,7 +257,7 @@ public class FileUtil {
 		delFile(getPhotoForUpload(thumbId));
 	}
 
-	private static int getBitmapDegree(String path) {
+	static int getBitmapDegree(String path) {
 		int degree = 0;
 		try {
 			// 从指定路径下读取图片，并获取其EXIF信息

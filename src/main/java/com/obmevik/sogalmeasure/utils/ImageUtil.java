@@ -2,7 +2,6 @@ package com.obmevik.sogalmeasure.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.util.Log;
 
 import java.io.File;
@@ -21,31 +20,7 @@ public class ImageUtil {
 	 * @return 90、180、270；无旋转、镜像或读取失败时为0
 	 */
 	public static int readPictureDegree(String path) {
-		int degree = 0;
-		if (path == null) {
-			return degree;
-		}
-		try {
-			ExifInterface exifInterface = new ExifInterface(path);
-			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-				case ExifInterface.ORIENTATION_ROTATE_90:
-					degree = 90;
-					break;
-				case ExifInterface.ORIENTATION_ROTATE_180:
-					degree = 180;
-					break;
-				case ExifInterface.ORIENTATION_ROTATE_270:
-					degree = 270;
-					break;
-				default:
-					break;
-			}
-		} catch (IOException e) {
-			Log.d(PublicConfig.LOG_TAG, e.toString());
-		}
-		return degree;
+		return path == null ? 0 : FileUtil.getBitmapDegree(path);
 	}
 
 	/**

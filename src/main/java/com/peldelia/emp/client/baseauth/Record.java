@@ -174,10 +174,10 @@ public class Record extends AbilityNativeModel {
 		}
 
 		this.path = this.path != null && !"".equals(this.path) ? this.path
-				: getProperty("path");
+				: ResourceManager.getResourcePathFromInstallRoot(getProperty("path"));
 
 		if (path == null || "".equals(path)) {
-			this.path = profile + "recored_"
+			this.path = ResourceManager.getResourcePathFormRes(profile) + "recored_"
 					+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 					+ ".amr";
 		}

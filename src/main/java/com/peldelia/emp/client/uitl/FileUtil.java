@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.peldelia.emp.client.manager.AppManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -147,27 +148,12 @@ public class FileUtil {
 		if (Tools.isStrEmpty(path) || isAssetsPath(path)) {
 			return false;
 		}
-		OutputStream os = null;
 		try {
-			File file = new File(path);
-			File parent = file.getParentFile();
-			if (parent != null) {
-				parent.mkdirs();
-			}
-			os = new FileOutputStream(file);
-			os.write(data == null ? new byte[0] : data);
+			copyStream(new ByteArrayInputStream(data == null ? new byte[0] : data), path);
 			return true;
 		} catch (IOException e) {
 			Log4j.debug(e);
 			return false;
-		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					// 忽略
-				}
-			}
 		}
 	}
 

@@ -37,14 +37,12 @@ public class AppUpdateManagerTest {
 		server = new AppServer(0);
 		server.start();
 		page = Pages.start();
-		System.out.println("SETUP t=" + System.currentTimeMillis() + " " + Probe.class.getClassLoader());
 		Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({appServerPort: '"
 				+ new URL(server.getAppUrl()).getPort() + "'}));"
 				+ "var init = Emp.widget('NativeInit', {modelId: 'init'});"
 				+ "empBridge.createNativeObject(JSON.stringify(init.toJSON()));"
 				+ "var installs = 0;"
-				+ "Emp.on('initonSuccess', function() { installs++; Packages.java.lang.System.out.println('CB ' + Packages.java.lang.Thread.currentThread() + ' ' + Packages.com.peldelia.emp.client.core.Probe.__javaObject__.getClassLoader() + ' ' + installs + ' t=' + Packages.java.lang.System.currentTimeMillis()); " + PROBE + "('updated', String(installs)); });"
-				+ ""
+				+ "Emp.on('initonSuccess', function() { installs++; " + PROBE + "('updated', String(installs)); });"
 				+ "Emp.on('initonSuccessHasUpdateClient', function(has) { " + PROBE + "('client', String(has)); });");
 		GlobalManager.app_Url = null;
 	}
@@ -54,6 +52,8 @@ public class AppUpdateManagerTest {
 		server.stop();
 		GlobalManager.app_Url = null;
 	}
+
+	// each test installs apps of its own ids: ConfigManager keeps the app configs of earlier tests
 
 	/** An app folder as the server zips it: config/appConfig.xml and the given files. */
 	private File app(String appId, String version, String... files) throws Exception {
@@ -86,18 +86,11 @@ public class AppUpdateManagerTest {
 		Pages.eval(page, "init.fire('appUpdate');");
 
 		// one success for the version, one for the patch
-		System.out.println("FIRED t=" + System.currentTimeMillis() + " engine=" + page.getJavascriptEngine());
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		boolean ok = (Pages.waitFor(new Callable<Boolean>() {
+		assertTrue(Pages.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "2".equals(Probe.get("updated"));
 			}
 		}, 10000));
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			System.out.println("THREAD " + e.getKey().getName());
-			for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
-		}
-		System.out.println("GOT " + Probe.class.getClassLoader() + " " + Probe.get("updated") + " " + installed("news", "src/_emp__index.js") + " t=" + System.currentTimeMillis());
 		assertEquals("// v1 patch 1", installed("news", "src/_emp__index.js"));
 		// the patch changed one file and kept the rest of the version
 		assertEquals("// list", installed("news", "src/_emp__list.js"));
@@ -107,11 +100,11 @@ public class AppUpdateManagerTest {
 	@Test
 	public void anAppNeedingANewerClientDoesNotHoldBackTheOthers() throws Exception {
 		server.putApp("later", "1.0.0", "9.0.0", app("later", "1.0.0", "src/_emp__index.js", "// later"));
-		server.putApp("news", "1.0.0", null, app("news", "1.0.0", "src/_emp__index.js", "// news"));
+		server.putApp("notes", "1.0.0", null, app("notes", "1.0.0", "src/_emp__index.js", "// notes"));
 		Pages.eval(page, "init.fire('appUpdate');");
 
 		assertEquals("1", Pages.probe("updated"));
-		assertEquals("// news", installed("news", "src/_emp__index.js"));
+		assertEquals("// notes", installed("notes", "src/_emp__index.js"));
 		assertFalse(new File(ResourceManager.getInstAppDir() + "later").exists());
 	}
 
