@@ -491,10 +491,11 @@ public class EmpBridge {
 
 			if (!value.isEmpty()) {
 				Class<?> c = bridge.getClass();
-				Method m = c.getMethod(method, JSONObject.class);
-
-				if (m != null) {
-					result = (String) m.invoke(bridge, value);
+				try {
+					result = (String) c.getMethod(method, JSONObject.class).invoke(bridge, value);
+				} catch (NoSuchMethodException e) {
+					// 参数为 json 字符串的桥接方法（如 pageBridge.createPage）
+					result = (String) c.getMethod(method, String.class).invoke(bridge, value.toJSONString());
 				}
 
 				Log.d("invokeMethod", "class:" + c.getName() + ",method:" + method + ",params:" + value);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.peldelia.emp.client.application.init.ClientInitManager;
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.Probe;
 import com.peldelia.emp.client.core.StartUpActivity;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateManagerTest {
@@ -48,12 +50,21 @@ public class AppUpdateManagerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
-		GlobalManager.app_Url = null;
+		for (String appId : new String[] { "news", "notes", "later" }) {
+			FileUtil.deleteFile(ResourceManager.getInstAppDir() + appId);
+			ConfigManager.removeAppConfig(appId);
+		}
+		restoreClientConfig();
 	}
 
-	// each test installs apps of its own ids: ConfigManager keeps the app configs of earlier tests
+	/** Puts back the template's client config: the install root outlives a test in this JVM. */
+	private static void restoreClientConfig() {
+		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
+		ConfigManager.init();
+		GlobalManager.app_Url = null;
+	}
 
 	/** An app folder as the server zips it: config/appConfig.xml and the given files. */
 	private File app(String appId, String version, String... files) throws Exception {

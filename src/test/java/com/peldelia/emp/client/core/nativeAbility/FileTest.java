@@ -3,7 +3,6 @@ package com.peldelia.emp.client.core.nativeAbility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.manager.ResourceManager;
@@ -26,13 +25,13 @@ public class FileTest {
 	public void aPageMakesFindsAndDeletesFilesUnderTheInstallRoot() throws Exception {
 		StartUpActivity page = Pages.start();
 		Pages.eval(page, HELPERS
-				+ "f('mkdirs', 'file://notes/2024'); f('createFile', 'file://notes/a/b.txt');"
-				+ "P.put('kinds', f('isFolder', 'file://notes/2024').data + ',' + f('isFolder', 'file://notes/a/b.txt').data);"
-				+ "P.put('size', f('length', 'file://notes/a/b.txt').data);"
-				+ "P.put('name', f('getFileName', 'file://notes/a/b.txt').data);"
-				+ "P.put('date', f('getModifiedDate', 'file://notes/a/b.txt').data);"
-				+ "f('deleteFile', 'file://notes/a/b.txt');"
-				+ "P.put('exists', f('exists', 'file://notes/2024').data + ',' + f('exists', 'file://notes/a/b.txt').data);");
+				+ "f('mkdirs', 'file://filetest/notes/2024'); f('createFile', 'file://filetest/notes/a/b.txt');"
+				+ "P.put('kinds', f('isFolder', 'file://filetest/notes/2024').data + ',' + f('isFolder', 'file://filetest/notes/a/b.txt').data);"
+				+ "P.put('size', f('length', 'file://filetest/notes/a/b.txt').data);"
+				+ "P.put('name', f('getFileName', 'file://filetest/notes/a/b.txt').data);"
+				+ "P.put('date', f('getModifiedDate', 'file://filetest/notes/a/b.txt').data);"
+				+ "f('deleteFile', 'file://filetest/notes/a/b.txt');"
+				+ "P.put('exists', f('exists', 'file://filetest/notes/2024').data + ',' + f('exists', 'file://filetest/notes/a/b.txt').data);");
 		assertEquals("true,false", Pages.probe("kinds"));
 		assertEquals("0", Pages.probe("size"));
 		assertEquals("b.txt", Pages.probe("name"));
@@ -41,29 +40,25 @@ public class FileTest {
 	}
 
 	@Test
-	public void listsNameEntriesAsGivenAndFilesAsAbsolutePaths() throws Exception {
+	public void listsNamesAsGivenAndFilesAsAbsolutePathsAndFindsAssets() throws Exception {
 		StartUpActivity page = Pages.start();
 		Pages.eval(page, HELPERS
-				+ "f('mkdir', 'file://box'); f('createFile', 'file://box/one.txt'); f('mkdir', 'file://box/sub');"
-				+ "P.put('list', f('list', 'file://box').data.sort().join());"
-				+ "P.put('list/', f('list', 'file://box/').data.sort().join());"
-				+ "P.put('files', f('listFiles', 'file://box').data.sort().join());"
-				+ "P.put('missing', JSON.stringify(f('list', 'file://nobox')));"
-				+ "P.put('nested', f('mkdir', 'file://x/y/z').status + f('exists', 'file://x/y/z').data);");
-		assertEquals("file://box/one.txt,file://box/sub", Pages.probe("list"));
-		assertEquals("file://box/one.txt,file://box/sub", Pages.probe("list/"));
+				+ "f('createFile', 'file://filetest/box/one.txt'); f('mkdir', 'file://filetest/box/sub');"
+				+ "P.put('list', f('list', 'file://filetest/box').data.sort().join());"
+				+ "P.put('list/', f('list', 'file://filetest/box/').data.sort().join());"
+				+ "P.put('files', f('listFiles', 'file://filetest/box').data.sort().join());"
+				+ "P.put('missing', f('list', 'file://filetest/nobox').status);"
+				+ "P.put('nested', f('mkdir', 'file://filetest/x/y').status + f('exists', 'file://filetest/x/y').data);"
+				+ "P.put('css', f('exists', '/css/_emp__custom.css').data + f('exists', '/css/none.css').data);");
+		assertEquals("file://filetest/box/one.txt,file://filetest/box/sub", Pages.probe("list"));
+		assertEquals("file://filetest/box/one.txt,file://filetest/box/sub", Pages.probe("list/"));
 		String root = ResourceManager.getInstallRootPath();
-		assertEquals(root + "box/one.txt," + root + "box/sub", Pages.probe("files"));
+		assertEquals(root + "filetest/box/one.txt," + root + "filetest/box/sub", Pages.probe("files"));
 		// a folder that is not there: the call fails, and says so
-		assertEquals("false", JSONObject.parseObject(Pages.probe("missing")).getString("status"));
+		assertEquals("false", Pages.probe("missing"));
 		// mkdir makes one level only
 		assertEquals("truefalse", Pages.probe("nested"));
-	}
-
-	@Test
-	public void existsFindsFilesStillOnlyInTheAssets() throws Exception {
-		StartUpActivity page = Pages.start();
-		Pages.eval(page, HELPERS + "P.put('css', f('exists', '/css/_emp__custom.css').data + ',' + f('exists', '/css/none.css').data);");
-		assertEquals("true,false", Pages.probe("css"));
+		// a file of the app still only in the assets
+		assertEquals("truefalse", Pages.probe("css"));
 	}
 }

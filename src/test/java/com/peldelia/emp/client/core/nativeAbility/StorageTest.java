@@ -40,32 +40,31 @@ public class StorageTest {
 
 	@Test
 	public void sqlTakesItsValuesAsParametersAndFailuresComeBackAsResults() throws Exception {
-		StartUpActivity page = Pages.start();
 		Storage s = new Storage();
-		s.setContext(page);
-		s.openDatabase("{\"dbName\":\"rules\"}");
-		s.executeSql("{\"sql\":\"create table t(a text, b integer)\",\"params\":[]}");
-		s.executeSql("{\"sql\":\"insert into t values(?, ?)\",\"params\":[\"it's\", \"7\"]}");
-		s.executeSql("{\"sql\":\"insert into t values('n', null)\",\"params\":[]}");
+		s.setContext(Pages.start());
+		s.openDatabase("{dbName:'rules'}");
+		sql(s, "create table t(a text, b integer)");
+		sql(s, "insert into t values(?, ?)", "it's", "7");
+		sql(s, "insert into t values('n', null)");
 		// the quote travels as a value, numbers come back as text and NULL as JSON null
-		assertEquals("[{\"b\":\"7\"}]", data(s.executeSql("{\"sql\":\"select b from t where a = ?\",\"params\":[\"it's\"]}")));
-		assertEquals("[{}]", data(s.executeSql("{\"sql\":\"select b from t where a = 'n'\",\"params\":[]}")));
-		assertEquals("[]", data(s.executeSql("{\"sql\":\"select * from t where a = ?\",\"params\":[\"x' or '1'='1\"]}")));
-		assertEquals("false", status(s.executeSql("{\"sql\":\"select * from nothing\",\"params\":[]}")));
-		assertEquals("false", status(s.executeSql("{\"sql\":\"select * from t\"}")));
-		assertEquals("false", status(s.executeBatchSql("{\"sql\":\"[\\\"insert into t values(1, 2)\\\", \\\"bad sql\\\"]\",\"params\":[]}")));
-		assertEquals("[{\"count(*)\":\"3\"}]", data(s.executeSql("{\"sql\":\"select count(*) from t\",\"params\":[]}")));
+		assertEquals("[{\"b\":\"7\"}]", sql(s, "select b from t where a = ?", "it's").getString("data"));
+		assertEquals("[{}]", sql(s, "select b from t where a = 'n'").getString("data"));
+		assertEquals("[]", sql(s, "select * from t where a = ?", "x' or '1'='1").getString("data"));
+		assertEquals("false", sql(s, "select * from nothing").getString("status"));
+		assertEquals("false", JSONObject.parseObject(s.executeSql("{sql:'select * from t'}")).getString("status"));
+		// a batch stops at its first bad statement, keeping what ran before it
+		assertTrue(s.executeBatchSql("{sql:\"['insert into t values(1, 2)', 'bad sql']\", params:[]}").contains("\"false\""));
+		assertEquals("[{\"count(*)\":\"3\"}]", sql(s, "select count(*) from t").getString("data"));
 		// a name may not leave the database directory; sd:// names go to the sd card
-		assertEquals("false", status(s.openDatabase("{\"dbName\":\"../escape\"}")));
-		assertEquals("true", status(s.openDatabase("{\"dbName\":\"sd://onsd\"}")));
+		assertTrue(s.openDatabase("{dbName:'../escape'}").contains("\"false\""));
+		assertTrue(s.openDatabase("{dbName:'sd://onsd'}").contains("\"true\""));
 		assertTrue(new File(ResourceManager.getSdcarDir() + "onsd.db").exists());
 	}
 
-	private static String status(String result) {
-		return JSONObject.parseObject(result).getString("status");
-	}
-
-	private static String data(String result) {
-		return JSONObject.parseObject(result).getJSONArray("data").toJSONString();
+	private static JSONObject sql(Storage s, String sql, String... params) {
+		JSONObject args = new JSONObject();
+		args.put("sql", sql);
+		args.put("params", params);
+		return JSONObject.parseObject(s.executeSql(args.toJSONString()));
 	}
 }

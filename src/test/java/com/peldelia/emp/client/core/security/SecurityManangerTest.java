@@ -3,8 +3,10 @@ package com.peldelia.emp.client.core.security;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.application.init.ClientInitManager;
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.stubserver.AppServer;
 
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityManangerTest {
@@ -32,6 +35,13 @@ public class SecurityManangerTest {
 	public void tearDown() {
 		SecurityMananger.reset();
 		ChannelConfig.setUseChannel(false);
+		restoreClientConfig();
+	}
+
+	/** Puts back the template's client config: the install root outlives a test in this JVM. */
+	private static void restoreClientConfig() {
+		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
+		ConfigManager.init();
 		GlobalManager.app_Url = null;
 	}
 

@@ -281,6 +281,7 @@ public class DBAdapter {
 			msg.setAudio(cursor.getString(cursor.getColumnIndex("audio")));
 			msg.setMsgType(cursor.getString(cursor.getColumnIndex("msgType")));
 			msg.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+			msg.setNotifyType(cursor.getString(cursor.getColumnIndex("notifyType")));
 			mes.add(msg);
 			cursor.moveToNext();
 		}

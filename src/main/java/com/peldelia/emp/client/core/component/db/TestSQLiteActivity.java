@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltadex.SalesForcesPhone.R;
+import com.peldelia.emp.client.uitl.ResourceUtil;
 
 public class TestSQLiteActivity extends Activity {
 
@@ -22,15 +23,20 @@ public class TestSQLiteActivity extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(ResourceUtil.getLayoutId(this, "test_sqlite"));
+		name = (EditText) findViewById(ResourceUtil.getId(this, "name"));
+		age = (EditText) findViewById(ResourceUtil.getId(this, "age"));
+		nativeplace = (EditText) findViewById(ResourceUtil.getId(this, "nativeplace"));
+		content = (TextView) findViewById(R.id.content);
 		// A separate "test_db" file keeps this screen's data out of the database named in
 		// Constants. getReadableDatabase still returns a writable handle when the disk allows it,
 		// which the insert, update and delete buttons rely on.
 		DatabaseHelper dbHelper = new DatabaseHelper(this, "test_db");
 		db = dbHelper.getReadableDatabase();
+		db.execSQL("create table if not exists student(name varchar(20), age integer, home varchar(20))");
 		showData();
 
-		Button insert = new Button(this);
+		Button insert = (Button) findViewById(ResourceUtil.getId(this, "insert"));
 		insert.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ContentValues values = new ContentValues();
@@ -48,7 +54,7 @@ public class TestSQLiteActivity extends Activity {
 			}
 		});
 
-		Button delete = new Button(this);
+		Button delete = (Button) findViewById(ResourceUtil.getId(this, "delete"));
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Deletes every row with the entered name, not just one.
@@ -59,7 +65,7 @@ public class TestSQLiteActivity extends Activity {
 			}
 		});
 
-		Button update = new Button(this);
+		Button update = (Button) findViewById(ResourceUtil.getId(this, "update"));
 		update.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ContentValues values = new ContentValues();
@@ -77,7 +83,7 @@ public class TestSQLiteActivity extends Activity {
 			}
 		});
 
-		Button query = new Button(this);
+		Button query = (Button) findViewById(ResourceUtil.getId(this, "query"));
 		query.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Cursor cur = db.query("student", new String[] { "name", "age", "home" }, "name=?",

@@ -355,11 +355,9 @@ public class MsgModel extends AbilityNativeModel{
 		  msgConfig2.setMsgType(json.getString("msgType"));
 		  msgConfig2.setNotifyType(notifyType);
 		  msgConfig2.setAudio(json.getString("audio"));
-		  // The new config is inserted, then every row with its appId and msgType is deleted,
-		  // including that insert, then it is inserted again; the returned count comes from the
-		  // last insert only.
-		  dba.insertConfig(msgConfig2);
-		  dba.deleteMsgConfigData(msgConfig2.getAppId(), msgConfig2.getMsgType());
+		  // The old row (found by msgType, deleted by its own appId and msgType) is replaced by the
+		  // new config.
+		  dba.deleteMsgConfigData(msgConfig.getAppId(), msgConfig.getMsgType());
 		  count = dba.insertConfig(msgConfig2);
 	  }
 	  dba.close();

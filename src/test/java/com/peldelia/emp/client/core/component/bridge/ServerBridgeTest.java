@@ -5,13 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.GlobalManager;
+import com.peldelia.emp.client.manager.config.ClientConfig;
 import com.peldelia.emp.stubserver.AppServer;
 
 import java.net.URL;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,35 +20,34 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerBridgeTest {
 
-	private AppServer server;
+	private AppServer server = new AppServer(0);
 	private StartUpActivity page;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AppServer(0);
-		server.start();
-		page = Pages.start();
-		Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({notifyToken: 'dev-9', appServerPort: '"
-				+ new URL(server.getAppUrl()).getPort() + "'}));"
-				+ "function s(m, v) { Emp.on(v.backId, function(ok) {"
-				+ "  Packages.com.peldelia.emp.client.core.Probe.put(v.backId, String(ok)); });"
-				+ "  empBridge.fireBridgeMethod('serverBridge', JSON.stringify({method:m, value:v})); }");
-		GlobalManager.app_Url = null;
-	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		// the installed clientConfig.xml outlives this test: give back what it changed
+		ClientConfig config = ConfigManager.getClientConfig();
+		config.setAppServerName("emp");
+		config.setNotifyToken("");
+		ConfigManager.saveClientConfig(config);
 		GlobalManager.app_Url = null;
 	}
 
 	private String call(String method, String backId, String userId) throws Exception {
-		Pages.eval(page, "s('" + method + "', {backId:'" + backId + "', userId:'" + userId + "'});");
+		Pages.eval(page, "Emp.on('" + backId + "', function(ok) { Packages.com.peldelia.emp.client.core.Probe.put('" + backId + "', String(ok)); });"
+				+ "empBridge.fireBridgeMethod('serverBridge', JSON.stringify({method:'" + method + "', value:{backId:'" + backId
+				+ "', userId:'" + userId + "'}}));");
 		return Pages.probe(backId);
 	}
 
 	@Test
 	public void aPageBindsAndUnbindsTheDeviceAndAsksForTheBlacklist() throws Exception {
+		server.start();
+		page = Pages.start();
+		Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({notifyToken: 'dev-9', appServerPort: '"
+				+ new URL(server.getAppUrl()).getPort() + "'}));");
+		GlobalManager.app_Url = null;
 		assertEquals("false", call("checkInBlacklist", "black1", ""));
 		assertEquals("true", call("bindDevice", "bind1", "zhang"));
 		assertEquals("zhang", server.getBoundUser("dev-9"));
@@ -55,17 +55,11 @@ public class ServerBridgeTest {
 		assertNull(server.getBoundUser("dev-9"));
 		server.addToBlacklist("dev-9");
 		assertEquals("true", call("checkInBlacklist", "black2", ""));
-	}
-
-	@Test
-	public void anAnswerCountsOnlyWhenTheServerSaysSuccessWithData1() throws Exception {
-		assertEquals("true", call("bindDevice", "bind1", "zhang"));
-		// data "0": the device is bound to someone else
+		// an answer counts only as success with data "1": not a refused binding, nor an HTTP error
 		assertEquals("false", call("bindDevice", "bind2", "li"));
-		assertEquals("false", call("unbindDevice", "unbind1", "li"));
-		// an HTTP error: no such server path
+		assertEquals("false", call("unbindDevice", "unbind2", "li"));
 		Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({appServerName: 'nothing'}));");
 		GlobalManager.app_Url = null;
-		assertEquals("false", call("checkInBlacklist", "black1", ""));
+		assertEquals("false", call("checkInBlacklist", "black3", ""));
 	}
 }

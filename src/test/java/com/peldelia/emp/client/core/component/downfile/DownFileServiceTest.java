@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.peldelia.emp.client.application.init.ClientInitManager;
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.Probe;
 import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.stubserver.AppServer;
@@ -64,6 +66,14 @@ public class DownFileServiceTest {
 			trickle.close();
 		}
 		DownFileManagerBridge.setNULL();
+		new File(ResourceManager.getDownLoadDir() + "report.bin").delete();
+		restoreClientConfig();
+	}
+
+	/** Puts back the template's client config: the install root outlives a test in this JVM. */
+	private static void restoreClientConfig() {
+		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
+		ConfigManager.init();
 		GlobalManager.app_Url = null;
 	}
 

@@ -336,6 +336,11 @@ public class ConnHttp extends Conn {
 			httpUriRequest = httpPost;
 		} else if (strUri.indexOf('|') >= 0) {
 			//POST
+			// Everything after the first '?' becomes form fields, e.g. "a/b.do?x=1&y=2" posts x
+			// and y to "a/b.do".
+			String[] arr = strUri.split("\\?");
+
+			httpPost = new HttpPost(arr[0]);
 			httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
 			if(this.heads.size()>0){
 				for (int i = 0; i < this.heads.size(); i++) {
@@ -345,11 +350,6 @@ public class ConnHttp extends Conn {
 				}
 			}
 			Log4j.debug("(get -> post): " + strUri);
-			// Everything after the first '?' becomes form fields, e.g. "a/b.do?x=1&y=2" posts x
-			// and y to "a/b.do".
-			String[] arr = strUri.split("\\?");
-
-			httpPost = new HttpPost(arr[0]);
 
 			List<NameValuePair> newParams = ConnUtil
 					.getParamsFromQuery(arr[1]);
