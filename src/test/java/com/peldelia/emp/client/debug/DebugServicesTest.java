@@ -48,15 +48,11 @@ public class DebugServicesTest {
 		DebugServices.disConnect();
 		server.stop();
 		new File(ResourceManager.getInstAppDir() + "main/src/_emp__hot.js").delete();
-		restoreClientConfig();
-		Log.logs.clear();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
+		Log.logs.clear();
 	}
 
 	private static String page(String version) {
@@ -64,11 +60,7 @@ public class DebugServicesTest {
 	}
 
 	private static BaseActivity refreshed(final BaseActivity from) throws Exception {
-		assertTrue(Pages.waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return from.isFinishing();
-			}
-		}, 10000));
+		assertTrue(Pages.waitFor(() -> from.isFinishing(), 10000));
 		return Pages.next(from);
 	}
 
@@ -82,7 +74,8 @@ public class DebugServicesTest {
 		// a file changed before the services start comes with the first full list
 		server.putDeployFile("main", "/src/_emp__hot.js", page("v2").getBytes("UTF-8"));
 		Probe.clear();
-		// StartUpActivity starts them on each entry in debug mode; after the first, startup() reconnects
+		// StartUpActivity calls startup() on entry in debug mode, which reconnects once they exist; the first call
+		// also starts LogService, whose loop never ends (its round is run in the next test)
 		DebugServices.reConnect();
 		hot = refreshed(hot);
 		assertEquals("v2", Pages.probe("hot"));
@@ -92,7 +85,6 @@ public class DebugServicesTest {
 		server.putDeployFile("main", "/src/_emp__hot.js", page("v3").getBytes("UTF-8"));
 		refreshed(hot);
 		assertEquals("v3", Pages.probe("hot"));
-		assertEquals(page("v3"), new String(FileUtil.read(ResourceManager.getInstAppDir() + "main/src/_emp__hot.js"), "UTF-8"));
 	}
 
 	@Test

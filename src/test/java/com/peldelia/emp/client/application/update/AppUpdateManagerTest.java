@@ -17,7 +17,6 @@ import com.peldelia.emp.stubserver.AppServer;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,11 +55,7 @@ public class AppUpdateManagerTest {
 			FileUtil.deleteFile(ResourceManager.getInstAppDir() + appId);
 			ConfigManager.removeAppConfig(appId);
 		}
-		restoreClientConfig();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
@@ -97,11 +92,7 @@ public class AppUpdateManagerTest {
 		Pages.eval(page, "init.fire('appUpdate');");
 
 		// one success for the version, one for the patch
-		assertTrue(Pages.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "2".equals(Probe.get("updated"));
-			}
-		}, 10000));
+		assertTrue(Pages.waitFor(() -> "2".equals(Probe.get("updated")), 10000));
 		assertEquals("// v1 patch 1", installed("news", "src/_emp__index.js"));
 		// the patch changed one file and kept the rest of the version
 		assertEquals("// list", installed("news", "src/_emp__list.js"));

@@ -15,7 +15,6 @@ import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.stubserver.AppServer;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +27,7 @@ public class DeviceInfoUploadTest {
 
 	@After
 	public void tearDown() {
-		restoreClientConfig();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
@@ -53,11 +48,7 @@ public class DeviceInfoUploadTest {
 			prefs.edit().putBoolean("isUpload", false).commit();
 
 			Pages.start();
-			assertTrue(Pages.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return prefs.getBoolean("isUpload", false);
-				}
-			}, 10000));
+			assertTrue(Pages.waitFor(() -> prefs.getBoolean("isUpload", false), 10000));
 			JSONObject info = server.getDeviceInfo("dev-42");
 			assertEquals("android", info.getString("os"));
 			assertEquals("1.0.0", info.getString("clientVersion"));

@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.core.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.application.init.ClientInitManager;
@@ -20,6 +21,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +37,7 @@ public class SecurityManangerTest {
 	public void tearDown() {
 		SecurityMananger.reset();
 		ChannelConfig.setUseChannel(false);
-		restoreClientConfig();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
@@ -72,6 +70,7 @@ public class SecurityManangerTest {
 			JSONObject reply = JSONObject.parseObject(Pages.probe("reply"));
 			assertEquals("1", reply.getString("data"));
 			assertEquals(server.getCryptoKey(), ChannelConfig.getCryptoKey());
+			assertTrue(ChannelConfig.isUseChannel() && ChannelConfig.isCrypto() && ChannelConfig.isZip());
 			// the request reached the server sealed, and opened there
 			assertEquals("平板", server.getDeviceInfo("pad-7").getString("model"));
 		} finally {
@@ -117,13 +116,6 @@ public class SecurityManangerTest {
 	}
 
 	private static byte[] gunzip(byte[] b) throws Exception {
-		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(b));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		return IOUtils.toByteArray(new GZIPInputStream(new ByteArrayInputStream(b)));
 	}
 }

@@ -41,78 +41,69 @@ import org.robolectric.RuntimeEnvironment;
 public class DownFileServiceTest {
 
 	private static final String PROBE = "Packages.com.peldelia.emp.client.core.Probe.put";
-	/** A DownLoadTask named dl whose events the page reports. */
+	/** A DownLoadTask dl whose events the page reports. */
 	private static final String TASK = "var dl = Emp.widget('DownLoadTask', {modelId: 'dl', remoteUrl: '%s', localPath: 'report.bin'});"
 			+ "empBridge.createNativeObject(JSON.stringify(dl.toJSON()));"
-			+ "Emp.on('dlonLoading', function(total, current) { " + PROBE + "('total', String(total)); });"
+			+ "Emp.on('dlonLoading', function(total) { " + PROBE + "('total', String(total)); });"
 			+ "Emp.on('dlonSuccess', function(name) { " + PROBE + "('done', String(name)); });"
 			+ "Emp.on('dlonFailure', function(msg, code) { " + PROBE + "('fail', String(code)); });";
+	private static final String RESUME = "dl.fire('reStart', JSON.stringify({url: '%s', localPath: 'report.bin'}));";
 
 	private final byte[] content = new byte[200000];
+	private File file;
 	private DownFileService service;
-	private Trickle trickle;
+	private ServerSocket trickle;
+	private final CountDownLatch release = new CountDownLatch(1);
 
 	@Before
 	public void setUp() {
 		new Random(7).nextBytes(content);
-		// the bridge is a singleton holding the first page it served, here one of an earlier test
+		// the bridge is a singleton keeping the first page it served, here an earlier test's
 		DownFileManagerBridge.setNULL();
 		GlobalManager.app_Url = null;
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		release.countDown();
 		if (trickle != null) {
 			trickle.close();
 		}
 		DownFileManagerBridge.setNULL();
-		new File(ResourceManager.getDownLoadDir() + "report.bin").delete();
-		restoreClientConfig();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		file.delete();
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
 	}
 
-	/** Hands the services the program started to DownFileService, as the system would. */
-	private void deliverServices() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (DownFileService.class.getName().equals(intent.getComponent().getClassName())) {
+	private StartUpActivity start(AppServer server) throws Exception {
+		StartUpActivity page = Pages.start();
+		file = new File(ResourceManager.getDownLoadDir() + "report.bin");
+		if (server != null) {
+			Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({appServerPort: '"
+					+ new URL(server.getAppUrl()).getPort() + "'}));");
+			GlobalManager.app_Url = null;
+		}
+		return page;
+	}
+
+	/** Runs the main looper, handing the services the program starts to DownFileService as the system would. */
+	private boolean waitFor(final Callable<Boolean> cond) throws Exception {
+		return Pages.waitFor(() -> {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				if (service == null) {
 					service = Robolectric.buildService(DownFileService.class, intent).create().get();
 				}
 				service.onStartCommand(intent, 0, 1);
 			}
-		}
-	}
-
-	private boolean waitFor(final Callable<Boolean> cond) throws Exception {
-		return Pages.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				deliverServices();
-				return cond.call();
-			}
+			return cond.call();
 		}, 10000);
 	}
 
-	private Callable<Boolean> fileHolds(final File file, final byte[] expected) {
-		return new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return file.length() == expected.length && Arrays.equals(Files.readAllBytes(file.toPath()), expected);
-			}
-		};
-	}
-
-	private Callable<Boolean> fileLongerThan(final File file, final long length) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return file.length() > length;
-			}
-		};
+	private boolean fileHolds(byte[] expected) throws Exception {
+		return waitFor(() -> file.length() == expected.length && Arrays.equals(Files.readAllBytes(file.toPath()), expected));
 	}
 
 	@Test
@@ -121,17 +112,11 @@ public class DownFileServiceTest {
 		server.start();
 		try {
 			server.putFile("report.bin", content);
-			StartUpActivity page = Pages.start();
-			// the client reaches the app server at the address its saved config gives
-			Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({appServerPort: '"
-					+ new URL(server.getAppUrl()).getPort() + "'}));");
-			GlobalManager.app_Url = null;
+			StartUpActivity page = start(server);
 			Pages.eval(page, String.format(TASK, "/files/report.bin") + "dl.fire('start');");
-			deliverServices();
-
-			assertEquals("report.bin", Pages.probe("done"));
-			assertEquals(String.valueOf(content.length), Pages.probe("total"));
-			File file = new File(ResourceManager.getDownLoadDir() + "report.bin");
+			assertTrue(waitFor(() -> Probe.get("done") != null));
+			assertEquals("report.bin", Probe.get("done"));
+			assertEquals(String.valueOf(content.length), Probe.get("total"));
 			assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 		} finally {
 			server.stop();
@@ -139,117 +124,63 @@ public class DownFileServiceTest {
 	}
 
 	@Test
-	public void pausedDownloadResumesFromThePartialFile() throws Exception {
-		trickle = new Trickle(content);
-		StartUpActivity page = Pages.start();
-		File file = new File(ResourceManager.getDownLoadDir() + "report.bin");
-		Pages.eval(page, String.format(TASK, trickle.url) + "dl.fire('start');");
-		assertTrue(waitFor(fileLongerThan(file, content.length / 2 - 1)));
+	public void pausedDownloadResumesWithTheRestOfTheFile() throws Exception {
+		AppServer server = new AppServer(0);
+		server.start();
+		try {
+			server.putFile("report.bin", content);
+			StartUpActivity page = start(server);
+			// the first half comes from a copy the server's does not match, so a whole new download would show
+			byte[] expected = content.clone();
+			Arrays.fill(expected, 0, content.length / 2, (byte) 1);
+			String url = trickle(expected);
+			Pages.eval(page, String.format(TASK, url) + "dl.fire('start');");
+			assertTrue(waitFor(() -> file.length() == content.length / 2));
 
-		Pages.eval(page, "empBridge.pauseDownFile('" + file.getPath() + "');"
-				+ "dl.fire('reStart', JSON.stringify({url: '" + trickle.url + "', localPath: 'report.bin'}));");
-		assertTrue(waitFor(fileHolds(file, content)));
-		assertEquals("report.bin", Pages.probe("done"));
-		// the second request asked only for what the paused one had not written
-		assertEquals("bytes=" + content.length / 2 + "-", trickle.lastRange);
+			Pages.eval(page, "empBridge.pauseDownFile('" + file.getPath() + "');" + String.format(RESUME, "/files/report.bin"));
+			assertTrue(fileHolds(expected));
+			assertTrue(waitFor(() -> "report.bin".equals(Probe.get("done"))));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
-	public void startingAgainWhileDownloadingKeepsTheFile() throws Exception {
-		trickle = new Trickle(content);
-		StartUpActivity page = Pages.start();
-		File file = new File(ResourceManager.getDownLoadDir() + "report.bin");
-		Pages.eval(page, String.format(TASK, trickle.url) + "dl.fire('start');");
-		assertTrue(waitFor(fileLongerThan(file, content.length / 2 - 1)));
+	public void startingARunningDownloadAgainKeepsItsFile() throws Exception {
+		String url = trickle(content);
+		StartUpActivity page = start(null);
+		Pages.eval(page, String.format(TASK, url) + "dl.fire('start');");
+		assertTrue(waitFor(() -> file.length() == content.length / 2));
 
-		// a resume of the running download is refused (100), after which the page may start it again
-		Pages.eval(page, "dl.fire('reStart', JSON.stringify({url: '" + trickle.url + "', localPath: 'report.bin'}));");
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "100".equals(Probe.get("fail"));
-			}
-		}));
+		// a resume of the running download is refused (100); the page then starts it again
+		Pages.eval(page, String.format(RESUME, url));
+		assertTrue(waitFor(() -> "100".equals(Probe.get("fail"))));
 		Pages.eval(page, "dl.fire('start');");
-		deliverServices();
-		trickle.release.countDown();
-		assertTrue(waitFor(fileHolds(file, content)));
+		assertTrue(waitFor(() -> true));
+		release.countDown();
+		assertTrue(fileHolds(content));
 	}
 
-	/**
-	 * A file server that sends the first half of a whole-file answer and holds the rest until released;
-	 * a Range request is answered at once.
-	 */
-	private static class Trickle extends Thread {
-		final CountDownLatch release = new CountDownLatch(1);
-		final ServerSocket socket;
-		final String url;
-		final byte[] content;
-		volatile String lastRange;
-
-		Trickle(byte[] content) throws Exception {
-			this.content = content;
-			socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-			url = "http://127.0.0.1:" + socket.getLocalPort() + "/report.bin";
-			setDaemon(true);
-			start();
-		}
-
-		@Override
-		public void run() {
-			while (!socket.isClosed()) {
-				try {
-					final Socket s = socket.accept();
-					new Thread() {
-						public void run() {
-							answer(s);
-						}
-					}.start();
-				} catch (Exception e) {
-					return;
-				}
-			}
-		}
-
-		private void answer(Socket s) {
-			try {
+	/** A server that answers one request with the first half of bytes, and the rest once released. */
+	private String trickle(final byte[] bytes) throws Exception {
+		trickle = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket s = trickle.accept()) {
 				InputStream in = s.getInputStream();
-				StringBuilder head = new StringBuilder();
-				while (!head.toString().endsWith("\r\n\r\n")) {
-					head.append((char) in.read());
-				}
-				String range = null;
-				for (String line : head.toString().split("\r\n")) {
-					if (line.toLowerCase().startsWith("range:")) {
-						range = line.substring(6).trim();
-					}
+				String head = "";
+				while (!head.endsWith("\r\n\r\n")) {
+					head += (char) in.read();
 				}
 				OutputStream out = s.getOutputStream();
-				int from = 0;
-				if (range != null) {
-					lastRange = range;
-					from = Integer.parseInt(range.substring(6, range.length() - 1));
-					out.write(("HTTP/1.1 206 Partial Content\r\nContent-Length: " + (content.length - from)
-							+ "\r\nContent-Range: bytes " + from + "-" + (content.length - 1) + "/" + content.length
-							+ "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-				} else {
-					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + content.length + "\r\nConnection: close\r\n\r\n")
-							.getBytes("ISO-8859-1"));
-					out.write(content, 0, content.length / 2);
-					out.flush();
-					release.await();
-					from = content.length / 2;
-				}
-				out.write(content, from, content.length - from);
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+				out.write(bytes, 0, bytes.length / 2);
 				out.flush();
-				s.close();
+				release.await();
+				out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
 			} catch (Exception e) {
-				// the client went away (a paused download)
+				// the client went away, or the test ended
 			}
-		}
-
-		void close() throws Exception {
-			release.countDown();
-			socket.close();
-		}
+		}).start();
+		return "http://127.0.0.1:" + trickle.getLocalPort() + "/report.bin";
 	}
 }

@@ -1,13 +1,13 @@
 package com.peldelia.emp.client.core.component.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Instrumentation;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 
@@ -80,14 +80,11 @@ public class BackServiceTest {
 		Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(BackService.class.getName(), stop.getComponent().getClassName());
 		service.onDestroy();
-		try {
-			ReflectionHelpers.<Timer>getField(task, "timer").schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 1000);
-			fail("the logout timer is still running");
-		} catch (IllegalStateException e) {
-			// cancelled
-		}
+		// the timer is cancelled: nothing more can be scheduled on it
+		Timer timer = ReflectionHelpers.getField(task, "timer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
 	}
 }

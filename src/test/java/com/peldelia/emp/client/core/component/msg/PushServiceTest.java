@@ -26,7 +26,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
@@ -62,17 +61,14 @@ public class PushServiceTest {
 		Files.write(conf.toPath(), ("listener " + brokerPort + " 127.0.0.1\nallow_anonymous true\n").getBytes("UTF-8"));
 		broker = new ProcessBuilder("/usr/sbin/mosquitto", "-c", conf.getPath()).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		for (int i = 0; ; i++) {
+		assertTrue(Pages.waitFor(() -> {
 			try {
 				new Socket("127.0.0.1", brokerPort).close();
-				break;
+				return true;
 			} catch (Exception e) {
-				if (i > 100) {
-					throw e;
-				}
-				Thread.sleep(50);
+				return false;
 			}
-		}
+		}, 5000));
 		server = new AppServer(0);
 		server.setBrokerUri("tcp://127.0.0.1:" + brokerPort);
 		server.start();
@@ -88,11 +84,7 @@ public class PushServiceTest {
 		broker.destroy();
 		broker.waitFor();
 		new File(ResourceManager.getInstAppDir() + "main/src/_emp__news.js").delete();
-		restoreClientConfig();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
@@ -142,11 +134,7 @@ public class PushServiceTest {
 
 		// the notification opens the page its message type names
 		final ShadowNotificationManager notices = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
-		assertTrue(Pages.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return notices.size() == 1;
-			}
-		}, 10000));
+		assertTrue(Pages.waitFor(() -> notices.size() == 1, 10000));
 		Intent open = shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent();
 		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
 		assertTrue(message.isFinishing());

@@ -15,7 +15,6 @@ import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.stubserver.AppServer;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +28,7 @@ public class ConverterTest {
 
 	@After
 	public void tearDown() {
-		restoreClientConfig();
-	}
-
-	/** Puts back the template's client config: the install root outlives a test in this JVM. */
-	private static void restoreClientConfig() {
+		// the install root, and with it the client config, outlives a test in this JVM
 		ClientInitManager.copyAppeTemplate(RuntimeEnvironment.getApplication());
 		ConfigManager.init();
 		GlobalManager.app_Url = null;
@@ -58,21 +53,12 @@ public class ConverterTest {
 			handler.setViewActivityName("com.peldelia.emp.client.core.activities.Activity1");
 			handler.requestHtmlUrl("doc-1");
 			final Intent[] started = new Intent[1];
-			assertTrue(Pages.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					started[0] = shadowOf(page).getNextStartedActivity();
-					return started[0] != null;
-				}
-			}, 10000));
+			assertTrue(Pages.waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null, 10000));
 			assertEquals(url, started[0].getStringExtra("NextUrl"));
 
 			// an unknown document is reported to the listener with the server's reason
 			handler.requestHtmlUrl("doc-2");
-			assertTrue(Pages.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return listener.getInfo() != null && listener.getInfo().contains("E501");
-				}
-			}, 10000));
+			assertTrue(Pages.waitFor(() -> listener.getInfo() != null && listener.getInfo().contains("E501"), 10000));
 		} finally {
 			server.stop();
 		}

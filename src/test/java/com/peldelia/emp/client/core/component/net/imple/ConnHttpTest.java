@@ -47,7 +47,6 @@ public class ConnHttpTest {
 					+ "Emp.on('ajaxonFailure', function(code, r) { " + PROBE + "('reply', code + ' ' + r); });"
 					+ "ajax.fire('setAction', '/mobile/device?data=' + JSON.stringify({operation: 'isInBlacklist', param: {imei: 'pad-9'}}) + '&via=|');"
 					+ "ajax.fire('submit', '{}');");
-			System.out.println("REPLY " + Pages.probe("reply"));
 			assertEquals("1", JSONObject.parseObject(Pages.probe("reply")).getString("data"));
 		} finally {
 			server.stop();
