@@ -33,6 +33,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,8 +195,12 @@ public class MyDefinedWidgetsTest {
 		assertEquals(GroupActivity1.class.getName(), tab.getComponent().getClassName());
 		assertEquals("/b.html", tab.getStringExtra("url"));
 		assertEquals("{}", tab.getStringExtra("jsonData"));
-		// the host's activity manager runs the group activities of the tabs
+		// the host's activity manager runs the group activities of the tabs, and a group activity runs the tab's page
 		assertSame(page.getMactivityGroup(), ReflectionHelpers.getField(host, "mLocalActivityManager"));
+		FileUtil.write(ResourceManager.getInstAppDir() + "main/src/_emp__b.js",
+				("Emp.on('1onLoad', function() { " + P + "('tabPage', 'b'); });").getBytes("UTF-8"));
+		Robolectric.buildActivity(GroupActivity1.class, tab).setup();
+		assertEquals("b", Pages.probe("tabPage"));
 
 		GridView bar = (GridView) root.getChildAt(1);
 		bar.performItemClick(bar.getChildAt(0), 0, 0);
