@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -80,6 +83,32 @@ public class Pages {
 	/** The native view of the widget a page created under modelId. */
 	public static View view(BaseActivity page, String modelId) {
 		return ((INativeUIModel) page.getObjects().get(modelId)).getNativeWidget();
+	}
+
+	/** A page script's helpers: put(k, v) reports v to the test under k; log(k, v) appends "v;" to what k holds. */
+	public static final String LIB = "function put(k, v) { Packages.com.peldelia.emp.client.core.Probe.put(k, String(v)); }"
+			+ "function log(k, v) { var o = Packages.com.peldelia.emp.client.core.Probe.get(k); put(k, (o == null ? '' : o) + v + ';'); }"
+			+ "Emp.page = new Emp.Page({});";
+
+	/** Starts the program and runs a page script, with LIB and a new Emp.page, in the entry page's engine. */
+	public static StartUpActivity page(String js) throws Exception {
+		StartUpActivity page = start();
+		eval(page, LIB + js);
+		return page;
+	}
+
+	/** Lets time pass and draws the window, as the display would, until cond holds. */
+	public static boolean frames(BaseActivity page, final Callable<Boolean> cond) throws Exception {
+		final View root = page.getWindow().getDecorView();
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				root.draw(canvas);
+				return cond.call();
+			}
+		}, 5000);
 	}
 
 	/** One line a view: class, and text where it has one, indented by depth. */

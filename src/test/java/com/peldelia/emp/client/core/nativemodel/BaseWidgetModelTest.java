@@ -1,13 +1,13 @@
 package com.peldelia.emp.client.core.nativemodel;
 
+import static com.peldelia.emp.client.core.Pages.frames;
+import static com.peldelia.emp.client.core.Pages.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,7 +27,7 @@ import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.uitl.Tools;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,29 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWidgetModelTest {
-
-	private static final String LIB = "function put(k, v) { Packages.com.peldelia.emp.client.core.Probe.put(k, String(v)); }"
-			+ "function log(k, v) { var o = Packages.com.peldelia.emp.client.core.Probe.get(k); put(k, (o == null ? '' : o) + v + ';'); }"
-			+ "Emp.page = new Emp.Page({});";
-
-	private static StartUpActivity page(String js) throws Exception {
-		StartUpActivity page = Pages.start();
-		Pages.eval(page, LIB + js);
-		return page;
-	}
-
-	/** Lets time pass and draws the window, as the display would, until cond holds. */
-	private static boolean frames(StartUpActivity page, final Callable<Boolean> cond) throws Exception {
-		final View root = page.getWindow().getDecorView();
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		return Pages.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				root.draw(canvas);
-				return cond.call();
-			}
-		}, 5000);
-	}
 
 	private static int dp(Context c, String dp) {
 		return Tools.dip2px(c, dp);

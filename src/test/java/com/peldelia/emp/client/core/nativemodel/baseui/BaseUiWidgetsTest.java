@@ -1,8 +1,9 @@
 package com.peldelia.emp.client.core.nativemodel.baseui;
 
+import static com.peldelia.emp.client.core.Pages.frames;
+import static com.peldelia.emp.client.core.Pages.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -11,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ShapeDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,9 +39,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,32 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseUiWidgetsTest {
-
-	/** put(k, v) reports to the test; log(k, v) appends "v;" to what k holds. */
-	private static final String LIB = "function put(k, v) { Packages.com.peldelia.emp.client.core.Probe.put(k, String(v)); }"
-			+ "function log(k, v) { var o = Packages.com.peldelia.emp.client.core.Probe.get(k); put(k, (o == null ? '' : o) + v + ';'); }"
-			+ "Emp.page = new Emp.Page({});";
-
-	/** Starts the program and runs the page script in the entry page's engine. */
-	private static StartUpActivity page(String js) throws Exception {
-		StartUpActivity page = Pages.start();
-		Pages.eval(page, LIB + js);
-		return page;
-	}
-
-	/** Lets time pass and draws the window, as the display would, until cond holds. */
-	private static boolean frames(final StartUpActivity page, final Callable<Boolean> cond) throws Exception {
-		final View root = page.getWindow().getDecorView();
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-				Bitmap.Config.ARGB_8888));
-		return Pages.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				root.draw(canvas);
-				return cond.call();
-			}
-		}, 5000);
-	}
 
 	private static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
@@ -180,7 +153,7 @@ public class BaseUiWidgetsTest {
 			StartUpActivity start = Pages.start();
 			File local = new File(start.getFilesDir(), "local.png");
 			Files.write(local.toPath(), splash);
-			Pages.eval(start, LIB + "var i = Emp.page.add(Emp.widget('NativeImage', {modelId:'i', width:'100', height:'100', src:'/images/icon.png', circleClip:'true', events:['onClick']}));"
+			Pages.eval(start, Pages.LIB + "var i = Emp.page.add(Emp.widget('NativeImage', {modelId:'i', width:'100', height:'100', src:'/images/icon.png', circleClip:'true', events:['onClick']}));"
 					+ "Emp.on('ionClick', function() { put('click', 'i'); });"
 					+ "var f = Emp.page.add(Emp.widget('NativeImage', {modelId:'f', width:'100', height:'100', src:'" + local.getAbsolutePath() + "'}));"
 					+ "Emp.page.render();");
