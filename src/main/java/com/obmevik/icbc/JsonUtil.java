@@ -23,16 +23,7 @@ public class JsonUtil {
 	 * @param content 文字内容
 	 */
 	public String assemble_text_print(int align, int size, String content) {
-		JSONObject obj = new JSONObject();
-		try {
-			obj.put("type", "text");
-			obj.put("align", align);
-			obj.put("size", size);
-			obj.put("content", content);
-		} catch (JSONException e) {
-			Log.e(TAG, e.toString());
-		}
-		return obj.toString();
+		return sizedItem("text", align, size, content);
 	}
 
 	/**
@@ -65,9 +56,14 @@ public class JsonUtil {
 	 * @param content 二维码内容
 	 */
 	public String assemble_qrcode_print(int align, int size, String content) {
+		return sizedItem("qrcode", align, size, content);
+	}
+
+	// 文字与二维码：类型、对齐、大小、内容
+	private String sizedItem(String type, int align, int size, String content) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("type", "qrcode");
+			obj.put("type", type);
 			obj.put("align", align);
 			obj.put("size", size);
 			obj.put("content", content);
