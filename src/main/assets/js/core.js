@@ -88,7 +88,7 @@ Emp.Page = Emp.extend(Emp.Component, {
 		empBridge.goTo(JSON.stringify({ url : url, params : params || {}, isDestroySelf : !!isDestroySelf }));
 	},
 	goBack : function(url, params) {
-		empBridge.goBack(JSON.stringify({ url : url || '', params : params || {} }));
+		empBridge.goBack(JSON.stringify({ url : url || undefined, params : params || {} }));
 	}
 });
 

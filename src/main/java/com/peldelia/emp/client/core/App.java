@@ -134,7 +134,8 @@ public class App extends Application {
                     return;
                 }
                 BaseActivity baseActivity = (BaseActivity) app1.activities.get(app1.activities.size() - 1);
-                if (baseActivity.getJavascriptEngine() == null) {
+                // a page that registered its own receiver (BaseActivity.onCreate) hears the message there
+                if (baseActivity.getJavascriptEngine() == null || baseActivity.receiver != null) {
                     return;
                 }
                 EventManager.callBack(baseActivity, "1onMsgReceive", type, args);

@@ -102,7 +102,7 @@ public class BaseActivity extends Activity
 	protected Map<String, IModel> objects = null;
 
 	/** 当前页面 **/
-	private String page = null;
+	protected String page = null;
 
 	/** 当前页面的model **/
 	protected String model = null;

@@ -178,11 +178,6 @@ public class StartUpActivity extends BaseActivity {
 				entryAppPage);
 		// 由资源相对路径，转换为assets文件路径
 		entryUrl = ResourceManager.convertHtmlFileName(filename);
-
-		// Falls back to the asset path when the converted file is not on disk.
-		if (!FileUtil.isFileExist(entryUrl)) {
-			entryUrl = ResourceManager.convertToAssetPath(entryUrl);
-		}
 		AppManager.setCurrentAppId(entryAppid);
 
 		AppManager.adapte(entryAppid);
@@ -243,6 +238,8 @@ public class StartUpActivity extends BaseActivity {
 		model.setPageUrl(jsfile);
 		model.setClassName(getClass().getName());
 		app.getStack().add(model);
+		page = jsfile;
+		setParentUrl(jsfile.substring(jsfile.indexOf("/src")));
 		objects = new LinkedHashMap<>();
 		initJsContext();
 		loadPage(jsfile);
@@ -316,6 +313,10 @@ public class StartUpActivity extends BaseActivity {
 		try {
 			params = intent.getStringExtra("jsonData");
 			paramIsObject = intent.getBooleanExtra("paramIsObject",false);
+			// Falls back to the asset path when the converted file is not on disk.
+			if (!FileUtil.isFileExist(jsUrl)) {
+				jsUrl = ResourceManager.convertToAssetPath(jsUrl);
+			}
 			jsfile = FileUtil.getFileInputStream(jsUrl);
 			
 			// A launching URI replaces any "jsonData" extra: host becomes appId, path becomes url,

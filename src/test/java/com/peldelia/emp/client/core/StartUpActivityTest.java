@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import com.meltadex.SalesForcesPhone.R;
 import com.peldelia.emp.client.core.activities.Activity1;
+import com.peldelia.emp.client.core.activitys.GroupActivity1;
+import com.peldelia.emp.client.manager.AppManager;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
@@ -22,6 +28,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,6 +72,55 @@ public class StartUpActivityTest {
 		assertEquals(StartUpActivity.class.getName(), back.getComponent().getClassName());
 		ReflectionHelpers.callInstanceMethod(start, "onNewIntent", ClassParameter.from(Intent.class, back));
 		assertEquals("back", Pages.probe("back"));
+	}
+
+	@Test
+	public void goBackByNameReturnsToTheEntryPage() throws Exception {
+		StartUpActivity start = Pages.start();
+		installPage("second", "");
+		Pages.eval(start, "Emp.on('1onBack', function(p) { " + PROBE + "('back', String(p.c)); });"
+				+ "empBridge.goTo(JSON.stringify({url: '/second.html'}));");
+		BaseActivity second = Pages.next(start);
+		Pages.eval(second, "empBridge.goBack(JSON.stringify({url: '/index.html', params: {c: 1}, paramIsObject: true}));");
+		Intent back = shadowOf(second).getNextStartedActivity();
+		assertEquals(StartUpActivity.class.getName(), back.getComponent().getClassName());
+		ReflectionHelpers.callInstanceMethod(start, "onNewIntent", ClassParameter.from(Intent.class, back));
+		assertEquals("1", Pages.probe("back"));
+	}
+
+	@Test
+	public void hotDeployRefreshesTheEntryPage() throws Exception {
+		// the page itself changed
+		StartUpActivity start = Pages.start();
+		AppManager.getHandel().sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(start).getNextStartedActivity().getStringExtra("jsUrl").endsWith("main/src/_emp__index.js"));
+		assertTrue(start.isFinishing());
+
+		// a file the page includes changed
+		start = Pages.start();
+		installPage("part", "");
+		Pages.eval(start, "empBridge.includeFile('/part.html');");
+		AppManager.getHandel().sendMessage(Message.obtain(null, 2, "/src/_emp__part.js"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(start).getNextStartedActivity().getStringExtra("jsUrl").endsWith("main/src/_emp__index.js"));
+	}
+
+	@Test
+	public void backInsideATabReturnsToItsFirstPage() throws Exception {
+		StartUpActivity start = Pages.start();
+		installPage("a", "");
+		installPage("b", "");
+		GroupActivity1 group = Robolectric.buildActivity(GroupActivity1.class,
+				new Intent(start, GroupActivity1.class).putExtra("url", "/a.html")).setup().get();
+		String b = ResourceManager.getInstAppDir() + "main/src/_emp__b.js";
+		group.switchActivity(b, "{}", R.anim.push_left_in, R.anim.push_left_out);
+		BaseActivity second = (BaseActivity) group.getMactivityGroup().getActivity(b);
+		// Robolectric's activity shadow answers getParent() from a field of its own; on a device it is the group
+		shadowOf(second).setParent(group);
+		Pages.eval(second, "Emp.page.goBack();");
+		assertEquals(1, ((ViewFlipper) group.findViewById(R.id.content)).getChildCount());
+		assertFalse(second.isFinishing());
 	}
 
 	@Test

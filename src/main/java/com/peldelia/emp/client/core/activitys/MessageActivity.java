@@ -58,6 +58,7 @@ public class MessageActivity extends BaseActivity {
                 String currentUrl = app.getTop().getPageUrl();
                 Log.d("msginfo", "栈顶url:" + currentUrl);
                 String goUrl = "";
+                String backUrl = "";
                 // Searches for a candidate url equal to the page on top of the stack, so a page
                 // that is already open is returned to instead of being opened again.
                 for (int i = 0; i < urls.length; i++) {
@@ -67,6 +68,7 @@ public class MessageActivity extends BaseActivity {
                     if (newUrl.equals(currentUrl)) {
                         Log.d("msginfo", "相同url");
                         goUrl = newUrl;
+                        backUrl = urls[i];
                         break;
                     }
                 }
@@ -93,14 +95,16 @@ public class MessageActivity extends BaseActivity {
                     goUrl = ResourceManager.getInstAppDir()
                             + config.getAppId() + File.separator + "src"
                             + ResourceManager.convertHtmlFileName(url);
+                    backUrl = url;
                 }
 
                 Log.d("pushservice_msginfo", "回跳到:" + goUrl);
                 json.put("appId", config.getAppId());
                 json.put("msgType", config.getMsgType());
                 json.put("url", config.getUrl());
-                // Returns to the matched page with the message data as an object parameter.
-                goBack(goUrl, json.toString(), "", true);
+                // Returns to the matched page with the message data as an object parameter;
+                // goBack resolves the page's own url to its installed path itself.
+                goBack(backUrl, json.toString(), "", true);
                 finish();
                 return;
             } else {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -141,5 +142,39 @@ public class PushServiceTest {
 		BaseActivity news = Pages.next(message);
 		assertEquals("news", Pages.probe("opened"));
 		assertTrue(news.getIntent().getStringExtra("jsUrl").endsWith("main/src/_emp__news.js"));
+	}
+
+	@Test
+	public void aNotificationForThePageOnTopReturnsToIt() throws Exception {
+		// started before on this device: the client is initialised (App.isInit)
+		Pages.start();
+		StartUpActivity start = Pages.start();
+		FileUtil.write(ResourceManager.getInstAppDir() + "main/src/_emp__news.js",
+				("Emp.on('1onBack', function(p) { " + PROBE + "('back', p.msgType + ' ' + p.url); });").getBytes("UTF-8"));
+		Pages.eval(start, String.format(MSG, "insertMsgConfg", "{appId: 'main', url: '/news.html', msgType: 'news', notifyType: '1', audio: ''}")
+				+ "empBridge.goTo(JSON.stringify({url: '/news.html'}));");
+		BaseActivity news = Pages.next(start);
+
+		Intent open = new Intent(start, MessageActivity.class).putExtra("msgType", "news").putExtra("url", "/news.html");
+		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+		Intent back = shadowOf(message).getNextStartedActivity();
+		assertEquals(news.getClass().getName(), back.getComponent().getClassName());
+		ReflectionHelpers.callInstanceMethod(news, "onNewIntent", ClassParameter.from(Intent.class, back));
+		assertEquals("news /news.html", Pages.probe("back"));
+	}
+
+	@Test
+	public void theEntryPageHearsEachMessageOnceOnFirstAndLaterStarts() throws Exception {
+		String hear = "var n = 0; Emp.on('1onMsgReceive', function(type) { n++; " + PROBE + "('%s', type + n); });";
+		Intent msg = new Intent("com.peldelia.mobile.msg.broadcast").putExtra("type", "news").putExtra("args", "{}");
+		StartUpActivity first = Pages.start();
+		Pages.eval(first, String.format(hear, "first"));
+		first.sendBroadcast(msg);
+		assertEquals("news1", Pages.probe("first"));
+
+		StartUpActivity later = Pages.start();
+		Pages.eval(later, String.format(hear, "later"));
+		later.sendBroadcast(msg);
+		assertEquals("news1", Pages.probe("later"));
 	}
 }
