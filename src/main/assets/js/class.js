@@ -4,6 +4,8 @@
  */
 Emp.widget = function(model, params) {
 	var w = new Emp.Component(params || {});
-	w.content.constructionInfo = { type : 'baseui', model : model };
+	// ModelFactory reads these construction keys from constructionInfo, not from content
+	w.content.constructionInfo = { type : 'baseui', model : model, widgetType : w.content.widgetType,
+		dialogType : w.content.dialogType, barType : w.content.barType };
 	return w;
 };

@@ -20,6 +20,8 @@ import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.MeltadexBaseActivity;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.component.bridge.BaseBridge;
+import com.peldelia.emp.client.core.component.bridge.BaseCapacityBridge;
+import com.peldelia.emp.client.core.component.bridge.EmpBridgeManager;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.Log4j;
@@ -376,10 +378,8 @@ public class ExtensionBridge extends BaseBridge {
 
 
     public String selectCameraPhoto(JSONObject param) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        //打开图片目录
-        this.context.startActivityForResult(intent, 2);
-        return ResultUtil.getSuccessResult().toString();
+        //打开图片目录（回调id由baseCapacityBridge记下，onActivityResult从那里读取）
+        return ((BaseCapacityBridge) EmpBridgeManager.getBridge(this.context, "baseCapacityBridge")).selectCameraPhoto(param);
     }
 
 

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 
 import com.meltadex.SalesForcesPhone.wxapi.WXEntryActivity;
@@ -188,6 +191,7 @@ public class ExtensionBridgeTest {
 	public void getLocationFullAsksForPermissionThenReportsTheLocation() throws Exception {
 		BaseActivity page = page();
 		Pages.eval(page, "Emp.on('location', function(l) { " + PROBE + "('location', String(l)); });"
+				+ "Emp.on('installFailure10001', function() { " + PROBE + "('install', 'failed'); });"
 				+ call("getLocationFull", "{a: 1}") + ";");
 		assertEquals(10001, shadowOf(page).getLastRequestedPermission().requestCode);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -200,17 +204,23 @@ public class ExtensionBridgeTest {
 		}
 		// no network here: AMap answers without a fix, which the page gets as 0.0,0.0
 		assertTrue(Pages.probe("location"), Pages.probe("location").matches("-?[0-9.]+,-?[0-9.]+,.*"));
+		// the grant is no finished install
+		assertEquals(null, Probe.get("install"));
 	}
 
 	@Test
-	public void selectCameraPhotoOpensTheGallery() throws Exception {
+	public void selectCameraPhotoAnswersThePickedPicture() throws Exception {
 		BaseActivity page = page();
-		Pages.eval(page, PROBE + "('pick', " + call("selectCameraPhoto", "{a: 1}") + ");");
+		Pages.eval(page, "Emp.on('album', function(p) { " + PROBE + "('album', String(p)); });"
+				+ PROBE + "('pick', " + call("selectCameraPhoto", "{funcId: 'album'}") + ");");
 		assertTrue(Pages.probe("pick"), Pages.probe("pick").contains("true"));
 		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		assertEquals(2, pick.requestCode);
+		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(ResourceManager.getSdcarDir() + "DCIM/p2.jpg"))));
+		assertEquals("sd://DCIM/p2.jpg", Pages.probe("album"));
 	}
 
 	@Test

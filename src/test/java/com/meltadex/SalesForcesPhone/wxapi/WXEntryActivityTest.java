@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** WeChat share, pay and sign-in from a page: the bridges send to WeChat, whose answer comes back through WXEntryActivity. */
@@ -39,11 +40,14 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareReportsWeChatsAnswerToThePage() throws Exception {
 		BaseActivity page = page();
 		Pages.eval(page, "Emp.on('onWebchatResponse', function(code, msg) { " + PROBE + "('shared', code + '|' + msg); });"
-				+ "empBridge.fireBridgeMethod('shareBridge', JSON.stringify({method: 'share', value: {type: 0,"
-				+ " content: '新品上市', title: '', url: '', image: '', scene: 'session'}}));");
+				// a news share without a picture of its own takes the app's picture; share answers nothing unless it fails
+				+ PROBE + "('sent', String(empBridge.fireBridgeMethod('shareBridge', JSON.stringify({method: 'share', value: {type: 2,"
+				+ " content: '新品上市', title: '新品', url: 'https://m.example/new', image: '', scene: 'session'}}))));");
+		assertEquals("null", Pages.probe("sent"));
 		WXEntryActivity screen = weChatAnswers(page, 2, -2, null);
 		assertEquals("-2|err-2", Pages.probe("shared"));
 		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());

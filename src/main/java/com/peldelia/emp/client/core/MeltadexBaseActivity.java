@@ -78,12 +78,12 @@ public class MeltadexBaseActivity extends BaseActivity{
 	}
 
 	
-	// 定位权限（ExtensionBridge.getLocationFull的请求码10001）的结果交给onActivityResult的case 10001
+	// 定位权限（ExtensionBridge.getLocationFull的请求码10001）获准后，如onActivityResult的case 10001刷新当前位置信息
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			onActivityResult(requestCode, Activity.RESULT_OK, null);
+			new ExtensionBridge(this).getLocationFull(null);
 		}
 	}
 

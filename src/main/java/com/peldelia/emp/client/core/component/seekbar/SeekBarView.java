@@ -82,11 +82,11 @@ public class SeekBarView extends ViewGroup {
 							}
 							break;
 						}
-					// Drag moves update only the hint and the drawn position; progress is
-					// committed on release.
+					// Drag moves update only the hint and the drawn position, from a local
+					// progress; the field is committed on release.
 					default:
 						if(event.getX() <= width - thumbView.getRadius()){//减滑块半径，防止右滑到头后再右滑时滑块消失
-							progress = unit * (event.getX() - thumbView.getRadius());
+							float progress = unit * (event.getX() - thumbView.getRadius());
 							//按步长取最接近的刻度值
 							float topBound = 0f;
 							while(topBound < progress){

@@ -26,8 +26,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Parameters, headers and files build up across calls and are never cleared, so a second submit
- * sends the earlier params again along with the new ones.
+ * Headers and files build up across calls and are never cleared; the params go with one submit
+ * and start anew for the next.
  */
 public class NativeAjax extends BaseOtherNative {
 
@@ -284,6 +284,7 @@ public class NativeAjax extends BaseOtherNative {
 				}
 			}
 		}
+		params = new ArrayList<NameValuePair>(); // 本次参数已交给task
 		task.setPostData(heads, postData);
 		task.setPostXml(postxml, rootElement, heads, xmlPrefix);
 		task.setFiles(getFiles()); //添加文件

@@ -183,9 +183,8 @@ public class BaseUiWidgetsTest {
 
 	@Test
 	public void inputTextReportsChangeFocusAndKeys() throws Exception {
-		StartUpActivity page = page("var w = Emp.widget('NativeInputText', {modelId:'t', value:'ab', length:'5'});"
-				+ "w.content.constructionInfo.widgetType = 'textarea';"
-				+ "var t = Emp.page.add(w); var o = Emp.page.add(Emp.widget('NativeInputText', {modelId:'o'}));"
+		StartUpActivity page = page("var t = Emp.page.add(Emp.widget('NativeInputText', {modelId:'t', value:'ab', length:'5', widgetType:'textarea'}));"
+				+ "var o = Emp.page.add(Emp.widget('NativeInputText', {modelId:'o'}));"
 				+ "Emp.on('tonChange', function(a, b) { put('change', a + '>' + b); });"
 				+ "Emp.on('tonFocus', function() { log('focus', 'focus'); });"
 				+ "Emp.on('tonBlur', function() { log('focus', 'blur'); });"
@@ -302,13 +301,16 @@ public class BaseUiWidgetsTest {
 		View thumb = s.getThumbView();
 		thumb.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, s.getWidth() / 2f, 5));
 		assertEquals("0>50", Pages.probe("change"));
+		// a drag only moves the thumb; the value changes on release
+		Probe.clear();
+		thumb.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, s.getWidth() * 3 / 4f, 5));
+		thumb.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, s.getWidth() * 3 / 4f, 5));
+		assertEquals("50>100", Pages.probe("change"));
 	}
 
 	@Test
 	public void progressTakesValueColourAndTicks() throws Exception {
-		StartUpActivity page = page("var w = Emp.widget('NativeProgress', {modelId:'p', width:'200'});"
-				+ "w.content.constructionInfo.barType = 'progressBar';"
-				+ "var p = Emp.page.add(w);"
+		StartUpActivity page = page("var p = Emp.page.add(Emp.widget('NativeProgress', {modelId:'p', width:'200', barType:'progressBar'}));"
 				+ "Emp.on('ponChange', function(a, b) { log('progress', a + '>' + b); });"
 				+ "Emp.page.render(); p.fire('setProgress', '40'); p.fire('setColor', '#00FF00'); p.fire('start');");
 		ProgressBar p = (ProgressBar) Pages.view(page, "p");

@@ -166,6 +166,8 @@ public class MyDefinedWidgetsTest {
 		assertEquals("01nameb", Pages.probe("child"));
 		// the group row keeps the widget its template binds by adapterTag
 		assertEquals(2, ((ViewGroup) Pages.view(page, "title0").getParent()).getChildCount());
+		Pages.eval(page, P + "('items', JSON.parse(String(l.fire('getItems')))[0].subList[1].name);");
+		assertEquals("b", Pages.probe("items"));
 	}
 
 	@Test
@@ -181,8 +183,12 @@ public class MyDefinedWidgetsTest {
 		second.performItemClick(second.getChildAt(1), 1, 1);
 		assertEquals("10t10L10", Pages.probe("click"));
 
-		Pages.eval(page, "g.fire('setItems', JSON.stringify([{label: 'x', tag: 'tx'}]));");
+		Pages.eval(page, "g.fire('setItems', JSON.stringify([{label: 'x', tag: 'tx'}]));"
+				+ "Emp.on('ngonItemLongClick', function(i, tag) { " + P + "('long', i + tag); });");
 		assertEquals(1, pages.getChildCount());
+		GridView rebuilt = (GridView) pages.getChildAt(0);
+		rebuilt.getOnItemLongClickListener().onItemLongClick(rebuilt, null, 0, 0);
+		assertEquals("0tx", Pages.probe("long"));
 	}
 
 	@Test

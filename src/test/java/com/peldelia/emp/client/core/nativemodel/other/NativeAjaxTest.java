@@ -68,6 +68,8 @@ public class NativeAjaxTest {
 	public void aRequestToTheAppServerAnswersThePage() throws Exception {
 		StartUpActivity page = page();
 		assertEquals("ok: got name=Li", submit(page, "/echo", "{name:'Li'}"));
+		// each submit sends its own parameters
+		assertEquals("ok: got name=Wu", submit(page, "/echo", "{name:'Wu'}"));
 	}
 
 	@Test

@@ -171,18 +171,7 @@ public class NativeGridView extends BaseWidgetModel {
 			appPage.setVerticalSpacing(8);
 
 			mScrollLayout.addView(appPage);
-			appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, final View v,
-						final int position, long arg3) {
-					// The callback receives the absolute index, e.g. page 1, position 2 with
-					// pageSize 9 gives index 11.
-					JSONObject json = (JSONObject) jsArray.get(pageSize * mi + position);
-					String tag = json.getString("tag");
-					EventManager.callBack(context, getModelId()+"onItemLongClick", pageSize * mi + position,tag,json);
-					return true;
-				}
-			});
+			appPage.setOnItemLongClickListener(longClickListener(mi));
 			// 添加事件
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -200,6 +189,21 @@ public class NativeGridView extends BaseWidgetModel {
 		pageControl.bindScrollViewGroup(mScrollLayout);
 
 		dataLoad.bindScrollViewGroup(mScrollLayout);
+	}
+	/** Long press on page mi of the grid. */
+	private AdapterView.OnItemLongClickListener longClickListener(final int mi) {
+		return new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, final View v,
+					final int position, long arg3) {
+				// The callback receives the absolute index, e.g. page 1, position 2 with
+				// pageSize 9 gives index 11.
+				JSONObject json = (JSONObject) jsArray.get(pageSize * mi + position);
+				String tag = json.getString("tag");
+				EventManager.callBack(context, getModelId()+"onItemLongClick", pageSize * mi + position,tag,json);
+				return true;
+			}
+		};
 	}
 	/**
 	 * Rebuilds every page from the new array using the pageSize and column set by render, so
@@ -227,8 +231,8 @@ public class NativeGridView extends BaseWidgetModel {
 				appPage.setVerticalSpacing(8);
 				mScrollLayout.addView(appPage);
 
-				// Pages rebuilt here get a click listener but no long-click listener, and the
-				// selector is left at its default.
+				// The selector of the pages rebuilt here is left at its default.
+				appPage.setOnItemLongClickListener(longClickListener(mi));
 				appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v, int position,

@@ -213,8 +213,8 @@ public class NativeExpandListView extends BaseWidgetModel implements
 
 	}
 
-	public JSONArray getItems() {
-		return items;
+	public String getItems() {
+		return items.toString();
 	}
 
 	public void setItems(JSONArray items) {
