@@ -1,9 +1,13 @@
 // Stand-in for the measure platform's REST server (HEMPlatform-service at PublicConfig.STR_HOST_USING), which
 // cannot be had. A JDK HttpServer on 127.0.0.1 that keeps what it is sent in memory and answers the two calls of
-// PicUploadActivity with {"code":"1"}: POST <root>/v1/sec/sfy/mymeasure/savemeasure (a MeasureMainInfo as JSON)
-// and POST <root>/v1/sec/resources/sendtosjy (the photo as multipart form data, the part named by its thumbId).
+// PicUploadActivity: POST <root>/v1/sec/sfy/mymeasure/savemeasure (a MeasureMainInfo as JSON, which must carry
+// mymeasureId, mymeasureName and thumbId) and POST <root>/v1/sec/resources/sendtosjy (the photo as multipart form
+// data: a file part, named by its thumbId, that is not empty). What it takes is answered {"code":"1"}; anything
+// else 400 {"code":"0","msg":<what is missing>}, and is not kept.
 package com.obmevik.sogalmeasure.stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +29,9 @@ public class MeasureServer {
 	public static final String ROOT = "/HEMPlatform-service/rest";
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
-	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+	private static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
 
 	private final HttpServer server;
 	/** Bodies of the measures saved, as sent. */
@@ -37,16 +43,43 @@ public class MeasureServer {
 	public MeasureServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext(ROOT + "/v1/sec/sfy/mymeasure/savemeasure", new Handler() {
-			void accept(byte[] body) {
+			String accept(HttpExchange ex, byte[] body) {
+				JSONObject measure;
+				try {
+					measure = JSON.parseObject(new String(body, UTF8));
+				} catch (RuntimeException e) {
+					measure = null;
+				}
+				if (measure == null) {
+					return "no measure";
+				}
+				for (String field : new String[] {"mymeasureId", "mymeasureName", "thumbId"}) {
+					String value = measure.getString(field);
+					if (value == null || value.trim().isEmpty()) {
+						return "no " + field;
+					}
+				}
 				measures.add(new String(body, UTF8));
+				return null;
 			}
 		});
 		server.createContext(ROOT + "/v1/sec/resources/sendtosjy", new Handler() {
-			void accept(byte[] body) {
-				Matcher m = PART_NAME.matcher(new String(body, Charset.forName("ISO-8859-1")));
-				if (m.find()) {
-					photos.add(m.group(1));
+			String accept(HttpExchange ex, byte[] body) {
+				Matcher boundary = BOUNDARY.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+				if (!boundary.find()) {
+					return "not multipart";
 				}
+				// each part: its headers, an empty line, its content, then CRLF before the next boundary
+				for (String part : new String(body, LATIN1).split("--" + Pattern.quote(boundary.group(1)))) {
+					int start = part.indexOf("\r\n\r\n");
+					Matcher name = PART_NAME.matcher(start < 0 ? "" : part.substring(0, start));
+					if (name.find() && part.substring(0, start).contains("filename=")
+							&& part.length() - (start + 4) - 2 > 0) {
+						photos.add(name.group(1));
+						return null;
+					}
+				}
+				return "no photo";
 			}
 		});
 		server.start();
@@ -71,15 +104,20 @@ public class MeasureServer {
 
 	private abstract class Handler implements HttpHandler {
 
-		abstract void accept(byte[] body);
+		/** Keeps what the call sent and answers null, or answers what it lacks. */
+		abstract String accept(HttpExchange ex, byte[] body);
 
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
-			byte[] body = read(ex.getRequestBody());
-			accept(body);
-			byte[] reply = "{\"code\":\"1\"}".getBytes(UTF8);
+			String missing = accept(ex, read(ex.getRequestBody()));
+			JSONObject answer = new JSONObject();
+			answer.put("code", missing == null ? "1" : "0");
+			if (missing != null) {
+				answer.put("msg", missing);
+			}
+			byte[] reply = answer.toJSONString().getBytes(UTF8);
 			ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-			ex.sendResponseHeaders(200, reply.length);
+			ex.sendResponseHeaders(missing == null ? 200 : 400, reply.length);
 			ex.getResponseBody().write(reply);
 			ex.close();
 		}

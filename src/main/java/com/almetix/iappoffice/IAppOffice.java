@@ -2,11 +2,11 @@ package com.almetix.iappoffice;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
 import com.almetix.kinggridsign.AlmeTixView;
+import com.peldelia.emp.client.uitl.Tools;
 
 /**
  * 阅读批注：用WPS Office打开网络文档（修订模式、批注人），手写签批由handwrite包完成。
@@ -110,13 +110,9 @@ public class IAppOffice {
 	}
 
 	private String getWPSPackage() {
-		PackageManager pm = activity.getPackageManager();
 		for (String pkg : WPS_PACKAGES) {
-			try {
-				pm.getPackageInfo(pkg, 0);
+			if (Tools.isApkInstall(activity, pkg)) {
 				return pkg;
-			} catch (PackageManager.NameNotFoundException e) {
-				// 继续查下一个包名
 			}
 		}
 		return null;

@@ -332,8 +332,7 @@ public class IcbcManager {
                             // The result is sent to the host page as a one-element JSON array. The
                             // manager is then unbound, so the next request builds a new instance
                             // and a new binding.
-                            // A RESULT of 0 goes to successFnId, any other result to failedFnId.
-                            EventManager.callBack(mContext, baseResult.getLong("RESULT") == 0 ? ExtensionBridge.doPaySuccReceiveMethod : ExtensionBridge.doPayFailReceiveMethod, array.toString());
+                            EventManager.callBack(mContext, ExtensionBridge.doPaySuccReceiveMethod,array.toString());
                             // This also clears the singleton and itransService, so a later
                             // getInstence call binds again from scratch.
                             unbindDeviceService();

@@ -9,10 +9,10 @@ import java.util.Locale;
  */
 public class DateUtils {
 
-	/**
-	 * 当前时间，如 2024-05-01 14:03:09
-	 */
-	public static String currDateFormat() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-	}
+    /**
+     * 当前时间，如 2024-05-01 14:03:09
+     */
+    public static String currDateFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
 }

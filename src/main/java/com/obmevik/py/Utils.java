@@ -7,9 +7,9 @@ import android.util.Log;
  */
 public class Utils {
 
-	private static final String TAG = "py";
+    private static final String TAG = "py";
 
-	public static void println(String msg) {
-		Log.d(TAG, String.valueOf(msg));
-	}
+    public static void println(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
 }

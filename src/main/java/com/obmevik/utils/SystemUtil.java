@@ -1,9 +1,9 @@
 package com.obmevik.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.peldelia.emp.client.core.MeltadexApp;
+import com.peldelia.emp.client.uitl.Tools;
 
 /**
  * 系统相关工具类
@@ -18,14 +18,6 @@ public class SystemUtil {
 	 */
 	public static boolean isInstallMeasure(String packageName) {
 		Context context = MeltadexApp.getApplicationInstance();
-		if (context == null || packageName == null) {
-			return false;
-		}
-		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return context != null && Tools.isApkInstall(context, packageName);
 	}
 }

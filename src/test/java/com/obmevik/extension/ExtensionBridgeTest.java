@@ -102,7 +102,7 @@ public class ExtensionBridgeTest {
 
 	private static final String UNPAID = "\"交易结果(RESULT)\":\"失败\"";
 
-	/** Runs one ICBC job from the page and returns what its failure handler got. */
+	/** Runs one ICBC job from the page and returns what its result handler (successFnId) got; the page reads RESULT in it. */
 	private static String icbc(BaseActivity page, String method, String value) throws Exception {
 		Probe.clear();
 		Pages.eval(page, "Emp.on('paid', function(r) { " + PROBE + "('paid', JSON.stringify(r)); });"
@@ -110,7 +110,7 @@ public class ExtensionBridgeTest {
 				+ call(method, "{successFnId: 'paid', failedFnId: 'unpaid', " + value + "}") + ";");
 		// IcbcManager retries every 300 ms until the service is bound
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		return Pages.probe("unpaid");
+		return Pages.probe("paid");
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class ExtensionBridgeTest {
 		assertTrue(icbc(page, "icbcReturnGoodsBeforeToday", "amount: 100, mOldRefNo: '1', mOldTermNo: '2', mOldTransDate: '0101'")
 				.contains(UNPAID));
 		assertTrue(icbc(page, "icbcPrintAgain", "mOldTransSequence: '510000001'").contains(UNPAID));
-		assertEquals(null, Probe.get("paid"));
+		assertEquals(null, Probe.get("unpaid"));
 	}
 
 	@Test

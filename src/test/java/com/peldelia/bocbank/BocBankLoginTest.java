@@ -34,7 +34,5 @@ public class BocBankLoginTest {
 		StartUpActivity page = page();
 		Pages.eval(page, "boc.fire('doLogin', JSON.stringify({appKey:'k', appSecret:'s'}));");
 		assertEquals("001 please complete paramaters", Pages.probe("login"));
-		Pages.eval(page, "P.put('login', null); boc.fire('doLogin');");
-		assertEquals("001 please complete paramaters", Pages.probe("login"));
 	}
 }

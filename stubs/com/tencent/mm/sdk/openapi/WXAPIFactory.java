@@ -2,8 +2,9 @@
 // serves. The API it makes answers as when WeChat is not installed: registerApp and sendReq return false
 // and send nothing. handleIntent reads an answer that WeChat would start the app's WXEntryActivity with
 // (extras _wxapi_command_type, _wxapi_baseresp_errcode / errstr, _wxapi_sendauth_resp_token for a sign-in
-// code) and hands it to the handler; WeChat's signature on the intent is not checked. With WeChat not
-// installed no such intent arrives, so only a test that starts the screen with one gets an answer.
+// code) and hands it to the handler; an answer without an error code is a failed one (ERR_COMM), never a
+// success. WeChat's signature on the intent is not checked. With WeChat not installed no such intent
+// arrives, so only a test that starts the screen with one gets an answer.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -47,7 +48,7 @@ public class WXAPIFactory {
 				default:
 					return false;
 				}
-				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
 				resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
 				handler.onResp(resp);
 				return true;

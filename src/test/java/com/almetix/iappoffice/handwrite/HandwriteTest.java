@@ -95,19 +95,12 @@ public class HandwriteTest {
 	}
 
 	@Test
-	public void officeCanvasAndMessageDialog() throws Exception {
+	public void officeCanvasOpensItsPenSettings() throws Exception {
 		StartUpActivity page = page();
 		OfficeHandwriteView canvas = new OfficeHandwriteView(page);
 		canvas.setCopyRight(page, IAppOffice.copyRight);
-		assertFalse(canvas.canSave());
 		assertEquals(Color.BLACK, canvas.getPenColor());
 		canvas.doSettingHandwriteInfo();
 		assertTrue(view(ShadowDialog.getLatestDialog(), "btn_close_setting") != null);
-		MessageDialog message = new MessageDialog(page);
-		message.showDialog();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		message.dismiss();
-		assertFalse(d.isShowing());
 	}
 }

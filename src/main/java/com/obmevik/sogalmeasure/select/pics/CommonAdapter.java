@@ -11,40 +11,40 @@ import java.util.List;
  * 通用适配器：所有item使用同一个布局，子类只需在convert中把数据填到ViewHolder上
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
-	protected Context mContext;
-	protected List<T> mDatas;
-	protected final int mItemLayoutId;
+    protected Context mContext;
+    protected List<T> mDatas;
+    protected final int mItemLayoutId;
 
-	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
-		this.mContext = context;
-		this.mDatas = mDatas;
-		this.mItemLayoutId = itemLayoutId;
-	}
+    public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
+        this.mContext = context;
+        this.mDatas = mDatas;
+        this.mItemLayoutId = itemLayoutId;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas == null ? 0 : mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
 
-	@Override
-	public T getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId);
-		convert(viewHolder, getItem(position));
-		return viewHolder.getConvertView();
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId);
+        convert(viewHolder, getItem(position));
+        return viewHolder.getConvertView();
+    }
 
-	/**
-	 * 把item数据填到复用的控件上
-	 */
-	public abstract void convert(ViewHolder helper, T item);
+    /**
+     * 把item数据填到复用的控件上
+     */
+    public abstract void convert(ViewHolder helper, T item);
 }

@@ -11,17 +11,17 @@ import com.obmevik.sogalmeasure.utils.PublicConfig;
  */
 public class ToastUtil {
 
-	/**
-	 * 显示短时间的Toast
-	 */
-	public static void show(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-	}
+    /**
+     * 显示短时间的Toast
+     */
+    public static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
 
-	/**
-	 * 输出调试日志
-	 */
-	public static void log(String msg) {
-		Log.d(PublicConfig.LOG_TAG, msg);
-	}
+    /**
+     * 输出调试日志
+     */
+    public static void log(String msg) {
+        Log.d(PublicConfig.LOG_TAG, msg);
+    }
 }

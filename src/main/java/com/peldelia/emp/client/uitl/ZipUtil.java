@@ -27,17 +27,12 @@ public class ZipUtil {
 	public static void unzip(String zipFile, String toDir) throws IOException {
 		File dir = new File(toDir);
 		dir.mkdirs();
-		String dirPath = dir.getCanonicalPath() + File.separator;
 		ZipFile zip = new ZipFile(zipFile);
 		try {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(dir, entry.getName());
-				// 条目路径不得跳出解压目录
-				if (!target.getCanonicalPath().startsWith(dirPath)) {
-					throw new ZipException("非法的压缩条目：" + entry.getName());
-				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

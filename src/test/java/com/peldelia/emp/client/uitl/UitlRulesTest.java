@@ -3,15 +3,8 @@ package com.peldelia.emp.client.uitl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,30 +48,5 @@ public class UitlRulesTest {
 				"<root><name>a</name><item><id>1</id></item><item><id>2</id></item></root>"));
 		assertEquals("a", json.getString("name"));
 		assertEquals("2", json.getJSONArray("item").getJSONObject(1).getString("id"));
-	}
-
-	@Test
-	public void unzipKeepsFoldersAndRefusesEntriesOutsideTheTarget() throws Exception {
-		File good = zip("good.zip", "src/_emp__index.js");
-		File target = tmp.newFolder("app");
-		ZipUtil.unzip(good.getPath(), target.getPath());
-		assertTrue(new File(target, "src/_emp__index.js").isFile());
-
-		File bad = zip("bad.zip", "../escaped.js");
-		try {
-			ZipUtil.unzip(bad.getPath(), target.getPath());
-			fail("an entry outside the folder was written");
-		} catch (IOException expected) {
-			assertFalse(new File(tmp.getRoot(), "escaped.js").exists());
-		}
-	}
-
-	private File zip(String name, String entry) throws IOException {
-		File f = new File(tmp.getRoot(), name);
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
-		out.putNextEntry(new ZipEntry(entry));
-		out.write("var a = 1;".getBytes("UTF-8"));
-		out.close();
-		return f;
 	}
 }

@@ -16,44 +16,44 @@ import com.android.volley.toolbox.NetworkImageView;
  */
 public interface IImageCache {
 
-	/**
-	 * 加载图片到 NetworkImageView
-	 * 
-	 * @param url
-	 *            以 http 开头的按网络图片加载，其余按本地图片加载
-	 */
-	void loadImage(NetworkImageView imageView, String url, int flag,
-			boolean isCache);
+    /**
+     * 加载图片到 NetworkImageView
+     * 
+     * @param url
+     *            以 http 开头的按网络图片加载，其余按本地图片加载
+     */
+    void loadImage(NetworkImageView imageView, String url, int flag,
+            boolean isCache);
 
-	void loadImage(NetworkImageView imageView, String url, int flag);
+    void loadImage(NetworkImageView imageView, String url, int flag);
 
-	/** 设置控件背景图 */
-	void setViewsBackGround(View view, String url, boolean isCache);
+    /** 设置控件背景图 */
+    void setViewsBackGround(View view, String url, boolean isCache);
 
-	void setViewsBackGround(View view, String url);
+    void setViewsBackGround(View view, String url);
 
-	/** 设置控件背景图（按宽高缩放，带圆角与边框宽度） */
-	void setViewsBackGround(View view, String url, int width, int height,
-			int cornerRadius, int borderwidth);
+    /** 设置控件背景图（按宽高缩放，带圆角与边框宽度） */
+    void setViewsBackGround(View view, String url, int width, int height,
+            int cornerRadius, int borderwidth);
 
-	/** 设置控件的状态背景图：普通、按下、获得焦点 */
-	void setViewsBackGround(View view, String idNormal, String idPressed,
-			String idFocused);
+    /** 设置控件的状态背景图：普通、按下、获得焦点 */
+    void setViewsBackGround(View view, String idNormal, String idPressed,
+            String idFocused);
 
-	/** 从缓存中移除图片 */
-	void removeImage(String url, int flag);
+    /** 从缓存中移除图片 */
+    void removeImage(String url, int flag);
 
-	/** 设置内存缓冲大小 */
-	void setMemoryCacheSize(int size);
+    /** 设置内存缓冲大小 */
+    void setMemoryCacheSize(int size);
 
-	/** 设置磁盘缓冲大小 */
-	void setFileCacheSize(int size);
+    /** 设置磁盘缓冲大小 */
+    void setFileCacheSize(int size);
 
-	/** 清除缓存，src 为空时清除全部 */
-	void clear(int flag, String src);
+    /** 清除缓存，src 为空时清除全部 */
+    void clear(int flag, String src);
 
-	Bitmap getImage(String url);
+    Bitmap getImage(String url);
 
-	/** 读取本地（或资源、assets、网络）图片 */
-	Bitmap getBitmapFromLocal(String url, Context context, boolean isCache);
+    /** 读取本地（或资源、assets、网络）图片 */
+    Bitmap getBitmapFromLocal(String url, Context context, boolean isCache);
 }

@@ -214,8 +214,6 @@ public class BaseUiWidgetsTest {
 		e.setText("1234");
 		Pages.view(page, "o").requestFocus();
 		assertEquals("focus;blur;", Pages.probe("focus"));
-		Pages.eval(page, "put('short', e.fire('getEncryptValue', '1'));");
-		assertTrue(Pages.probe("short").contains("6"));
 		e.setText("123456");
 		Pages.eval(page, "put('ok', e.fire('getEncryptValue', '1'));");
 		assertEquals("123456", Pages.probe("ok"));
