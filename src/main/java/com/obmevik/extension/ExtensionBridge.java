@@ -22,7 +22,6 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.component.bridge.BaseBridge;
 import com.peldelia.emp.client.core.component.bridge.BaseCapacityBridge;
 import com.peldelia.emp.client.core.component.bridge.EmpBridgeManager;
-import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.ResourceUtil;
