@@ -72,9 +72,9 @@ public class MeasureServer {
 				// each part: its headers, an empty line, its content, then CRLF before the next boundary
 				for (String part : new String(body, LATIN1).split("--" + Pattern.quote(boundary.group(1)))) {
 					int start = part.indexOf("\r\n\r\n");
-					Matcher name = PART_NAME.matcher(start < 0 ? "" : part.substring(0, start));
-					if (name.find() && part.substring(0, start).contains("filename=")
-							&& part.length() - (start + 4) - 2 > 0) {
+					String head = start < 0 ? "" : part.substring(0, start);
+					Matcher name = PART_NAME.matcher(head);
+					if (name.find() && head.contains("filename=") && part.length() - (start + 4) - 2 > 0) {
 						photos.add(name.group(1));
 						return null;
 					}
