@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,11 @@ class AlmetixSignConfig {
 		mDialog = dialog.create();
 		mDialog.setView(view, 0, 0, 0, 0);
 		// The window type must be set before show() for it to take effect on this dialog.
-		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		if (!(context instanceof Activity)) {
+			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 		mDialog.show();
 		mDialog.setCanceledOnTouchOutside(false);
 		
