@@ -324,6 +324,7 @@ public class CustomHandwrite implements constant {
 			out = new FileOutputStream(f2);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + imgfoldpath);
 		Log.d("bb", "bbbbbbbbbbbbbbbbbbbbbbb=====" + bm);
