@@ -3,6 +3,8 @@ package com.almetix.iappoffice.handwrite;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,7 +39,11 @@ public class MessageDialog {
 		mDialog = dialog.create();
 		mDialog.setView(view, 0, 0, 0, 0);
 		// The window type must be set before show().
-		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mContext)) {
+			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 		mDialog.show();
 		// Touches outside do not close the dialog, so it stays until dismiss() is called.
 		mDialog.setCanceledOnTouchOutside(false);
