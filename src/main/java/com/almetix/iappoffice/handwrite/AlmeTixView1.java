@@ -36,7 +36,8 @@ public class AlmeTixView1 extends AlmeTixView {
 	}
 
 	/**
-	 * This is the only place that sets context and almetixSignConfig; both constructors call it.
+	 * This is the only place that sets context and almetixSignConfig; both constructors and
+	 * setPenSettingInfoName call it.
 	 */
 	private void init(Context context) {
 
@@ -89,7 +90,7 @@ public class AlmeTixView1 extends AlmeTixView {
 		kgSignTypeName = pentypename;
 		kgSignSizeName = pensizename;
 		kgSignColorName = pencolorname;
-
+		init(context);
 	}
 
 	// 清空当前内容

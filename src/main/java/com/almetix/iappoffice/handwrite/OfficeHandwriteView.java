@@ -40,8 +40,8 @@ public class OfficeHandwriteView extends AlmeTixView {
 	private void init(Context c) {
 
 		this.context = c;
-		// The config captures the key names at this moment. Later calls to setPenSettingInfoName
-		// change only this view's copies.
+		// The config captures the key names at this moment. setPenSettingInfoName calls this
+		// again so the config uses the new names.
 		almetixSignConfig = new AlmetixSignConfig(context, this,
 				kgSignSizeName, kgSignColorName, kgSignTypeName,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -77,13 +77,14 @@ public class OfficeHandwriteView extends AlmeTixView {
 	}
 
 	/**
-	 * Only this view's reads, in resetPenSetting and the getters, use the new names.
+	 * This view's reads and the config's saves both use the new names.
 	 */
 	public void setPenSettingInfoName(String typeName, String sizeName,
 			String colorName) {
 		kgSignTypeName = typeName;
 		kgSignSizeName = sizeName;
 		kgSignColorName = colorName;
+		init(context);
 	}
 
 	public void doClearHandwriteInfo() {
@@ -98,8 +99,7 @@ public class OfficeHandwriteView extends AlmeTixView {
 		int color;
 		int type;
 
-		// Reads use this view's key names, which may differ from the ones the config saves under
-		// after setPenSettingInfoName.
+		// Reads use this view's key names, the same ones the config saves under.
 		if (almetixSignConfig != null) {
 			width = almetixSignConfig.getPenMaxSizeFromXML(kgSignSizeName);
 			color = almetixSignConfig.getPenColorFromXML(kgSignColorName);
