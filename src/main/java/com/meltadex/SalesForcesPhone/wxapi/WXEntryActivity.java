@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		// 转发给等待广播的桥：支付→WXPayBridge，分享、登录→ShareBridge/WXOAuthBridge，分享成功→MeltadexBaseActivity
-		sendBroadcast(new Intent(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ? "onWXPayResponse" : "onWebchatResponse")
+		sendBroadcast(new Intent(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ? "onWXPayResponse" : "onWebchatResponse").setPackage(getPackageName())
 				.putExtra("retCode", resp.errCode).putExtra("retMsg", resp.errStr)
 				.putExtra("code", resp instanceof SendAuth.Resp ? ((SendAuth.Resp) resp).code : null));
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
