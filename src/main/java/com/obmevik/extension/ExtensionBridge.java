@@ -59,7 +59,12 @@ public class ExtensionBridge extends BaseBridge {
             phoneNumber = param.getString("phoneNumber");
         }
         Log4j.debug("baseauth", "拨号：" + phoneNumber);
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+        String action = "android.intent.action.CALL";
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.CALL_PHONE)
+                != PackageManager.PERMISSION_GRANTED) {
+            action = Intent.ACTION_DIAL;
+        }
+        Intent intent = new Intent(action, Uri.parse("tel:" + phoneNumber));
         context.startActivity(intent);
     }
 

@@ -64,8 +64,12 @@ public class ExtensionBridgeTest {
 		BaseActivity page = page();
 		Pages.eval(page, call("tel", "{phoneNumber: '10086'}") + ";");
 		Intent dial = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		// without the phone permission the dialer opens with the number
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		Pages.eval(page, call("tel", "{phoneNumber: '10086'}") + ";");
+		assertEquals(Intent.ACTION_CALL, shadowOf(page).getNextStartedActivity().getAction());
 	}
 
 	@Test
