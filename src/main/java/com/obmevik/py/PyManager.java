@@ -99,6 +99,9 @@ public class PyManager {
             switch (msg.what) {
                 // 扫描到蓝牙设备
                 case 3:
+                    if (mAdapter == null) {
+                        break;
+                    }
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     mBluetoothDevices.add(device);
                     mBluetoothDevicesNames.add(device.getName() + "\n" + device.getAddress());
@@ -390,8 +393,8 @@ public class PyManager {
     /**
      * Opens a fresh connection for each receipt and resets the row counter, so each printout
      * starts at the top of the page. A failed connect sends message 4, which reopens device
-     * selection. After a connect, printSuc is sent even if drawing threw, because the exception is
-     * only logged.
+     * selection. After a connect, printSuc is sent only if drawing and printing did not throw;
+     * otherwise printFalse is sent.
      */
     void sendReceiptWithResponse(String mShopPhone, String mShopAddress, String mShopName, String mCustomerName, String mCustomerPhone, String mDealNum, String mMoney, String mPayType, String mReceiptNumber, String mPayTime, String mDesc, int resId,String mReceiveUnit,String qrVal,String qrRemark1,String qrRemark2) {
         mZpSDK = new zpBluetoothPrinter(activity);
@@ -467,6 +470,9 @@ public class PyManager {
                 mZpSDK.print(0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                mZpSDK.disconnect();
+                printFalse("打印失败，请重试");
+                return;
             }
             mZpSDK.disconnect();
             printSuc();
