@@ -42,8 +42,11 @@ public class StringUtil {
         newStr.append(sql);
         // Replaces placeholders from left to right. If there are more params than "?" marks,
         // indexOf returns -1 and replace throws.
+        int from = 0;
         for (String param : params) {
-            newStr.replace(newStr.indexOf("?"), newStr.indexOf("?") + 1, param);
+            int idx = newStr.indexOf("?", from);
+            newStr.replace(idx, idx + 1, param);
+            from = idx + param.length();
         }
         return newStr.toString();
     }
