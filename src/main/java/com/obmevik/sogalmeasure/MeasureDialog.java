@@ -245,7 +245,11 @@ public class MeasureDialog extends Dialog {
                         public void onClick(View view) {
                             // Close reports BUTTON_NEGATIVE, so the listener cannot tell it apart
                             // from cancel.
-                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            if (negativeButtonClickListener != null) {
+                                negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            } else {
+                                dialog.dismiss();
+                            }
                         }
                     });
             // Same rule as the positive button: no text hides cancel, text without a listener
