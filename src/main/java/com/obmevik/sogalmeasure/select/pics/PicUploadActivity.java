@@ -1,6 +1,7 @@
 package com.obmevik.sogalmeasure.select.pics;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,6 +161,13 @@ public class PicUploadActivity extends MeasureBaseActivity {
                                 }.start();
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            pic.stateUpload = 2;
+                            delTask(pic.phoneId);
+                            mHandler.sendEmptyMessage(tempI);
+                        }
                     });
                 }
             } else {
@@ -204,6 +212,12 @@ public class PicUploadActivity extends MeasureBaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pics.get(position).stateUpload = 2;
                 Log.d(PublicConfig.LOG_TAG,Util.getGson().toJson(errorResponse));
+                refresh();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                pics.get(position).stateUpload = 2;
                 refresh();
             }
 
