@@ -382,6 +382,14 @@ public class FileUtil {
 		}
 	}
 
+	private static void closeStream(FileOutputStream os) {
+		try {
+			os.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static void delFile(File f) {
 		if (f != null && f.exists()) {
 			f.delete();
@@ -669,14 +677,19 @@ public class FileUtil {
 		} catch (FileNotFoundException e1) {
 			
 			e1.printStackTrace();
+			return null;
 		}
-		// When the stream failed to open, os is null and compress throws.
+		// The stream is open here; when it failed to open, null was returned above.
 		if(b.getByteCount()/1024/1024>1) {
-			if (!b.compress(Bitmap.CompressFormat.JPEG, 30, os))
+			if (!b.compress(Bitmap.CompressFormat.JPEG, 30, os)) {
+				closeStream(os);
 				return null;
+			}
 		}else {
-			if (!b.compress(Bitmap.CompressFormat.JPEG, 100, os))
-				return null;	
+			if (!b.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+				closeStream(os);
+				return null;
+			}
 		}
 		if (!file.exists()) {
 			try {
@@ -686,14 +699,14 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 		}
+		closeStream(os);
 		BitmapDrawable bd = null;
-		// The buffer is all zeros, not the compressed image, so decodeByteArray returns null and
-		// the drawable has no bitmap.
+		// Large bitmaps are decoded again from the compressed file that was just saved.
 		if(b.getByteCount()/1024/1024>1) {
 			try {
-				byte[] buffer = new byte[b.getByteCount()];
-				os.write(buffer);
-				Bitmap nb = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+				FileInputStream is = new FileInputStream(file);
+				Bitmap nb = BitmapFactory.decodeStream(is);
+				is.close();
 				bd = new BitmapDrawable(nb);
 			} catch (IOException e) {
 				
