@@ -104,6 +104,15 @@ public class SfyMeasureTextView extends SfyMeasureView {
             leftBottom.y = startPoint.y;
         }
 
+        int left = Math.min(leftTop.x, rightBottom.x);
+        int right = Math.max(leftTop.x, rightBottom.x);
+        int top = Math.min(leftTop.y, rightBottom.y);
+        int bottom = Math.max(leftTop.y, rightBottom.y);
+        leftTop.set(left, top);
+        leftBottom.set(left, bottom);
+        rightTop.set(right, top);
+        rightBottom.set(right, bottom);
+
         // Start and end are re-read from leftTop and rightBottom rather than the touch point, so
         // stored data always describes the box diagonal even after dragging another corner.
         this.startPoint = new Point(leftTop.x, leftTop.y);
