@@ -41,8 +41,8 @@ public class ClientInitManager {
         // The stored value is the APK's modification time as a date and time string, so
         // reinstalling or updating the package changes it and triggers a re-init.
         String appsDir = getSystemTemplateLastModifyDate(cxt);
-        // MODE_WORLD_READABLE is deprecated and throws SecurityException on Android 7.0 and later.
-        SharedPreferences sp = cxt.getSharedPreferences("_systemInit", Context.MODE_WORLD_READABLE);
+        // The preferences are opened in private mode, which every Android version accepts.
+        SharedPreferences sp = cxt.getSharedPreferences("_systemInit", Context.MODE_PRIVATE);
         sp.edit().putString("lastmodifydate",appsDir).commit();
         ConfigManager.init();//加载配置
     }
@@ -64,7 +64,7 @@ public class ClientInitManager {
      * @return true:需要重新初始化 ； false:不需要
      */
     public static boolean isEmpClientNeedReInit(Context context){
-    	 SharedPreferences sp = context.getSharedPreferences("_systemInit", Context.MODE_WORLD_READABLE);
+    	 SharedPreferences sp = context.getSharedPreferences("_systemInit", Context.MODE_PRIVATE);
     	 // A missing record defaults to the empty string, which never equals a formatted date, so
     	 // a first run always reports that re-init is needed.
     	 String modifyDate = sp.getString("lastmodifydate", "");
