@@ -186,7 +186,10 @@ public class AppUpdateManager {
 						continue;
 					}
 					updateAppVersion(appInfo, init);
-					updateAppPatch(appInfo, init);
+					String versionUrl = appInfo.getString("versionUrl");
+					if (Tools.isStrEmpty(versionUrl) || versionUrl.startsWith("http://")) {
+						updateAppPatch(appInfo, init);
+					}
 				} catch (Throwable e) {
 					try {
 						Log.e("updateApp", "更新应用失败，应用ID:" + appInfo.getString("appId"));
@@ -235,6 +238,11 @@ public class AppUpdateManager {
 						e.printStackTrace();
 					}
 					EventManager.callBack(init.getContext(), init.getModelId() + "onSuccess", EventManager.getArgs(file.getName()));
+					try {
+						updateAppPatch(appInfo, init);
+					} catch (Throwable e) {
+						Log.e("updateApp", "更新应用补丁失败", e);
+					}
 				}
 
 				@Override
