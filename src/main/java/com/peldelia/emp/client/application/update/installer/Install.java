@@ -82,6 +82,7 @@ public class Install {
 			String appDir = ResourceManager.getInstAppDir()+appId;
 			FileUtil.copyFile(unzipDir, appDir);
 			FileUtil.deleteFile(unzipDir);
+			config = ConfigManager.reloadAppConfig(appId);
 			config.setPatchUpdateTime(DateUtil.getSysTime());
 			ConfigManager.saveAppConfig(config);
 			listener.pushProcess(4, "安装补丁完成", null);
