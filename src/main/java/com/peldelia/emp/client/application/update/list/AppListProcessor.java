@@ -58,6 +58,7 @@ public class AppListProcessor extends ChannelResultProcessor {
 			}
 		}catch (Exception e) {
 			Log.e("AppListProcessor", "处理应用列表结果错误", e);
+			listener.pushFailure(null, "处理应用列表结果错误", null);
 		}
 	}
 	public Constants.UPDATE_TIGGER getTrigger() {
