@@ -202,11 +202,17 @@ public class Record extends AbilityNativeModel {
 			// false.
 			isRecord = true;
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
+			failRecord(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			failRecord(e);
 		}
 
+	}
+
+	private void failRecord(Exception e) {
+		e.printStackTrace();
+		recorder.reset();
+		EventManager.callBack(this.getContext(), this.getModelId() + "onFailure", EventManager.getArgs(e.toString()));
 	}
 
 	/**
@@ -214,6 +220,9 @@ public class Record extends AbilityNativeModel {
 	 */
 	public void stopRecord() {
 
+		if (!isRecord) {
+			return;
+		}
 		recorder.stop();
 		isRecord = false;
 		// Tells the page the recording ended through the event named modelId + "onSuccess",
