@@ -226,7 +226,7 @@ public class App extends Application {
         this.coreJs = coreJs;
     }
 
-    public IJavascriptEngine getJavascripetEngine() {
+    public synchronized IJavascriptEngine getJavascripetEngine() {
 
         IJavascriptEngine jsContext;
         if (jsContextList.size() == 0) {
@@ -240,11 +240,11 @@ public class App extends Application {
         return jsContext;
     }
 
-    public int getContextListSize() {
+    public synchronized int getContextListSize() {
         return jsContextList.size();
     }
 
-    public void addJsContext(IJavascriptEngine js) {
+    public synchronized void addJsContext(IJavascriptEngine js) {
         jsContextList.add(js);
     }
 
