@@ -120,7 +120,7 @@ public class BaseActivity extends Activity
 	/** debug管理，**/
 	protected DebugManager debugManager = null;
 
-	JSONObject rv = null;
+	volatile JSONObject rv = null;
 
 	/** 刷新Handler 接收其他Native页面发出的刷新请求，并根据请求的页面是否为当前页面做出响应处理 **/
 	protected Handler refreshHand = new RefreshHandler();
@@ -340,6 +340,9 @@ public class BaseActivity extends Activity
 
 	public void createPageOnStart(com.alibaba.fastjson.JSONObject jsObjects) {
 		INativeUIModel root = createUIModel(jsObjects);
+		if (root == null) {
+			return;
+		}
 		root.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -1118,6 +1121,7 @@ public class BaseActivity extends Activity
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					rv = new JSONObject();
 				}
 
 			}
@@ -1252,10 +1256,17 @@ public class BaseActivity extends Activity
 					"file://", "");
 			
 			if(cursor != null){
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						String columnPath = cursor.getString(columnIndex);
+						if (columnPath != null) {
+							picturePath = columnPath;
+						}
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 			String pwidth = windowBridge.getSeletePhotoPwidth();
 			if (pwidth != null && !"0".equals(pwidth) && !"".equals(pwidth)) {
@@ -1271,6 +1282,7 @@ public class BaseActivity extends Activity
 					if (!file.exists()) {
 						file.mkdirs();
 					}
+					String srcPath = picturePath;
 					picturePath = ResourceManager.getSdcarDir()
 							+ "mobile"
 							+ File.separator
@@ -1286,13 +1298,18 @@ public class BaseActivity extends Activity
 						fos = new FileOutputStream(picturePath);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						picturePath = srcPath;
 					}
 					try {
-						newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (fos != null) {
+							newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						}
 					} finally {
 						try {
-							fos.flush();
-							fos.close();
+							if (fos != null) {
+								fos.flush();
+								fos.close();
+							}
 							newBitmap.recycle();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -1331,6 +1348,10 @@ public class BaseActivity extends Activity
 				fos = new FileOutputStream(fileName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				bitmap.recycle();
+				EventManager.callBack(this, "failureStartCamera",
+						EventManager.getArgs("拍照失败"));
+				return;
 			}
 			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
