@@ -46,6 +46,11 @@ public class MessageActivity extends BaseActivity {
         // When the client is already initialised, navigation happens inside the running app;
         // otherwise startup runs first.
         if (app.isInit()) {
+            if (urls == null) {
+                // No page to open: the app stays on the page it shows.
+                finish();
+                return;
+            }
             // The current app id is set here before the top check, so the empty-id branch below
             // only runs if this call leaves it empty.
             AppManager.setCurrentAppId(config.getAppId());

@@ -161,6 +161,11 @@ public class PushServiceTest {
 		assertEquals(news.getClass().getName(), back.getComponent().getClassName());
 		ReflectionHelpers.callInstanceMethod(news, "onNewIntent", ClassParameter.from(Intent.class, back));
 		assertEquals("news /news.html", Pages.probe("back"));
+		// a message that names no page leaves the app where it is
+		open.removeExtra("url");
+		message = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+		assertTrue(message.isFinishing());
+		assertEquals(null, shadowOf(message).getNextStartedActivity());
 	}
 
 	@Test
