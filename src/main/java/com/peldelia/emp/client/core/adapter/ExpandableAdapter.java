@@ -165,9 +165,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 					child.setModelId(child.getTag()+""+childPos+""+groupPos);
 					context.getObjects().put(child.getModelId(), child);
 				}
-				// Only non-null values overwrite the widget. A recycled row keeps its previous
-				// value for any key that is absent in this child.
+				// A key that is absent in this child clears the widget, so a recycled row does
+				// not keep its previous value.
 				String value = JsonUtil.getString(values, tag);
+				if(value == null){
+					value = "";
+				}
 				if(value != null){
 					child.setValue(value);
 					// Every extra widget bound to the same tag in adapterTagViews receives the
