@@ -220,8 +220,11 @@ public class ListViewAdapter extends BaseAdapter{
 			String key = iterator.next();
 			BaseWidgetModel child = tagViews.get(key);
 			String tag = child.getTag();
-			// A null value leaves the recycled widget showing its previous content.
+			// A null value is bound as an empty string, so the recycled widget drops its previous content.
 			String value = JsonUtil.getString(values, tag);
+			if(value == null){
+				value = "";
+			}
 			if(value != null){
 				List<BaseWidgetModel> adapterTags = rowModel.getAdapterTagViews().get(tag);
 				if(adapterTags!=null&&adapterTags.size() > 0){
