@@ -58,6 +58,8 @@ public class EmpFileBridge extends BaseBridge {
         String result = "读取文件出错，文件不存在！";
         if (bytes != null) {
             result = new String(bytes);
+        } else {
+            return ResultUtil.getFailureResult(result).toString();
         }
         return ResultUtil.getSuccessResult(result).toString();
     }

@@ -32,12 +32,14 @@ public class EmpFileBridgeTest {
 				+ "f('writeFile', {filePath:'file://docs/a.txt', content:'你好'});"
 				+ "f('copyFile', {srcFile:'file://docs/a.txt', destFile:'file://docs/b.txt'});"
 				+ "P.put('read', f('readFile', {filePath:'file://docs/b.txt'}).data);"
+				+ "P.put('none', f('readFile', {filePath:'file://docs/none.txt'}).status);"
 				+ "P.put('deleted', f('deleteFile', {filePath:'file://docs/a.txt'}).status + f('deleteFile', {filePath:'file://docs/a.txt'}).status);"
 				+ "P.put('asset', f('readFile', {filePath:'/css/_emp__custom.css'}).data);"
 				+ "f('copyFileFromAssets', {srcFile:'/css/_emp__custom.css', destFile:'file://docs/c.css'});"
 				+ "f('copyFile', {srcFile:'/css/_emp__component.css', destFile:'file://docs/d.css'});");
 		String root = ResourceManager.getInstallRootPath();
 		assertEquals("你好", Pages.probe("read"));
+		assertEquals("false", Pages.probe("none"));
 		assertEquals("truefalse", Pages.probe("deleted"));
 		assertFalse(new File(root + "docs/a.txt").exists());
 		assertTrue(Pages.probe("asset").contains("#1E88E5"));
