@@ -127,6 +127,7 @@ public class ServerBridge extends BaseBridge {
     private void dealResult(NetResult result, String backId, String successInfo, String errInfo){
         if(result == null){
             Log.e("deviceinfo", "与Server通信失败");
+            EventManager.callBack(context, backId, false, "");
         } else {
             boolean resultParam;
             if(result.getCode() == 200){

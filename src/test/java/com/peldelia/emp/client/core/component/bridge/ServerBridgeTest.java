@@ -61,5 +61,8 @@ public class ServerBridgeTest {
 		Pages.eval(page, "empBridge.saveClientConfig(JSON.stringify({appServerName: 'nothing'}));");
 		GlobalManager.app_Url = null;
 		assertEquals("false", call("checkInBlacklist", "black3", ""));
+		// no server at all: the page still gets its answer
+		server.stop();
+		assertEquals("false", call("bindDevice", "bind3", "li"));
 	}
 }
