@@ -141,6 +141,7 @@ public class ShareBridge extends BaseBridge {
 	 * @param type
 	 */
 	private void sendImageToWebchat(Bitmap bmp,int type){
+		if(bmp == null) return;
 		WXImageObject imgObj = new WXImageObject(bmp);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
@@ -161,9 +162,11 @@ public class ShareBridge extends BaseBridge {
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = content;
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-		bmp.recycle();
-		msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true); // 设置缩略图
+		if(bmp != null){
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+			bmp.recycle();
+			msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true); // 设置缩略图
+		}
 
 		sendTo("webpage", msg, type);
 	}
