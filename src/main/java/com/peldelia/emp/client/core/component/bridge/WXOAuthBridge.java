@@ -60,6 +60,11 @@ public class WXOAuthBridge extends BaseBridge {
                 case GET_TOKEN_OK:
                     getUserInfo();
                     break;
+                case GET_TOKEN_FAIL:
+                case GET_USER_FAIL:
+                    EventManager.callBack(context,"onWebPayResponsefailure","授权失败", "");
+                    unregistReceiveWebchatResponse();
+                    break;
                 default:
                     break;
             }
@@ -81,11 +86,20 @@ public class WXOAuthBridge extends BaseBridge {
         receiver = new WXPayBroadcast();
         context.registerReceiver(receiver, intentFilter);
     }
+    private void unregistReceiveWebchatResponse(){
+        if(receiver != null){
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
     private JSONObject result = JSONObject.parseObject("{}");
     /**
      * 执行授权功能
      */
     public void oauth() {
+        if(receiver == null){
+            registReceiveWebchatResponse();
+        }
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "sampleapp_login_wx";
@@ -166,6 +180,10 @@ public class WXOAuthBridge extends BaseBridge {
                         JSONObject json = JSONObject.parseObject(responseInfo.result);
                         // 过滤昵称中的字母与中文
                         String nickName=json.getString("nickname");
+                        if(nickName == null){
+                            handler.sendEmptyMessage(GET_USER_FAIL);
+                            return;
+                        }
 						int chat = nickName.length();
 						StringBuffer stb = new StringBuffer();
 						for(int i = 0; i < chat; i++){
@@ -180,7 +198,7 @@ public class WXOAuthBridge extends BaseBridge {
 						     }
 						}
 						EventManager.callBack(context, "onWebPayResponseSuccess", json);
-						context.unregisterReceiver(receiver);
+						unregistReceiveWebchatResponse();
                     }
                 });
     }
@@ -193,7 +211,7 @@ public class WXOAuthBridge extends BaseBridge {
                 handler.sendEmptyMessage(GET_CODE_OK);
             }else{
                 EventManager.callBack(WXOAuthBridge.this.context,"onWebPayResponsefailure","用户取消授权", "");
-                WXOAuthBridge.this.context.unregisterReceiver(receiver);
+                unregistReceiveWebchatResponse();
             }
 
         }
