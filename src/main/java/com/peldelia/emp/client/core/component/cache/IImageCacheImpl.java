@@ -118,7 +118,8 @@ public class IImageCacheImpl implements IImageCache {
                 bm = resizeImage(bm, width, height, url);
                 bm = setBackgroundCorner(bm, cornerRadius, borderwidth / 2);
             }
-            view.setBackgroundDrawable(getDrawable(bm));
+            if (bm != null)
+                view.setBackgroundDrawable(getDrawable(bm));
         }
 
     }
@@ -136,12 +137,12 @@ public class IImageCacheImpl implements IImageCache {
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        // The cache key joins the URL with the source bitmap's width and height, not the target
-        // size. For example, "a.png" at 300x200 gives the key "a.png300200".
-        Bitmap bm = memoryCache.getBitmap(url + width + height);
+        // The cache key joins the URL with the target width and height. For example, "a.png"
+        // scaled to 300x200 gives the key "a.png300x200".
+        Bitmap bm = memoryCache.getBitmap(url + newWidth + "x" + newHeight);
         if (bm == null) {
             bm = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
-            memoryCache.putBitmap(url + width + height, bm);
+            memoryCache.putBitmap(url + newWidth + "x" + newHeight, bm);
 
         }
         return bm;
