@@ -92,7 +92,9 @@ public class DBAdapter {
         String where =  KEY_MSG_ID + "=? and " + KEY_TOKEN_ID + "=?";
         String[] args = { String.valueOf(msg.getMsgId()), String.valueOf(msg.getTokenId()) };
         Cursor cursor =db.query(DB_TABLE, null, where, args, null, null, null);
-        return (cursor.getCount() != 0) ? true : false;
+        boolean exist = (cursor.getCount() != 0) ? true : false;
+        cursor.close();
+        return exist;
 	}
 
 	/**
@@ -120,6 +122,7 @@ public class DBAdapter {
 	private List<MsgInfo> ConvertToMsgInfo(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 
@@ -140,6 +143,7 @@ public class DBAdapter {
 			cursor.moveToNext();
 		}
 
+		cursor.close();
 		return mes;
 	}
 
@@ -166,7 +170,7 @@ public class DBAdapter {
 		}
 		
 		Cursor results = db.query(DB_TABLE, null, null, null, null, null, orderStr, limit);
-		return (results.getCount() != 0) ? ConvertToMsgInfo(results) : null;
+		return ConvertToMsgInfo(results);
 	}
 
 	/**
@@ -180,7 +184,7 @@ public class DBAdapter {
 		}
 		
 		Cursor results = db.query(DB_TABLE, null, selection, selectionArgs, null, null, orderStr, limit);
-		return (results.getCount() != 0) ? ConvertToMsgInfo(results) : null;
+		return ConvertToMsgInfo(results);
 	}
 	
 	/**
@@ -235,6 +239,7 @@ public class DBAdapter {
 	private MsgConfig ConvertToMsgConfig(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		MsgConfig config = null;
@@ -258,7 +263,7 @@ public class DBAdapter {
 		String args[] = {appId};
 		Cursor results = db.rawQuery(sql, args);
 		// Null, not an empty list, when the app has no config rows.
-		return (results.getCount() != 0) ? convertToMsgConfig(results) : null;
+		return convertToMsgConfig(results);
 	}
 	
 	/**
@@ -269,6 +274,7 @@ public class DBAdapter {
 	private List<MsgConfig> convertToMsgConfig(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		List<MsgConfig> mes = new ArrayList<MsgConfig>();
