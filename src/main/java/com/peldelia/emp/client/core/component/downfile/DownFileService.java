@@ -92,7 +92,6 @@ public class DownFileService extends Service {
 	@Override
 	public void onDestroy() {
 		items.clear();
-		items = null;
 		super.onDestroy();
 	}
 
@@ -259,7 +258,7 @@ public class DownFileService extends Service {
 
 	/**
 	 * Resume keeps the existing file and row (no delete, no insert); onStart only broadcasts.
-	 * Unlike start, it does not set up the SSL factory.
+	 * Like start, it sets up the SSL factory for HTTPS.
 	 */
 	public void restart(final String url, final String saveFileName) {
 		final String toPath = saveFileName;
@@ -278,6 +277,16 @@ public class DownFileService extends Service {
 			sendBroadcast("emp.down.files.", jsonObj.toString());
 		} else {
 			FinalHttp http = new FinalHttp();
+			if (url.startsWith("https")) {
+				try {
+					http.configSSLSocketFactory(HttpUtil.getSSLSocketFactory());
+				} catch (Exception e2) {
+					sendBroadcast("emp.down.files.",
+							"{code:'105',toPath:'" + toPath + "',result:'"
+									+ e2.getMessage() + "'}");
+					return;
+				}
+			}
 
 			HttpHandler<File> handler = http.download(url, null, toPath, true,
 					new AjaxCallBack<File>() {
