@@ -82,8 +82,10 @@ public class BackService extends Service {
 	 @Override
 	    public void onStart(Intent intent, int startId) {
 	        super.onStart(intent, startId);
-	        // Each start makes a new Task and the old reference is dropped, so a repeated start
-	        // leaves the earlier timer running.
+	        // Each start cancels the earlier timer, if any, before making a new Task.
+	        if(task!=null){
+	        	task.stop();
+	        }
 	        task =new Task();
 	        Log.i("dealback", "程序进入后台，开始计时");
 	        // First tick after 3600000 ms (one hour), then every 5000 ms until the timer is
