@@ -355,9 +355,9 @@ public class MsgModel extends AbilityNativeModel{
 		  msgConfig2.setMsgType(json.getString("msgType"));
 		  msgConfig2.setNotifyType(notifyType);
 		  msgConfig2.setAudio(json.getString("audio"));
-		  // The old row (found by msgType, deleted by its own appId and msgType) is replaced by the
-		  // new config.
-		  dba.deleteMsgConfigData(msgConfig.getAppId(), msgConfig.getMsgType());
+		  // Any row of this appId and msgType is replaced by the new config; rows of other apps
+		  // stay.
+		  dba.deleteMsgConfigData(json.getString("appId"), json.getString("msgType"));
 		  count = dba.insertConfig(msgConfig2);
 	  }
 	  dba.close();

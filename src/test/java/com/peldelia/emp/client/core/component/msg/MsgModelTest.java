@@ -105,8 +105,8 @@ public class MsgModelTest {
 				+ "m('insertMsgConfg', {appId:'crm', msgType:'order', url:'/o2.html'});"
 				+ "P.put('main', m('findAllMsgConfig', {appId:'main'})); P.put('crm', m('findAllMsgConfig', {appId:'crm'}));"
 				+ "P.put('deleted', m('deleteOneMsgConfig', {appId:'crm', msgType:'order'}) + m('deleteOneMsgConfig', {appId:'crm', msgType:'order'}));");
-		// the config of a type belongs to the last app that set it
-		assertEquals("", Pages.probe("main"));
+		// another app's config of the same type stays
+		assertEquals("/order.html", JSONArray.parseArray(Pages.probe("main")).getJSONObject(0).getString("url"));
 		JSONArray crm = JSONArray.parseArray(Pages.probe("crm"));
 		assertEquals("1 /o2.html 2", crm.size() + " " + crm.getJSONObject(0).getString("url") + " " + crm.getJSONObject(0).getString("notifyType"));
 		assertEquals("10", Pages.probe("deleted"));
