@@ -143,6 +143,12 @@ public class PushService extends Service {
 
 				@Override
 				public void run() {
+					if (client == null) {
+						init();
+						if (client == null) {
+							return;
+						}
+					}
 					com.peldelia.emp.client.debug.Log.d(MSGTAG, "检查mqtt连接状态：" + client.isConnected());
 					if (!client.isConnected()) {
 						if (isNetWorkAvailable()) {
@@ -292,6 +298,10 @@ public class PushService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		stopSelf();
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+			scheduler = null;
+		}
 		disconnect();
 		com.peldelia.emp.client.debug.Log.d(MSGTAG, "PushServie消息接收线程关闭");
 		actionStart(getApplicationContext());

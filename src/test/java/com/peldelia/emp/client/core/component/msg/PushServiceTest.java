@@ -78,8 +78,10 @@ public class PushServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		if (service != null) {
+			ScheduledExecutorService scheduler = ReflectionHelpers.getField(service, "scheduler");
 			service.onDestroy();
-			ReflectionHelpers.<ScheduledExecutorService>getField(service, "scheduler").shutdownNow();
+			// a destroyed service checks its connection no more
+			assertTrue(scheduler.isShutdown());
 		}
 		server.stop();
 		broker.destroy();
