@@ -76,15 +76,18 @@ public class ConnApn {
 	        int subType = info.getSubtype(); 
 	        if ((subType == TelephonyManager.NETWORK_TYPE_EDGE) 
 	                || (subType == TelephonyManager.NETWORK_TYPE_GPRS) 
-	                || (subType == TelephonyManager.NETWORK_TYPE_CDMA)) { 
+	                || (subType == TelephonyManager.NETWORK_TYPE_CDMA)
+	                || (subType == TelephonyManager.NETWORK_TYPE_1xRTT)) { 
 	            type = "2g";
 	        } else if ((subType == TelephonyManager.NETWORK_TYPE_UMTS)
 	            || (subType == TelephonyManager.NETWORK_TYPE_HSDPA) 
+	            || (subType == TelephonyManager.NETWORK_TYPE_HSUPA) 
+	            || (subType == TelephonyManager.NETWORK_TYPE_HSPA) 
 	            || (subType == TelephonyManager.NETWORK_TYPE_EVDO_A) 
 	            || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0) 
 	            || (subType == TelephonyManager.NETWORK_TYPE_EVDO_B)) { 
 	            type = "3g";	
-	        } else{
+	        } else if (subType != TelephonyManager.NETWORK_TYPE_UNKNOWN){
 	            type = "4g";	        	
 	        }
         } 
