@@ -82,13 +82,16 @@ public class ConnCookie {
 				// createInstance must run before sync, or CookieSyncManager.getInstance throws.
 				CookieSyncManager.createInstance(context);
 				CookieManager cookieManager = CookieManager.getInstance();
-				if (!Tools.isStrEmpty(temp)){
-					// The Path attribute is appended once to the whole joined string, so it sits
-					// after the last name=value pair.
-					strCookie += ";Path=/" + temp;
+				String[] pairs = strCookie.split(";");
+				for (String pair : pairs) {
+					String oneCookie = pair;
+					if (!Tools.isStrEmpty(temp)){
+						// The Path attribute is appended to each name=value pair.
+						oneCookie += ";Path=/" + temp;
+					}
+					cookieManager.setCookie(strUrl, oneCookie);
+					Log4j.debug("set cookie(" + strUrl + "): " + oneCookie);
 				}
-				cookieManager.setCookie(strUrl, strCookie);
-				Log4j.debug("set cookie(" + strUrl + "): " + strCookie);				
 				CookieSyncManager.getInstance().sync();
 			}
 		}
