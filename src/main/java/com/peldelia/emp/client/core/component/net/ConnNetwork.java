@@ -59,8 +59,8 @@ public class ConnNetwork {
 	public static boolean isNetworkWifi(Activity activity){
 		boolean result = false;
 		if (ConnNetwork.isNetworkEnable(activity)){
-			ConnWifi connWifi = new ConnWifi(activity);
-			result = connWifi.isEnabled();
+			NetworkInfo actInfo = new ConnNetwork(activity).service.getActiveNetworkInfo();
+			result = actInfo != null && actInfo.getType() == ConnectivityManager.TYPE_WIFI;
 		}
 		return result;
 	}
