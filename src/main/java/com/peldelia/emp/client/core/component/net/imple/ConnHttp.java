@@ -341,7 +341,8 @@ public class ConnHttp extends Conn {
 			String[] arr = strUri.split("\\?");
 
 			httpPost = new HttpPost(arr[0]);
-			httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
+			httpPost.addHeader("Content-Type",
+					"application/x-www-form-urlencoded; charset=utf-8");
 			if(this.heads.size()>0){
 				for (int i = 0; i < this.heads.size(); i++) {
 					httpPost.addHeader(this.heads.getJSONObject(i).getString(
