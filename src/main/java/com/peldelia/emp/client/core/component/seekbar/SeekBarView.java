@@ -39,17 +39,16 @@ public class SeekBarView extends ViewGroup {
 				float oldProgress = progress;
 				switch(event.getAction()){
 					case MotionEvent.ACTION_UP:
-						// Releases inside the track snap to a step; releases outside report min or
-						// max but leave progress unchanged.
+						// Releases inside the track snap to a step; releases outside set and report
+						// min or max.
 						if((event.getX() >= thumbView.getRadius())
 								&& (event.getX() <= width - thumbView.getRadius())){
-							// Track-relative x times unit; min is not added, so this is correct
-							// only when min is 0.
-							progress = unit * (event.getX() - thumbView.getRadius());
+							// Track-relative x times unit, added to min.
+							progress = min + unit * (event.getX() - thumbView.getRadius());
 							//按步长取最接近的刻度值
-							float topBound = 0f;
-							// Walks up to the first multiple of stepLength at or above progress; a
-							// stepLength of 0 or less never ends.
+							float topBound = min;
+							// Walks up from min in steps of stepLength to the first value at or above
+							// progress; a stepLength of 0 or less never ends.
 							while(topBound < progress){
 								topBound += stepLength;
 							}
@@ -72,10 +71,12 @@ public class SeekBarView extends ViewGroup {
 							break;
 						}else{
 							if (event.getX() < thumbView.getRadius()) {
+								setProgress(min);
 								if (progressChangeListener!=null) {
 									progressChangeListener.onUpdateProgress((int)oldProgress,(int)min);
 								}
 							}else {
+								setProgress(max);
 								if (progressChangeListener!=null) {
 									progressChangeListener.onUpdateProgress((int)oldProgress,(int)max);
 								}
@@ -86,9 +87,9 @@ public class SeekBarView extends ViewGroup {
 					// progress; the field is committed on release.
 					default:
 						if(event.getX() <= width - thumbView.getRadius()){//减滑块半径，防止右滑到头后再右滑时滑块消失
-							float progress = unit * (event.getX() - thumbView.getRadius());
+							float progress = min + unit * (event.getX() - thumbView.getRadius());
 							//按步长取最接近的刻度值
-							float topBound = 0f;
+							float topBound = min;
 							while(topBound < progress){
 								topBound += stepLength;
 							}
@@ -246,7 +247,7 @@ public class SeekBarView extends ViewGroup {
 	 * @param p
 	 */
 	public void setProgress(float p){
-		// Clamped to [min, max]; the x offset assumes min is 0, like the touch handler.
+		// Clamped to [min, max]; the x offset is measured from min, like the touch handler.
 		progress = p;
 		if(progress < min){
 			progress = min;
@@ -256,7 +257,7 @@ public class SeekBarView extends ViewGroup {
 		}
 		// Before the first measure, unit is 0, so the offset is infinite or NaN until onMeasure
 		// calls this again.
-		float offset = progress / unit;
+		float offset = (progress - min) / unit;
 		float currentX = offset + thumbView.getRadius();
 		thumbView.setCurrentX((int) currentX); 
 		thumbView.invalidate();
