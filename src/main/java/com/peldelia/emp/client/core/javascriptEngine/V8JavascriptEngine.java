@@ -7,6 +7,7 @@ import com.peldelia.emp.client.core.JavascriptEngine;
 import com.peldelia.emp.client.core.component.EmpBridge;
 import com.peldelia.emp.client.debug.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,12 +65,15 @@ public class V8JavascriptEngine implements IJavascriptEngine,IJavscriptCallBack 
             try {
     			long t = System.currentTimeMillis();
             	
-            	// The script is read in one call, sized by available(), and decoded with the
+            	// The script is read to the end of the stream and decoded with the
             	// platform default charset.
-            	int lenght = in.available();
-    			byte[] buffer = new byte[lenght];
-    			in.read(buffer);
-    			String res = new String(buffer);
+            	ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    			byte[] buffer = new byte[4096];
+    			int lenght;
+    			while ((lenght = in.read(buffer)) != -1) {
+    				bos.write(buffer, 0, lenght);
+    			}
+    			String res = new String(bos.toByteArray());
     			android.util.Log.e("read file:" , (System.currentTimeMillis() - t) +"");
     			jsEngine.runScript(res);
             } catch (IOException e) {
