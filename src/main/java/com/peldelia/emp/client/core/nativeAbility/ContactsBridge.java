@@ -180,6 +180,8 @@ public class ContactsBridge extends BaseBridge {
                             "[" + s + "]");
                     break;
                 case 2:
+                    EventManager.callBack(context, params.getString("funcId"),
+                            "[[]]");
                     break;
                 }
             }
@@ -378,6 +380,8 @@ public class ContactsBridge extends BaseBridge {
                             "[" + s + "]");
                     break;
                 case 2:
+                    EventManager.callBack(context, params.getString("funcId"),
+                            "[[]]");
                     break;
                 }
             }
