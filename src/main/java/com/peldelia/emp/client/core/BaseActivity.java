@@ -958,6 +958,9 @@ public class BaseActivity extends Activity
 			for (int i = 0; i < receiverList.size(); i++) {
 				unregisterReceiver(receiverList.get(i));
 			}
+			if (mShakeListener != null) {
+				mShakeListener.stop();
+			}
 			if (mactivityGroup != null) {
 				mactivityGroup.dispatchDestroy(isFinishing());
 			}

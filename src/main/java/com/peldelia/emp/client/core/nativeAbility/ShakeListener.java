@@ -47,6 +47,13 @@ public class ShakeListener implements SensorEventListener {
 		}
 	}
 
+	/** 注销加速度传感器监听 */
+	public void stop() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+	}
+
 	public void setOnShakeListener(OnShakeListener listener) {
 		onShakeListener = listener;
 	}
