@@ -94,10 +94,9 @@ public class Storage extends AbilityNativeModel {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					// Reads the shared result field at delivery time, not a copy taken when the
-					// query finished.
+					// Delivers the rows captured when this query finished.
 					EventManager.callBack(getContext(), getModelId()
-							+ "onSuccessAsynExecute", result.getJSONArray("data"));
+							+ "onSuccessAsynExecute", (JSONArray) msg.obj);
 					break;
 				case 2:
 					String result = EventManager.getArgs("查询失败");
@@ -121,11 +120,17 @@ public class Storage extends AbilityNativeModel {
 					String[] paramsArray = new String[queryParams.size()];
 					queryParams.toArray(paramsArray);
 					// Runs on a worker thread against the same myDb used by the synchronous calls.
-					String resultString = executeSql(sql, paramsArray);
+					String resultString;
+					JSONArray data;
+					synchronized (result) {
+						result.remove("data");
+						resultString = executeSql(sql, paramsArray);
+						data = result.getJSONArray("data");
+					}
                     // The "status" field is compared as the string "true"; any other value or a
                     // missing field counts as failure.
                     if(JSONObject.parseObject(resultString).getString("status").equals("true")){
-                    	myHandler.sendEmptyMessage(1);
+                    	myHandler.obtainMessage(1, data).sendToTarget();
                     }else{
                     	myHandler.sendEmptyMessage(2);
                     }
