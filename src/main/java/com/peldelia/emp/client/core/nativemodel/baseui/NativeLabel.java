@@ -104,9 +104,10 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
 
 	public void setMaxWidth(String maxWidth) {
 		if (maxWidth != null) {
-			// "100%" maps to -1 before the dip conversion.
+			// "100%" means no width limit.
 			if ("100%".equals(maxWidth)) {
-				maxWidth = "-1";
+				((TextView) getNativeWidget()).setMaxWidth(Integer.MAX_VALUE);
+				return;
 			}
 			((TextView) getNativeWidget()).setMaxWidth(Tools.dip2px(context, maxWidth));
 		}
@@ -197,7 +198,9 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
 	 */
 	public void setReadonly(String value) {
 		if (value != null) {
-			setDisabled(value);
+			if ("true".equals(value) || !"true".equals(getFinalProperty("disabled"))) {
+				setDisabled(value);
+			}
 			setProperty("readonly", value);
 		}
 	}
