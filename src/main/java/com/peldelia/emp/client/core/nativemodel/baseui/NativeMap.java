@@ -72,6 +72,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	private JSONArray pointArray;
 	private GeocodeSearch geocodeSearch;
 	private int count; // 计数
+	private int geocodeIndex; // order of the next geocode request
 	private RouteSearch routeSearch;
 	private String iconString;
 	private AMapLocationClient locationClient = null;
@@ -127,19 +128,18 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
 			@Override
 			public void onCameraChangeFinish(CameraPosition arg0) {
-				// The array holds window x, window y, width and height. Its last two values are
-				// used as screen coordinates, so the four corner points are exact only when the
-				// view starts at the window origin.
+				// The array holds window x, window y, width and height. Screen locations are
+				// relative to the map view, so only its width and height give the corners.
 				int[] location = getViewLocation(mapView);
-				android.graphics.Point point1 = new android.graphics.Point(location[0], location[1]);
+				android.graphics.Point point1 = new android.graphics.Point(0, 0);
 				com.amap.api.maps2d.model.LatLng latLng1 = aMap.getProjection().fromScreenLocation(point1);
 				String pointsString1 = String.valueOf(latLng1.longitude) + "," + String.valueOf(latLng1.latitude);
 
-				android.graphics.Point point2 = new android.graphics.Point(location[2], location[1]);
+				android.graphics.Point point2 = new android.graphics.Point(location[2], 0);
 				com.amap.api.maps2d.model.LatLng latLng2 = aMap.getProjection().fromScreenLocation(point2);
 				String pointsString2 = String.valueOf(latLng2.longitude) + "," + String.valueOf(latLng2.latitude);
 
-				android.graphics.Point point3 = new android.graphics.Point(location[0], location[3]);
+				android.graphics.Point point3 = new android.graphics.Point(0, location[3]);
 				com.amap.api.maps2d.model.LatLng latLng3 = aMap.getProjection().fromScreenLocation(point3);
 				String pointsString3 = String.valueOf(latLng3.longitude) + "," + String.valueOf(latLng3.latitude);
 
@@ -300,11 +300,12 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			JSONArray jsonArray = JSONArray.parseArray(jsonString);
 
 			// A single entry is treated as a destination only when a current location is already
-			// known; a latitude or longitude of exactly 0 counts as unknown. Otherwise the array
-			// is read as origin then destination.
+			// known; a latitude or longitude of exactly 0 counts as unknown. Otherwise an array of
+			// at least two entries is read as origin then destination.
 			if (jsonArray.size() == 1 && !(currentLocationLatitude == 0) && !(currentLocationLongtitude == 0)) {
 				// Starting at 1 makes the one geocode answer be stored as the destination.
 				count = 1;
+				geocodeIndex = 1;
 				Object param = jsonArray.get(0);
 				if (param instanceof String) {
 					String[] destinationStrings = jsonArray.getString(0).split(",");
@@ -312,13 +313,16 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					destinationLocationLatitude = Double.parseDouble(destinationStrings[1]);
 					searchLine();
 				} else if (param instanceof JSONObject) {
+					destinationLocationLatitude = 0;
+					destinationLocationLongtitude = 0;
 					JSONObject object = jsonArray.getJSONObject(0);
 					geocodeSearchWithAddressAndCity(object.getString("address"), object.getString("city"));
 				}
-			} else {
-				// Starting at 0 means the first geocode answer is the origin and the second is the
-				// destination. The two asynchronous answers are stored in the order they arrive.
+			} else if (jsonArray.size() > 1) {
+				// Starting at 0 means the first geocode request is the origin and the second is the
+				// destination. The two asynchronous answers are stored by the order of their requests.
 				count = 0;
+				geocodeIndex = 0;
 				Object param = jsonArray.get(0);
 				if (param instanceof String) {
 					String[] originStrings = jsonArray.getString(0).split(",");
@@ -330,6 +334,10 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					destinationLocationLatitude = Double.parseDouble(destinationStrings[1]);
 					searchLine();
 				} else if (param instanceof JSONObject) {
+					currentLocationLatitude = 0;
+					currentLocationLongtitude = 0;
+					destinationLocationLatitude = 0;
+					destinationLocationLongtitude = 0;
 					for (int i = 0; i < jsonArray.size(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						geocodeSearchWithAddressAndCity(object.getString("address"), object.getString("city"));
@@ -341,6 +349,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
 	// GeocodeSearch地址转换坐标
 	public void geocodeSearchWithAddressAndCity(String addressString, String cityString) {
+		final int order = geocodeIndex++;
 		geocodeSearch = new GeocodeSearch(context);
 		geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
@@ -350,7 +359,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
 			@Override
 			public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-				if (geocodeResult.getGeocodeAddressList().size() == 0) {
+				if (i != 1000 || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null || geocodeResult.getGeocodeAddressList().size() == 0) {
 					// isSetMarkWithAddress decides which flow this answer belongs to.
 					// setMarkWithAddress sets it, and setOriginPointAndDestination clears it, so
 					// the call made last decides how pending answers are handled.
@@ -362,20 +371,22 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 						aMap.addMarker(new MarkerOptions().position(new LatLng(geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude(), geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude())).icon(BitmapDescriptorFactory.fromBitmap(ImageUtil.getIImageCache().getBitmapFromLocal(iconString, context, false))).draggable(false));
 						aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude(), geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude())).zoom(currZoom).build()));
 					} else {
-						// count tracks which geocode answer this is: 0 stores the origin, 1 stores
-						// the destination and starts the route search. It is incremented after
-						// every answer, so later answers are ignored.
-						if (count == 0) {
+						// order is the request's position: 0 stores the origin, 1 stores the
+						// destination. count is incremented after every answer and the route
+						// search starts once it reaches 2, so later answers are ignored.
+						if (order == 0) {
 							Log4j.debug("进入count == 0");
 							origionLatLonPoint = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint();
 						}
-						if (count == 1) {
+						if (order == 1) {
 							Log4j.debug("进入count == 1");
 							destinaLatLonPoint = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint();
+						}
+						count++;
+						if (count == 2) {
 							// 搜索线路
 							searchLine();
 						}
-						count++;
 					}
 				}
 
@@ -408,16 +419,16 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 					if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 						DrivePath drivePath = result.getPaths().get(0);
 
+						// pointArray is cleared here, so each search draws only its own points.
+						pointArray.clear();
 						for (int i = 0; i < drivePath.getSteps().size(); i++) {
-							// Each step's polyline text is split on ", " and only its first piece
-							// is kept, so at most one point per step is added to pointArray;
-							// makePolyline later strips "[" and splits that piece on "," into two
-							// numbers.
+							// Each step's polyline text is split on ", " and every piece is added to
+							// pointArray without the closing "]"; makePolyline later strips "[" and
+							// splits each piece on "," into two numbers.
 							String[] lineStrings = drivePath.getSteps().get(i).getPolyline().toString().split(", ");
-							String line = lineStrings[0];
-							// pointArray is created once per render and never cleared here, so a
-							// later search appends its points to those of earlier searches.
-							pointArray.add(line);
+							for (String line : lineStrings) {
+								pointArray.add(line.replace("]", ""));
+							}
 						}
 
 						Log4j.debug("长度为", String.valueOf(pointArray.size()));
