@@ -331,11 +331,13 @@ public class NativePanel extends BaseContainerUIModel implements Serializable{
 				linearLayout.removeViewAt(0);
 				ll.addView(v);
 			}
-			// The absolute layout takes the old layout's slot in its parent before the old one is
+			// The absolute layout takes the old layout's slot in its parent once the old one is
 			// removed, so sibling order is kept.
 			if(linearLayout.getParent()!=null){
-				((ViewGroup)linearLayout.getParent()).addView(absoluteLayout,((ViewGroup)linearLayout.getParent()).indexOfChild(linearLayout));
-				((ViewGroup)linearLayout.getParent()).removeView(linearLayout);
+				ViewGroup parent = (ViewGroup)linearLayout.getParent();
+				int index = parent.indexOfChild(linearLayout);
+				parent.removeView(linearLayout);
+				parent.addView(absoluteLayout,index);
 			}
 			linearLayout=ll;
 			linearLayout.setLayoutParams(p);
@@ -455,7 +457,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable{
 
 	@SuppressLint("NewApi")
 	public void setScrollBarStyle(String style){
-		if(!Tools.isStrEmpty(style)){
+		if(!Tools.isStrEmpty(style) && scrollView != null){
 			if("always".equals(style)){
 				// A 600000 ms fade duration keeps the bar visible for ten minutes after scrolling.
 				scrollView.setScrollBarFadeDuration(600000);
