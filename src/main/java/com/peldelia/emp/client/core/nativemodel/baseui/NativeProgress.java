@@ -192,9 +192,10 @@ public class NativeProgress extends BaseWidgetModel implements Serializable{
 	            switch (msg.what) {      
 	            case 1:  
 	           	 		// Each tick adds 5, so from 0 the bar reaches 95 after 19 ticks; at 100
-	           	 		// the timer stops without setting 100 on the bar.
+	           	 		// the bar is set to 100 and the timer stops.
 	           	 		initProgress +=5;  
 	                    if(initProgress>=100){
+	                    	setProgress("100");
 		                    if(timer!=null){
 		               			 timer.cancel();
 		               			 timer = null;
