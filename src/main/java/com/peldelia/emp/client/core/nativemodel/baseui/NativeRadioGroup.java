@@ -142,6 +142,7 @@ public class NativeRadioGroup extends BaseWidgetModel implements Serializable {
         Log4j.debug("remove:" + item);
         if (item != null && !"".equals(item)) {
             reRadioGroup.removeView(reRadioGroup.findViewWithTag(item));
+            allValues.remove(item);
             if (item.equals(checkedValue)) {
                 checkedValue = "";
             }

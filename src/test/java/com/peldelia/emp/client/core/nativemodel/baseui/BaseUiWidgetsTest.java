@@ -264,6 +264,9 @@ public class BaseUiWidgetsTest {
 		Pages.eval(page, "r.fire('removeItem', 'c'); put('items', r.fire('getProperty', 'items'));");
 		assertEquals(2, r.getChildCount());
 		assertTrue(Pages.probe("items").contains("\"B\""));
+		// a dropped value can come back
+		Pages.eval(page, "r.fire('addItem', JSON.stringify({value:'c', text:'C'}));");
+		assertEquals(3, r.getChildCount());
 	}
 
 	@Test
