@@ -201,6 +201,10 @@ public class NativeSpinner extends BaseWidgetModel {
             mapText.remove(text);
             mapId.remove(item);
             adapter.remove(text);
+            if (text != null && item.equals(checkedValue)) {
+                int pos = Math.min(nativeView.getSelectedItemPosition(), adapter.getCount() - 1);
+                checkedValue = pos >= 0 ? mapText.get(adapter.getItem(pos)) : "";
+            }
             setProperty("delItem", item);
 
         }
