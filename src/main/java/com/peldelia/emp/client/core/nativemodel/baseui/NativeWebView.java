@@ -38,6 +38,7 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -128,7 +129,19 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             conn.getResponseCode();
             URL absUrl = conn.getURL();
             // 优先从header中获取文件名，没有则取URL中的文件部分
-            filename = conn.getHeaderField("Content-Disposition");
+            String disposition = conn.getHeaderField("Content-Disposition");
+            filename = null;
+            if (disposition != null) {
+                int idx = disposition.toLowerCase(Locale.US).indexOf("filename=");
+                if (idx != -1) {
+                    filename = disposition.substring(idx + 9);
+                    int end = filename.indexOf(';');
+                    if (end != -1) {
+                        filename = filename.substring(0, end);
+                    }
+                    filename = filename.trim();
+                }
+            }
             if (filename == null || filename.length() < 1) {
                 filename = absUrl.getFile();
             }
