@@ -342,7 +342,7 @@ public class EmpListView extends ListView implements AbsListView.OnScrollListene
     		starting = false;
     		distance=(ev.getRawY()-donwPos)/OFFSET_RADIO;
     		container.snapshotoff();
-    		if(getFirstVisiblePosition()==0){
+    		if(getFirstVisiblePosition()==0&&!(distance<0&&getLastVisiblePosition()==getCount()-1)){
             	pullDownRelease(distance);
             	// This reports the scroller's current Y. pullDownRelease here does not restart the
             	// scroller.
