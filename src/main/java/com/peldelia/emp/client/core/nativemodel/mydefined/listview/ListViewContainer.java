@@ -131,7 +131,9 @@ public class ListViewContainer extends LinearLayout {
 
 
 	public void setRefreshTime(String refreshTime) {
-		timeTextView.setText("更新于:" + refreshTime);
+		if (timeTextView != null) {
+			timeTextView.setText("更新于:" + refreshTime);
+		}
 	}
 
 	private RefreshListener refreshListener;
