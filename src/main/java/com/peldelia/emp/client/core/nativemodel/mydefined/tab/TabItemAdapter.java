@@ -165,7 +165,7 @@ public class TabItemAdapter extends BaseAdapter {
                     icon = tabItems.getJSONObject(i).getString("icon");
                 } catch (JSONException e) {
                 }
-                if (icon != null) {
+                if (icon != null && iv != null) {
                     ImageUtil.getIImageCache().setViewsBackGround(iv, icon);
                 }
             }
