@@ -268,6 +268,10 @@ public class NativeViewPager extends BaseContainerUIModel implements
 				for (int i = 0; i < jsArray.size(); i++) {
 					add(jsArray.get(i).toString());
 				}
+				if(isRender&&jsArray.size()==0){
+					initPage();
+					init();
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
