@@ -13,7 +13,7 @@ import com.peldelia.emp.client.uitl.ResourceUtil;
 /**
  * The dialog callers show is a separate inner Dialog built in the one-argument constructor and
  * returned by create; this object itself only holds t_content. With the themed constructor the
- * inner dialog is this object and t_content stays null.
+ * inner dialog is this object and t_content stays null until setView first adds a view.
  */
 public class MyDialog extends Dialog {
 
@@ -56,6 +56,11 @@ public class MyDialog extends Dialog {
                 // Views are appended to t_content, so calling this several times stacks them, and
                 // each call replaces t_content's layout params. Types other than "CustomDialog"
                 // and null views are ignored.
+                if (t_content == null) {
+                    t_content = new LinearLayout(getContext());
+                    t_content.setGravity(Gravity.CENTER);
+                    dialog.setContentView(t_content);
+                }
                 ViewGroup v = t_content;
                 v.setLayoutParams(layoutParams);
                 v.addView(view);
