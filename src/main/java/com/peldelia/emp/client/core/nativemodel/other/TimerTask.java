@@ -40,6 +40,9 @@ public class TimerTask extends BaseOtherNative {
 	 * @category 开始
 	 */
 	public void start(int startTimer, int duraction) {
+		task.cancel();
+		task.stop();
+		task = new Task();
 		task.start(startTimer, duraction);
 	}
 
@@ -48,6 +51,7 @@ public class TimerTask extends BaseOtherNative {
 	 */
 	public void stop() {
 		task.cancel();
+		task.stop();
 	}
 
 	class Task extends java.util.TimerTask {
