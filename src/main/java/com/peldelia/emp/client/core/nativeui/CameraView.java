@@ -146,8 +146,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 				// Both distances must exceed a small threshold so a near-zero pinch gap does not
 				// make the delta jump.
 				if (endDis > 8f && startDis > 10f) {
-					// The delta is measured from the pointer-down distance, not the previous move,
-					// so holding a pinch open keeps adding the same delta on every move event.
+					// The delta is measured from the previous move, so holding a pinch open adds
+					// only the change since the last move event.
 					float scale = endDis - startDis;// 得到两点的距离差值，正为放大，负为缩小
 					Log.e("camera", scale + "");
 					// Clamps the accumulated progress to the closed range 0 to 5000.
@@ -159,6 +159,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 						zoomProcess += scale;
 					}
 				}
+				startDis = endDis;
 			}
 			Log.e("camera", "move");
 			break;
