@@ -218,7 +218,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 	            	if(fx==mScroller.getCurrX()+startX && !currentFired){
 	            		 // 如果移动完成，就调用接口
 	            		 //前面已经移动，并且触发了菜单的切换效果。如果后面在跳转位置，就不在触发事件。
-	            if (mScroller.getFinalX() >=x  &&menuListener != null) {
+	            if (fx >= Tools.dip2px(context, x) && menuListener != null) {
 	                menuListener.openMenu();
 	            }
 	            if (mScroller.getFinalX() <=0 && menuListener != null) {
