@@ -221,7 +221,7 @@ public class SecurityMananger {
 		if(isUseChannel){
 	        byte[] data = null;
 	        try {            
-	            data = message.getBytes("UTF8");
+	            data = (isZip || isCrypto) ? Base64Utils.decodeToBytes(message) : message.getBytes("UTF8");
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        }		
