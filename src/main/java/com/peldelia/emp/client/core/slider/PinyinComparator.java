@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<JSONObject> {
 
 	@Override
 	public int compare(JSONObject lhs, JSONObject rhs) {
-		if (lhs.getString("_sortLetter").equals("@")|| rhs.getString("_sortLetter").equals("#")) {
+		if (lhs.getString("_sortLetter").equals(rhs.getString("_sortLetter"))) {
+			return 0;
+		} else if (lhs.getString("_sortLetter").equals("@")|| rhs.getString("_sortLetter").equals("#")) {
 			return -1;
 		} else if (lhs.getString("_sortLetter").equals("#")|| rhs.getString("_sortLetter").equals("@")) {
 			return 1;
