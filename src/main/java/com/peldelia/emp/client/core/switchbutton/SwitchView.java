@@ -120,7 +120,7 @@ public class SwitchView extends ViewGroup {
 	public void setSwitchStatus(boolean isOpen) {
 		open = isOpen;
 		if (open) {
-			thumbView.layout(thumbWidth, 0, bgWidth, thumbHeight);
+			thumbView.layout(bgWidth - thumbWidth, 0, bgWidth, thumbHeight);
 			onBackground.setVisibility(View.VISIBLE);
 		} else {
 			thumbView.layout(0, 0, thumbWidth, thumbHeight);
