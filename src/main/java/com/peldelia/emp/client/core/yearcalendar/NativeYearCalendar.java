@@ -62,6 +62,8 @@ public class NativeYearCalendar extends NativePanel implements View.OnTouchListe
 					.substring(1, eventsDate.length() - 1).split(",");
 			ArrayList list = new ArrayList();
 			for (int i = 0; i < str.length; i++) {
+				if (str[i].length() == 0)
+					continue;
 				list.add(str[i].substring(1, str[i].length() - 1));
 			}
 			HashMap<String, ArrayList> map = yearView.getEvents();
@@ -103,7 +105,7 @@ public class NativeYearCalendar extends NativePanel implements View.OnTouchListe
 			upX = (int) event.getX();
 			upY = (int) event.getY();
 			if (upX - downX <= 30 && upY - downY <= 30 && downX - upX <= 30
-					&& downY - upY <= 30) {
+					&& downY - upY <= 30 && yearView.getmClickedMonthIndex() >= 0) {
 				EventManager.callBack(context, this.getModelId()
 						+ "onMonthClick", yearView.getmClickedMonthIndex()+1, "");
 				yearView.clearClickedMonth();

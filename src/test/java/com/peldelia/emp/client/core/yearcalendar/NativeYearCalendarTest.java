@@ -55,6 +55,13 @@ public class NativeYearCalendarTest {
 		assertEquals(Arrays.asList("03-15", "12-01"), ((SimpleYearView) year).getEvents().get("2020"));
 		tap(1, 1, 0);
 		assertEquals("5;", Pages.probe("months"));
+		Pages.eval(page, "cal.fire('setEventsDate', '[]');");
+		assertEquals(Arrays.asList(), ((SimpleYearView) year).getEvents().get("2020"));
+		// a tap on the year's title is no month
+		year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 2, 0));
+		year.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 2, 0));
+		tap(0, 0, 0);
+		assertEquals("5;1;", Pages.probe("months"));
 	}
 
 	@Test
