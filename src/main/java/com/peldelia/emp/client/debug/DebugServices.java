@@ -29,6 +29,8 @@ public class DebugServices extends Thread {
 	}
 
 	public static void reConnect() {
+		disConnect();
+		hotServerUrl = null;
 		getDebugServerUrl();
 		services = new DebugServices();
 		services.start();
@@ -68,7 +70,7 @@ public class DebugServices extends Thread {
 					}
 				}
 			}
-			while (isEnable) {
+			while (isEnable && services == this) {
 				try {
 					DeployInfo.waitingUpdateFile();// 等待文件更新
 				} catch (Throwable e) {
