@@ -63,6 +63,8 @@ public class ExtenedManager {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 	}
 	
