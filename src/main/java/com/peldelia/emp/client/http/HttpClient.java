@@ -115,7 +115,7 @@ public class HttpClient implements IHttpClient {
 						{
 							cookies.append(";");					
 						}
-						cookies.append(cookie.toString());
+						cookies.append(cookie.getName() + "=" + cookie.getValue());
 					}
 				}
 				cookieString = cookies.toString();
