@@ -309,9 +309,9 @@ public class ImageUtil {
 		long cacheTime;
 		String timeString = ConfigManager.getClientConfig().getMaxImageCacheTime();
 		if (timeString != null && !"".equals(timeString)) {
-			// The configured value is in hours; the product is done in int and only then widened,
+			// The configured value is in hours; the product is done in long,
 			// e.g. 24 gives 86,400,000 ms.
-			cacheTime = Integer.parseInt(timeString) * 60 * 60 * 1000;
+			cacheTime = Integer.parseInt(timeString) * 60L * 60 * 1000;
 		} else {
 			// With no configured value the default is 24 hours.
 			cacheTime = 24 * 60 * 60 * 1000;
@@ -367,14 +367,13 @@ public class ImageUtil {
 		Drawable pressed = null;
 		Drawable focus = null;
 		try {
-			// The stretchTop value is also passed where stretchBottom would go; stretchBottom
-			// itself is never used.
-			normal = NinePatchTool.decodeDrawableFromSrc(context, ResourceManager.getResourcePathFormRes(idNormal), stretchTop, stretchTop, stretchLeft, stretchRight);
+			// Each stretch value is passed in its own position.
+			normal = NinePatchTool.decodeDrawableFromSrc(context, ResourceManager.getResourcePathFormRes(idNormal), stretchTop, stretchBottom, stretchLeft, stretchRight);
 			if (idPressed != null) {
-				pressed = NinePatchTool.decodeDrawableFromSrc(context, ResourceManager.getResourcePathFormRes(idPressed), stretchTop, stretchTop, stretchLeft, stretchRight);
+				pressed = NinePatchTool.decodeDrawableFromSrc(context, ResourceManager.getResourcePathFormRes(idPressed), stretchTop, stretchBottom, stretchLeft, stretchRight);
 			}
 			if (idFocused != null) {
-				focus = NinePatchTool.decodeDrawableFromSrc(context, ResourceManager.getResourcePathFormRes(idFocused), stretchTop, stretchTop, stretchLeft, stretchRight);
+				focus = NinePatchTool.decodeDrawableFromSrc(context, ResourceManager.getResourcePathFormRes(idFocused), stretchTop, stretchBottom, stretchLeft, stretchRight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
