@@ -37,12 +37,13 @@ public class PhoneUtil {
 		ContentResolver cr = ctx.getContentResolver();
 		// 取得电话本中开始一项的光标
 		Cursor cursor = cr.query(Contacts.CONTENT_URI, null, null, null, null);
-		// The outer cursor is assumed non-null; a null display name throws on trim.
+		// The outer cursor is assumed non-null; a null display name is kept as an empty string.
 		while (cursor.moveToNext()) {
 			// 取得联系人名字
 			int nameFieldColumnIndex = cursor
 					.getColumnIndex(PhoneLookup.DISPLAY_NAME);
-			String contact = cursor.getString(nameFieldColumnIndex).trim();
+			String contact = cursor.getString(nameFieldColumnIndex);
+			contact = contact == null ? "" : contact.trim();
 
 			// 取得联系人ID
 			String contactId = cursor.getString(cursor
@@ -95,7 +96,8 @@ public class PhoneUtil {
 			String strPhoneNumber = phone.getString(
 					phone.getColumnIndex(Phone.NUMBER)).trim();
 			String contact = phone.getString(
-					phone.getColumnIndex(Phone.DISPLAY_NAME)).trim();
+					phone.getColumnIndex(Phone.DISPLAY_NAME));
+			contact = contact == null ? "" : contact.trim();
 			
 			if (strPhoneNumber.startsWith("+86")) {
 				strPhoneNumber = strPhoneNumber.replace("+86", "");
