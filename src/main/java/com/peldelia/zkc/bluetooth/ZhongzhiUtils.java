@@ -80,7 +80,10 @@ public class ZhongzhiUtils extends AbilityNativeModel {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// The last known location is read and discarded; getBestProvider may return null when no
 		// provider is enabled.
-		locationManager.getLastKnownLocation(locationManager.getBestProvider(getCriteria(), true));
+		String bestProvider = locationManager.getBestProvider(getCriteria(), true);
+		if (bestProvider != null) {
+			locationManager.getLastKnownLocation(bestProvider);
+		}
 		Log4j.debug("模式为=="+model+"最短时间为=="+minTime+"最短距离为=="+minDistance);
 		// Only "GPS" or "NETWORK" start updates; any other model does nothing, and a missing one
 		// throws.
