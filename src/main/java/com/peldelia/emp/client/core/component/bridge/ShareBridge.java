@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
@@ -52,7 +53,11 @@ public class ShareBridge extends BaseBridge {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onWebchatResponse");
 		MyBroadcast receiver = new MyBroadcast();
-		context.registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	public void share(JSONObject jsonObject){

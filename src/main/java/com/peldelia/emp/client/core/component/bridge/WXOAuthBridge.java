@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -84,7 +85,11 @@ public class WXOAuthBridge extends BaseBridge {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("onWebchatResponse");
         receiver = new WXPayBroadcast();
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
     private void unregistReceiveWebchatResponse(){
         if(receiver != null){

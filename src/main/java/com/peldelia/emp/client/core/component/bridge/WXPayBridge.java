@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
@@ -41,7 +42,11 @@ public class WXPayBridge extends BaseBridge {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onWXPayResponse");
 		receiver = new WXPayBroadcast();
-		context.registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	public void pay(JSONObject jsonObject) {
