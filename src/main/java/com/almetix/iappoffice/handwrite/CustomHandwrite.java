@@ -199,7 +199,11 @@ public class CustomHandwrite implements constant {
 		mDialog = builder.create();
 		mDialog.setView(convertView, 0, 0, 0, 0);
 		// 以系统提示窗口类型显示Dialog
-		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		if (!(mContext instanceof Activity)) {
+			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = mDialog.getWindow().getWindowManager();

@@ -1,6 +1,7 @@
 package com.almetix.iappoffice.handwrite;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -120,7 +122,11 @@ public class CustomSignature implements constant{
 		mDialog = dialog.create();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A system alert window type lets the dialog be shown from a non-Activity context.
-		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		if (!(mContext instanceof Activity)) {
+			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 		LayoutInflater inflater = null;
 		
 		view = null;
