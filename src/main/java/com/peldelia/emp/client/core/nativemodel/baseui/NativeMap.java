@@ -26,6 +26,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -359,7 +360,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 
 			@Override
 			public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-				if (i != 1000 || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null || geocodeResult.getGeocodeAddressList().size() == 0) {
+				if (i != AMapException.CODE_AMAP_SUCCESS || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null || geocodeResult.getGeocodeAddressList().size() == 0) {
 					// isSetMarkWithAddress decides which flow this answer belongs to.
 					// setMarkWithAddress sets it, and setOriginPointAndDestination clears it, so
 					// the call made last decides how pending answers are handled.
@@ -415,7 +416,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 			public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 				// Only result code 1000 is handled. Any other code leaves the map unchanged and
 				// sends no event.
-				if (rCode == 1000) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 						DrivePath drivePath = result.getPaths().get(0);
 
