@@ -197,7 +197,7 @@ public class CustomSignature implements constant{
 		mDialog.setContentView(view);
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager wm = (WindowManager) mDialog.getWindow().getWindowManager();
+		WindowManager wm = mDialog.getWindow().getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		screenW = dm.widthPixels;
 		screenH = dm.heightPixels;

@@ -58,7 +58,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	    Set<String> keys = templates.keySet();
 	    int i = 0;
 	    for (Iterator<String> it = keys.iterator();it.hasNext();) {
-	    	String key = (String)it.next();
+	    	String key = it.next();
 	    	keyIds.put(key,i+"");
 	    	idKeys.put(i+"", key);
 		     i++;
@@ -69,7 +69,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	public Object getChild(int groupPos, int childPos) {
 		  // A group index outside the array is not checked here. A group that has no "subList"
 		  // yields null, which callers cast and dereference.
-		  JSONObject group = (JSONObject)datas.getJSONObject(groupPos);
+		  JSONObject group = datas.getJSONObject(groupPos);
           if (group!=null) {
   		    JSONArray children = group.getJSONArray("subList");
   		    if (children!=null) {
@@ -137,7 +137,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			//渲染成NativeView
 			newNative.render();
 			//获取创建好的NativeView
-			convertView = (View)newNative.getNativeWidget();
+			convertView = newNative.getNativeWidget();
 			// The row model is stored as the view's tag, so a recycled view can be filled again
 			// without parsing the template a second time.
 			convertView.setTag(newNative);
@@ -293,7 +293,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 			//渲染成NativeView
 			newNative.render();
 			//获取创建好的NativeView
-			convertView = (View) newNative.getNativeWidget();
+			convertView = newNative.getNativeWidget();
 			convertView.setTag(newNative);
 		}
 		

@@ -58,7 +58,7 @@ public class ListViewAdapter extends BaseAdapter{
 	    Set<String> keys = templates.keySet();
 	    int i = 0;
 	    for (Iterator<String> it = keys.iterator();it.hasNext();) {
-	    	String key = (String)it.next();
+	    	String key = it.next();
 	    	keyIds.put(key,i+"");
 	    	idKeys.put(i+"", key);
 		     i++;
@@ -122,7 +122,7 @@ public class ListViewAdapter extends BaseAdapter{
 			//渲染成NativeView
 			newNative.render();
 			//获取创建好的NativeView
-			convertView = (View)newNative.getNativeWidget();
+			convertView = newNative.getNativeWidget();
 			convertView.setTag(newNative);
 		}
 		
@@ -265,7 +265,7 @@ public class ListViewAdapter extends BaseAdapter{
 		final String key = tag;
 		
 		//获取对应key值的相关组件加载事件
-		BaseWidgetModel keyTag = (BaseWidgetModel) rowmModel.getTagViews().get(key);
+		BaseWidgetModel keyTag = rowmModel.getTagViews().get(key);
 		if(keyTag != null){
 			View.OnClickListener clickListener = new View.OnClickListener() {
 				@Override
@@ -294,7 +294,7 @@ public class ListViewAdapter extends BaseAdapter{
 	}
 	
 	public int getSectionForPosition(int position) {
-		JSONObject obj = (JSONObject) datas.getJSONObject(position);
+		JSONObject obj = datas.getJSONObject(position);
 		String sortStr = obj.getString("_sortLetter");
 		// This returns the character code of the first sort letter. For example, 'A' gives 65, and
 		// an empty string throws.
@@ -307,9 +307,9 @@ public class ListViewAdapter extends BaseAdapter{
 	 * recorded for that row's letter, or -1 when no index is recorded.
 	 */
 	public int getPositionForSection(int section) {
-		JSONObject obj = (JSONObject) datas.getJSONObject(section);
+		JSONObject obj = datas.getJSONObject(section);
 		String sortStr = obj.getString("_sortLetter");
-		String position = (String) listViewModel.getFirstPositionLetter().get(sortStr);
+		String position = listViewModel.getFirstPositionLetter().get(sortStr);
 		if (position==null||"".equals(position)) {
 			return -1;
 		}else{

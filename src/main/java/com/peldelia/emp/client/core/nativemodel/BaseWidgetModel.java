@@ -1205,7 +1205,7 @@ public abstract class BaseWidgetModel extends WidgetModel implements INativeUIMo
 		} else if (this instanceof BaseContainerUIModel) {
 			BaseContainerUIModel container = (BaseContainerUIModel) this;
 			for (int i = 0; i < container.getChildren().size(); i++) {
-				n = ((BaseWidgetModel) container.getChildren().get(i)).findModelByTag(tag);
+				n = container.getChildren().get(i).findModelByTag(tag);
 				if (n != null) {
 					tagViews.put(tag, n);
 					break;

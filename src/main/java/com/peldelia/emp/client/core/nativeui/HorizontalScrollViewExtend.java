@@ -134,7 +134,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 					if (-xOffset > x*0) {
 						this
 								.scrollToX(
-										(int) Tools
+										Tools
 												.dip2px(
 														context,x),500);
 						}
@@ -155,7 +155,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 								0, 500);
 					} else {
 						this.scrollToX(
-										(int) Tools
+										Tools
 												.dip2px(
 														context,
 														x), 500);

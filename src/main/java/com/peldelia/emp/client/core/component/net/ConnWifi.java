@@ -28,7 +28,7 @@ public class ConnWifi {
   public ConnWifi(Activity activity) {
       // The WiFi system service is looked up once here; every later call goes through this one
       // manager.
-      wifiManager = (WifiManager) (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
+      wifiManager = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
   }
 
   /**

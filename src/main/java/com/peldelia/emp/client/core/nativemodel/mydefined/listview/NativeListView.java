@@ -79,7 +79,7 @@ public class NativeListView extends BaseWidgetModel {
                         LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(container.snapshot);
 
-        ((EmpListView) nativeView).container = container;
+        nativeView.container = container;
     }
 
     @Override

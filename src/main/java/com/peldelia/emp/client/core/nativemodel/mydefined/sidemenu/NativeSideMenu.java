@@ -131,7 +131,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements Serializable
 					// its native widget only exists after render.
 					this.add(model);
 					model.render();
-					View view = (View) model.getNativeWidget();
+					View view = model.getNativeWidget();
 					Log4j.debug("viewpager","选中页面：" + view);
 					resideMenu.contentView.addView(view);
 				}
@@ -171,7 +171,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements Serializable
 					BaseWidgetModel model =  (BaseWidgetModel) context.createUIModel(json,null);
 					this.add(model);
 					model.render();
-					View view = (View) model.getNativeWidget();
+					View view = model.getNativeWidget();
 					this.resideMenu.leftView.addView(view);
 				}
 
@@ -239,7 +239,7 @@ public class NativeSideMenu extends BaseContainerUIModel implements Serializable
 					BaseWidgetModel model =  (BaseWidgetModel) context.createUIModel(json,null);
 					this.add(model);
 					model.render();
-					View view = (View) model.getNativeWidget();
+					View view = model.getNativeWidget();
 					// Right-side pages go into leftView too; which side shows them comes from the
 					// direction set to 0 just above, so setting it after adding would leave the
 					// pages on the wrong side.

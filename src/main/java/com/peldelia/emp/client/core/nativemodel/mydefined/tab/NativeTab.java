@@ -296,7 +296,7 @@ public class NativeTab extends BaseContainerUIModel {
                     // of the model tree when it renders.
                     this.add(model);
                     model.render();
-                    View view = (View) model.getNativeWidget();
+                    View view = model.getNativeWidget();
                     list.add(view);
 
                 } catch (JSONException e) {

@@ -47,7 +47,7 @@ public class NativeTabHost extends BaseWidgetModel {
 	@Override
 	public void creatUi() {
 		inflater = LayoutInflater.from(context);
-		nativeView = (View) inflater.inflate(R.layout.tabhost,null);
+		nativeView = inflater.inflate(R.layout.tabhost,null);
 		tabHost = (TabHost) nativeView.findViewById(R.id.tabhost);
 
 		this.setNativeWidget(nativeView);
@@ -124,7 +124,7 @@ public class NativeTabHost extends BaseWidgetModel {
             try {
             	// A missing pageUrl leaves the intent without a "url" extra rather than stopping
             	// the loop.
-            	url = (String) tabItems.getJSONObject(i).getString("pageUrl");
+            	url = tabItems.getJSONObject(i).getString("pageUrl");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

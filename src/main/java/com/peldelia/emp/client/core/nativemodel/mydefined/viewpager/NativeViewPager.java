@@ -78,7 +78,7 @@ public class NativeViewPager extends BaseContainerUIModel implements
         	IntentFilter filter = new IntentFilter();
     		filter.addAction("_refresh");
     		MyBroadcastReceiver receiver = new MyBroadcastReceiver();
-    		((BaseActivity)context).getReceiverList().add(receiver);
+    		context.getReceiverList().add(receiver);
     		context.registerReceiver(receiver, filter);
         }
 	}
@@ -202,7 +202,7 @@ public class NativeViewPager extends BaseContainerUIModel implements
 				String jsUrl = "/src"
 						+ ResourceManager.convertHtmlFileName(slidePageUrl);
 	            pageLayouts.put(jsUrl, layout);
-	            ((BaseActivity)context).getAllUrls().add(jsUrl);
+	            context.getAllUrls().add(jsUrl);
 			}
 		  // After the first render, each added page rebuilds the adapter and the dots so the pager
 		  // shows it.
