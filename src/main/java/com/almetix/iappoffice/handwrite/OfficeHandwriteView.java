@@ -62,8 +62,7 @@ public class OfficeHandwriteView extends AlmeTixView {
 	}
 
 	public boolean canSave() {
-		boolean canSave = !isEmpty();
-		return canSave;
+		return !isEmpty();
 	}
 
 	public void doRedoHandwriteInfo() {

@@ -249,8 +249,7 @@ public class FileUtil {
 	}
 
 	public static File getPhotoForUpload(String thumbId) {
-		File photo = new File(PublicConfig.FILE_FOLDER,thumbId+".jpg");
-		return photo;
+		return new File(PublicConfig.FILE_FOLDER,thumbId+".jpg");
 	}
 
 	public static void delUploadFile(String thumbId) {

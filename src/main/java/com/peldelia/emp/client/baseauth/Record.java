@@ -96,9 +96,7 @@ public class Record extends AbilityNativeModel {
 	 */
 	public String getPath() {
 
-		String result = ResultUtil.getSuccessResult(path).toString();
-
-		return result;
+		return ResultUtil.getSuccessResult(path).toString();
 	}
 
 	/**
@@ -129,8 +127,7 @@ public class Record extends AbilityNativeModel {
 	 */
 	public String getMaxTime() {
 
-		String result = ResultUtil.getSuccessResult(maxTime + "").toString();
-		return result;
+		return ResultUtil.getSuccessResult(maxTime + "").toString();
 	}
 
 	/**

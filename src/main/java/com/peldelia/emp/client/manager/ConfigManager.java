@@ -65,8 +65,7 @@ public class ConfigManager {
 	public static AppConfig reloadAppConfig(String appId) {
 		// Dropping the entry forces getAppConfig to parse the file again.
 		appConfigs.remove(appId);
-		AppConfig cfg = getAppConfig(appId);
-		return cfg;
+		return getAppConfig(appId);
 	}
 
 	public static void removeAppConfig(String appId) {

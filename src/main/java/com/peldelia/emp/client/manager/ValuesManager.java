@@ -103,8 +103,7 @@ public class ValuesManager {
 		if("TW".equals(country)||"HK".equals(country)){
 			language="fan";
 		}
-		String propertyPath = "values-"+language+".prop";
-	    return propertyPath;
+	    return "values-"+language+".prop";
 	}
 	
 	public static Properties getValuesByAppId(String appId) {

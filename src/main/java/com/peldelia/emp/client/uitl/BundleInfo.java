@@ -36,8 +36,7 @@ public class BundleInfo extends Thread {
 		android.os.Bundle bundle = msg.getData();
 		// Reads the same "msg" key that send() writes; returns null if the message carries no such
 		// entry.
-		String s = bundle.getString(KEY_MSG);
-		return s;
+		return bundle.getString(KEY_MSG);
 	}
 
 	/**

@@ -87,9 +87,7 @@ public class ImageUtil {
 		// 从资源获取bitmap
 		Bitmap bitmap = getBitmapFromRes(context, imgId);
 		// 把bitmap按比例缩放
-		Bitmap bm = scaleImg(bitmap, newWidth, newHeight);
-
-		return bm;
+		return scaleImg(bitmap, newWidth, newHeight);
 	}
 
 	/**
@@ -135,8 +133,7 @@ public class ImageUtil {
 	}
 
 	public static Drawable bitmap2Drawable(Bitmap bm) {
-		Drawable drawable = new BitmapDrawable(bm);
-		return drawable;
+		return new BitmapDrawable(bm);
 	}
 
 	/**
@@ -148,8 +145,7 @@ public class ImageUtil {
 	 */
 	public static Bitmap getBitmapFromRes(Context context, int imgId) {
 		Resources res = context.getResources();
-		Bitmap bmp = BitmapFactory.decodeResource(res, imgId);
-		return bmp;
+		return BitmapFactory.decodeResource(res, imgId);
 	}
 
 	/**
@@ -293,8 +289,7 @@ public class ImageUtil {
 			options -= 10;// 每次都减少10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	public static Bitmap getBitmapFromUrl(String iconStr) {

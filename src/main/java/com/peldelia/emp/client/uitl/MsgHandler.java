@@ -59,13 +59,11 @@ public class MsgHandler extends Handler {
     }
 
     public static String recvMsg(Message msg) {
-        String strMsg = msg.getData().getString(KEY_MSG_STR);
-        return strMsg;
+        return msg.getData().getString(KEY_MSG_STR);
     }
 
     public static int recvInt(Message msg, int def) {
         // Returns def when the message carries no integer under KEY_MSG_INT.
-        int iMsg = msg.getData().getInt(KEY_MSG_INT, def);
-        return iMsg;
+        return msg.getData().getInt(KEY_MSG_INT, def);
     }
 }

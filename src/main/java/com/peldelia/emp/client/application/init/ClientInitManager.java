@@ -54,8 +54,7 @@ public class ClientInitManager {
     	String pkname = context.getApplicationInfo().sourceDir;
     	File f = new File(pkname);
     	Date fileLastModifiedDate = new Date(f.lastModified());
-    	String result = DateUtil.getDate(fileLastModifiedDate)+" "+DateUtil.getTime(fileLastModifiedDate);
-    	return result;
+    	return DateUtil.getDate(fileLastModifiedDate)+" "+DateUtil.getTime(fileLastModifiedDate);
     }
     
     /**

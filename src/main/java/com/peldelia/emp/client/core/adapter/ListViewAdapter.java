@@ -298,8 +298,7 @@ public class ListViewAdapter extends BaseAdapter{
 		String sortStr = obj.getString("_sortLetter");
 		// This returns the character code of the first sort letter. For example, 'A' gives 65, and
 		// an empty string throws.
-		char firstChar = sortStr.charAt(0);
-		return firstChar;
+		return sortStr.charAt(0);
 	}
 
 	/**

@@ -164,8 +164,7 @@ public class SecurityMananger {
 		if (!isZip && !isCrypto) {
 			Log.d("encode", "数据未进行安全处理");
 			try {
-				String msg = new String(data, "utf-8");
-				return msg;
+				return new String(data, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

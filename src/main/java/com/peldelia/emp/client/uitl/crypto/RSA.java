@@ -404,8 +404,7 @@ public class RSA {
 	public static PrivateKey genPrivateKey(byte[] key) throws Exception {
 		PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(key);
 		KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
-		PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-		return privateKey;
+		return keyFactory.generatePrivate(keySpec);
 	}
 
 	// 生成私钥
@@ -414,16 +413,14 @@ public class RSA {
 		RSAPrivateKeySpec keySpec = new RSAPrivateKeySpec(modulus,
 				privateExponent);
 		KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
-		PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-		return privateKey;
+		return keyFactory.generatePrivate(keySpec);
 	}
 
 	// 生成公钥
 	public static PublicKey genPublicKey(byte[] key) throws Exception {
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(key);
 		KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	// 生成公钥
@@ -431,8 +428,7 @@ public class RSA {
 			BigInteger publicExponent) throws Exception {
 		RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, publicExponent);
 		KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	/**
@@ -447,8 +443,7 @@ public class RSA {
 			throws Exception {
 		BigInteger m = new BigInteger(modulus, 16);
 		BigInteger e = new BigInteger(publicExponent, 16);
-		PublicKey publicKey = genPublicKey(m, e);
-		return publicKey;
+		return genPublicKey(m, e);
 	}
 
 	// 获取密钥字节
@@ -459,14 +454,12 @@ public class RSA {
 	// 将字节数组转换成16进制字符串
 	private static String byte2Str(byte[] src) {
 
-		String result = ByteUtil.one2two(src);
-		return result;
+		return ByteUtil.one2two(src);
 	}
 
 	// 将16进制字符串转换成字节数组
 	private static byte[] str2Byte(String src) {
-		byte[] result = ByteUtil.two2one(src);
-		return result;
+		return ByteUtil.two2one(src);
 	}
 
 	public PrivateKey getKeyPri() {

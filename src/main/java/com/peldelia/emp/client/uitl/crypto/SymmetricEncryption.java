@@ -104,8 +104,7 @@ public abstract class SymmetricEncryption {
 	public String decryptByteToString(byte[] datasource, String decryptKey) {
 		try {
 			byte[] temp = decryptByteToByte(datasource, decryptKey);
-			String returnValue = new String(temp, "utf8");
-			return returnValue;
+			return new String(temp, "utf8");
 		} catch (Exception e) {
 			Log.e(CLASS_NAME, "解密错误", e);
 		}

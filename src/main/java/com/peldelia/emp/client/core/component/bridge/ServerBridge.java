@@ -120,8 +120,7 @@ public class ServerBridge extends BaseBridge {
         JSONObject json = new JSONObject();
         json.put("operation", operation);
         json.put("param", jsonObject);
-        String info = json.toString();
-        return info;
+        return json.toString();
     }
 
     private void dealResult(NetResult result, String backId, String successInfo, String errInfo){

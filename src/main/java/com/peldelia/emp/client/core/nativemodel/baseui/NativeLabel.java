@@ -98,8 +98,7 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
 	@Override
 	public String getValue() {
 		// Reads the widget's current text, not a stored property.
-		String value=	((TextView) getNativeWidget()).getText().toString();
-		return value;
+		return ((TextView) getNativeWidget()).getText().toString();
 	}
 
 	public void setMaxWidth(String maxWidth) {

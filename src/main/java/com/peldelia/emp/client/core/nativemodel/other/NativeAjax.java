@@ -382,7 +382,6 @@ public class NativeAjax extends BaseOtherNative {
 	}
 
 	private String decode(byte[] message) {
-		String decode = SecurityMananger.decode(message);
-		return decode;
+		return SecurityMananger.decode(message);
 	}
 }

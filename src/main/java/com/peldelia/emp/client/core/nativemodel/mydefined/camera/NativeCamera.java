@@ -73,8 +73,7 @@ public class NativeCamera extends BaseWidgetModel implements INativeUIModel {
 		// Second-level timestamp: two pictures taken within the same second get the same name, and
 		// the later one may overwrite the earlier.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-	    String imagePath = path + "IMG_"+ timeStamp + ".jpg";
-	    return imagePath;
+	    return path + "IMG_"+ timeStamp + ".jpg";
 	}
 	
 	/**
