@@ -155,7 +155,7 @@ class AlmetixSignConfig {
 			// 旧版本没有带主题的构造方法
 			dialog = new AlertDialog.Builder(context);
 		}
-		View view = initSettingView(-2, -2);
+		View view = initSettingView(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mDialog = dialog.create();
 		mDialog.setView(view, 0, 0, 0, 0);
 		// The window type must be set before show() for it to take effect on this dialog.

@@ -164,7 +164,7 @@ public class CustomSignature implements constant{
 		
 		ksConfig = new AlmetixSignConfig(mContext, almeTixView,
 				"penMaxSize", "penColor", "penType",
-				-2, -2);
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		float penMaxSize = ksConfig.getPenMaxSizeFromXML("penMaxSize");
 		
 		switch (handwriteType) {

@@ -680,12 +680,12 @@ public class FileUtil {
 		}
 		// The stream is open here; when it failed to open, null was returned above.
 		if(b.getByteCount()/1024/1024>1) {
-			if (!b.compress(Bitmap.CompressFormat.JPEG, 30, os)) {
+			if (!b.compress(Bitmap.CompressFormat.JPEG, PublicConfig.PHOTO_COMPRESS_RATE, os)) {
 				closeStream(os);
 				return null;
 			}
 		}else {
-			if (!b.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+			if (!b.compress(Bitmap.CompressFormat.JPEG, PublicConfig.PHOTO_NO_COMPRESS_RATE, os)) {
 				closeStream(os);
 				return null;
 			}

@@ -24,7 +24,7 @@ public class NetWorkUtil {
 
     static {
         client.setBasicAuth(PublicConfig.USER_NAME, PublicConfig.PASS_WORD);
-        client.setConnectTimeout(5000);
+        client.setConnectTimeout(PublicConfig.RESPONSE_TIMEOUT);
     }
 
     /**

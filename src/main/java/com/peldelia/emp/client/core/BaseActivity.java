@@ -42,6 +42,7 @@ import com.peldelia.emp.client.core.component.downfile.DownFileManagerBridge;
 import com.peldelia.emp.client.core.component.msg.BackService;
 import com.peldelia.emp.client.core.javascriptEngine.IJavascriptEngine;
 import com.peldelia.emp.client.core.nativeAbility.ShakeListener;
+import com.peldelia.emp.client.core.nativeAbility.myvideo.OrientationUtil;
 import com.peldelia.emp.client.core.nativeAbility.myvideo.VideoPlayer;
 import com.peldelia.emp.client.core.nativemodel.BaseContainerUIModel;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
@@ -911,7 +912,7 @@ public class BaseActivity extends Activity
 			// 视频播放器旋转处理
 			if (videoPlayer != null) {
 				videoPlayer
-						.setOrientation(0);
+						.setOrientation(OrientationUtil.VERTICAL);
 			}
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 隐藏状态栏
@@ -920,7 +921,7 @@ public class BaseActivity extends Activity
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			if (videoPlayer != null) {
 				videoPlayer
-						.setOrientation(1);
+						.setOrientation(OrientationUtil.HORIZONTAL);
 			}
 		}
 		EventManager.callBack(BaseActivity.this, "1onPageOrientationChanged",

@@ -99,7 +99,7 @@ public class MeltadexBaseActivity extends BaseActivity{
         Uri result = null;
         if(resultCode == Activity.RESULT_OK){
              switch (requestCode) {
-			    case 10: 
+			    case MyWebView.REQUEST_CODE_FILE_CHOOSER: 
 			    		if(MyWebView.callBack != null){
 			    			// resultCode is already RESULT_OK here, so only a null data decides
 			    			// this branch.

@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.manager;
 
+import android.util.DisplayMetrics;
 import com.peldelia.emp.client.core.Constants;
 
 /**
@@ -26,13 +27,13 @@ public class GlobalManager {
 
 		String dip_mode = null;
 		switch (Constants.DPI_CODE) {
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			dip_mode = "drawable-mhdpi";
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			dip_mode = "drawable-lhdpi";
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			dip_mode = "drawable-hdpi";
 			break;
 		default:

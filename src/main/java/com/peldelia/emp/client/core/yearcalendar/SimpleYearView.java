@@ -114,7 +114,7 @@ public class SimpleYearView extends View {
 		if (params.containsKey(VIEW_PARAMS_SELECTED_MONTH)) {
 			mSelectedMonth = params.get(VIEW_PARAMS_SELECTED_MONTH);
 		}
-		mHasSelectedMonth = (mSelectedMonth != -1);
+		mHasSelectedMonth = (mSelectedMonth != DEFAULT_SELECTED_MONTH);
 	}
 
 	@Override

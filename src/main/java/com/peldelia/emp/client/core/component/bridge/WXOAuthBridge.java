@@ -24,6 +24,7 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -212,7 +213,7 @@ public class WXOAuthBridge extends BaseBridge {
         public void onReceive(Context context, Intent intent) {
             int retCode = intent.getIntExtra("retCode", 0);
             code= intent.getStringExtra("code");
-            if(retCode ==0){
+            if(retCode == BaseResp.ErrCode.ERR_OK){
                 handler.sendEmptyMessage(GET_CODE_OK);
             }else{
                 EventManager.callBack(WXOAuthBridge.this.context,"onWebPayResponsefailure","用户取消授权", "");

@@ -12,6 +12,7 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.uitl.JsonUtil;
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -68,7 +69,7 @@ public class WXPayBridge extends BaseBridge {
 		public void onReceive(Context context, Intent intent) {
 			int retCode = intent.getIntExtra("retCode", 0);
 			String retMsg = intent.getStringExtra("retMsg");
-			if (retCode == 0) {
+			if (retCode == BaseResp.ErrCode.ERR_OK) {
 				EventManager.callBack(WXPayBridge.this.context,
 						"onWebPayResponseSuccess", retCode, retMsg);
 			} else {

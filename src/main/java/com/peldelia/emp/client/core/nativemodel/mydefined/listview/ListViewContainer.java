@@ -61,7 +61,7 @@ public class ListViewContainer extends LinearLayout {
 
 	public void addHead(View view) {
 		((LinearLayout) refreshView).addView(view);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		refreshView.setLayoutParams(lp);
 	}
