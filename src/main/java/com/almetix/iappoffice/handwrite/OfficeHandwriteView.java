@@ -107,7 +107,7 @@ public class OfficeHandwriteView extends AlmeTixView {
 		} else {
 			width = 31.95f;
 			color = Color.BLACK;
-			type = 0;
+			type = TYPE_BALLPEN;
 		}
 		setPenInfo(width, color, type);
 	}

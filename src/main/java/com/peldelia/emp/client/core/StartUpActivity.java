@@ -47,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -285,7 +286,7 @@ public class StartUpActivity extends BaseActivity {
 						HttpGet httpGet = new HttpGet(checkServerUrl);
 						HttpResponse response = httpClient.execute(httpGet);
 						// 连接成功
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							GlobalManager.isConnectJSDebugServer = true;
 						} else {
 							if (Log.isError()) {
@@ -444,14 +445,14 @@ public class StartUpActivity extends BaseActivity {
  
             // getRealSize includes system bars, so on API 17+ the result covers the full physical
             // screen.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 //新版本 API17才有的
                 Point size = new Point();
                 display.getRealSize(size);
                 realWidth = size.x;
                 realHeight = size.y;
-            } else if (Build.VERSION.SDK_INT < 17
-                    && Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 //API 14
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");

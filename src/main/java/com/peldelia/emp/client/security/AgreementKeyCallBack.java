@@ -6,6 +6,7 @@ import com.peldelia.emp.client.core.component.progress.ProgressListener;
 import com.peldelia.emp.client.core.security.SecurityMananger;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.uitl.crypto.RSA;
+import org.apache.http.HttpStatus;
 
 /**
  * 安全通道协商(/mobile/shake)的异步应答：用本次RSA私钥解出通讯密钥并保存(SecurityMananger.agreeKey)，
@@ -27,7 +28,7 @@ public class AgreementKeyCallBack implements NetCallBack {
 	public void callBack(NetResult result) {
 		boolean done = false;
 		byte[] data = null;
-		if (result == null || result.getCode() != 200) {
+		if (result == null || result.getCode() != HttpStatus.SC_OK) {
 			Log.e("ChannelAgreement", "安全通道协商无应答:" + (result == null ? "" : result.getCode()));
 		} else {
 			data = result.getBytes();

@@ -12,6 +12,7 @@ import com.peldelia.emp.client.manager.ConfigManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import org.apache.http.HttpStatus;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -55,7 +56,7 @@ public class Channel {
 		task.request(new NetCallBack() {
 			@Override
 			public void callBack(NetResult result) {
-				boolean completed = result != null && result.getCode() == 200;
+				boolean completed = result != null && result.getCode() == HttpStatus.SC_OK;
 				byte[] data = result == null ? null : result.getBytes();
 				if (safely && data != null) {
 					try {

@@ -17,6 +17,7 @@ import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.Mobile;
 
 import java.util.ArrayList;
+import org.apache.http.HttpStatus;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -89,7 +90,7 @@ public class DeviceInfoUpload {
 				}
 				// A upload counts as successful only with HTTP 200 and a body whose "success" is
 				// true. A body that fails to parse leaves success false.
-				if (result.getCode() == 200) {
+				if (result.getCode() == HttpStatus.SC_OK) {
 					
 					String ret= result.getStringData();
 					boolean success = false;

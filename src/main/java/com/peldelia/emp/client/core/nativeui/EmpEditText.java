@@ -48,7 +48,7 @@ public class EmpEditText extends EditText{
 		// background is then cleared so the drawable supplies it.
 		if (!Tools.isStrEmpty(strborderColor) && borderWidth != 0) {
 			//如果有边框色和边框宽度，则不显示背景色
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			GradientDrawable mDrawable = new GradientDrawable();
 
 			String backgroundColor = model.getBackgroundColor();

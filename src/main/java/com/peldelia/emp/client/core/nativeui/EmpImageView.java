@@ -151,7 +151,7 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 		// in dip.
 		if (!Tools.isStrEmpty(strborderColor) && borderWidth != 0) {
 			//如果有边框色和边框宽度，则不显示背景色
-						setBackgroundColor(0);
+						setBackgroundColor(Color.TRANSPARENT);
 						GradientDrawable mDrawable = new GradientDrawable();
 
 						String backgroundColor = model.getBackgroundColor();

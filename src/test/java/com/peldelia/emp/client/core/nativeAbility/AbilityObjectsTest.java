@@ -2,6 +2,8 @@ package com.peldelia.emp.client.core.nativeAbility;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
 
@@ -28,7 +30,7 @@ public class AbilityObjectsTest {
 				+ " JSON.parse(f('sp2', 'open', {name:'user'})).status].join('|'));");
 		// a key never put reads as "", and an open without a mode fails
 		assertEquals("杭州||false", Pages.probe("got"));
-		assertEquals("杭州", page.getSharedPreferences("user", 0).getString("city", null));
+		assertEquals("杭州", page.getSharedPreferences("user", Context.MODE_PRIVATE).getString("city", null));
 	}
 
 	@Test

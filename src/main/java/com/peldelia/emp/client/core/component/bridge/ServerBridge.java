@@ -15,6 +15,7 @@ import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.Mobile;
 
 import java.util.ArrayList;
+import org.apache.http.HttpStatus;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -129,7 +130,7 @@ public class ServerBridge extends BaseBridge {
             EventManager.callBack(context, backId, false, "");
         } else {
             boolean resultParam;
-            if(result.getCode() == 200){
+            if(result.getCode() == HttpStatus.SC_OK){
                 String ret = result.getStringData();
                 boolean success = false;
                 String data = "";

@@ -174,9 +174,9 @@ public class PushService extends Service {
 	
 	
 	private void setForeground() {
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			startForeground(PID, new Notification());
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// 启动一个使用同样ID的前台Service，再由它关闭自身
 				Intent intent = new Intent(getApplication(), PushNotificationService.class);
 				startService(intent);
@@ -209,7 +209,7 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mNotifMan = (NotificationManager) getSystemService("notification");
+		mNotifMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		init();
 	}
 	

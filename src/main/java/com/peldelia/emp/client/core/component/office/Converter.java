@@ -9,6 +9,7 @@ import com.peldelia.emp.client.uitl.EmpException;
 import com.peldelia.emp.client.uitl.JsonUtil;
 
 import java.io.UnsupportedEncodingException;
+import org.apache.http.HttpStatus;
 
 /**
  * Runs one document-URL request off the main thread; the listener must be set before start(),
@@ -40,7 +41,7 @@ public class Converter extends Thread{
 			// The request body is form-style "data=" followed by the single-line JSON package,
 			// encoded as UTF8.
 			httpClient.send("data=" + param,"UTF8");
-			if (httpClient.getStatusCode() != 200) {
+			if (httpClient.getStatusCode() != HttpStatus.SC_OK) {
 				listener.pushFailure("通讯失败，状态码：" + httpClient.getStatusCode(), null);
 			} else {
 				String result = httpClient.getOutputStream().toString("UTF8");

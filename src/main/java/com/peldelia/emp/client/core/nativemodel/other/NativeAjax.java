@@ -21,6 +21,7 @@ import com.peldelia.emp.client.uitl.Tools;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import org.apache.http.HttpStatus;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -329,7 +330,7 @@ public class NativeAjax extends BaseOtherNative {
 							android.util.Log.d("ajax", "responseText:" + ret);
 						}
 						responseText = ret;
-						if (result.getCode() == 200) {
+						if (result.getCode() == HttpStatus.SC_OK) {
 							String args = EventManager.getArgs(ret);
 							EventManager.callBack(context, getModelId() + "onSuccess", args);
 						} else {

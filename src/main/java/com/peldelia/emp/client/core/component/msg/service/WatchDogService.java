@@ -33,7 +33,7 @@ public class WatchDogService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			scheduleJob();
 		} else {
 			scheduleAlarm();
