@@ -50,7 +50,7 @@ public class CustomHandwrite implements constant {
 			else if (v.getId() == mContext.getResources().getIdentifier("btn_save", "id",
 					mContext.getPackageName())) {
 				Bitmap bitmapToSave = almeTixView.exportToBitmap(true, Bitmap.CompressFormat.JPEG, false);
-				// The name ends in ".png" and saveToJpg writes PNG, even though the export above
+				// The name ends in ".png" and saveToPng writes PNG, even though the export above
 				// asks for JPEG.
 				String currimgname = "tmpimg" + System.currentTimeMillis() + ".png";
 				// A null export means there is nothing to save. In that case the dialog stays open
@@ -58,7 +58,7 @@ public class CustomHandwrite implements constant {
 				if (bitmapToSave != null) {
 
 					bitmapToSave = cutImage(bitmapToSave);
-					saveToJpg(bitmapToSave, currimgname);
+					saveToPng(bitmapToSave, currimgname);
 					
 					// Dismissal happens only after the file has been written and the broadcast
 					// sent.
@@ -318,9 +318,9 @@ public class CustomHandwrite implements constant {
 	}
 
 	/**
-	 * Despite the name, this always writes PNG at quality 100. PNG ignores the quality value.
+	 * Writes PNG at quality 100. PNG ignores the quality value.
 	 */
-	private void saveToJpg(Bitmap bm, String imgname) {
+	private void saveToPng(Bitmap bm, String imgname) {
 		File f2 = new File(imgfoldpath, imgname);
 
 		FileOutputStream out = null;

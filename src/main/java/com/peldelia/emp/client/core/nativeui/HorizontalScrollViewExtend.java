@@ -16,18 +16,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal scroll view used as a slide menu: on release it snaps open to x dip or closed to 0
+ * Horizontal scroll view used as a slide menu: on release it snaps open to menuWidth dip or closed to 0
  * and reports open or close through OnMenuListener.
  */
 public class HorizontalScrollViewExtend extends HorizontalScrollView {
 	private int startX=0;
-	private int fx=0;
+	private int targetX=0;
 	private boolean currentFired=false;
 
 	private float f = 0f;
 	private OnMenuListener menuListener;
 
-	public float x = 0;
+	public float menuWidth = 0;
 
 	protected String modelId = "";
 
@@ -127,16 +127,16 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 				break;
 			case MotionEvent.ACTION_UP:
 				pressedState = PRESSED_DONE;
-				// With x equal to 0 there is no menu width, so releasing the finger does not snap.
-				if(x==0)break;
+				// With a menuWidth of 0 there is no menu, so releasing the finger does not snap.
+				if(menuWidth==0)break;
 				if (xOffset < 0) {
-					// Because the threshold is x*0, any leftward drag opens the menu.
-					if (-xOffset > x*0) {
+					// Because the threshold is menuWidth*0, any leftward drag opens the menu.
+					if (-xOffset > menuWidth*0) {
 						this
 								.scrollToX(
 										Tools
 												.dip2px(
-														context,x),500);
+														context,menuWidth),500);
 						}
 					else {
 						this
@@ -148,9 +148,9 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 					}
 				}
 				if (xOffset > 0) {
-					// A rightward drag of more than a quarter of x closes the menu; a shorter one
+					// A rightward drag of more than a quarter of menuWidth closes the menu; a shorter one
 					// springs back open.
-					if (xOffset > x / 4) {
+					if (xOffset > menuWidth / 4) {
 						this.scrollToX(  
 								0, 500);
 					} else {
@@ -158,7 +158,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 										Tools
 												.dip2px(
 														context,
-														x), 500);
+														menuWidth), 500);
 					}
 				}
 				break;
@@ -185,9 +185,9 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 	public void scrollToX(int lx,int during) {
 		mScroller = new Scroller(getContext());
 		startX=this.getScrollX();
-		// The scroll is skipped when already at the target, unless x is 0.
-		if(x==0|| startX!= lx){
-		fx=lx;
+		// The scroll is skipped when already at the target, unless menuWidth is 0.
+		if(menuWidth==0|| startX!= lx){
+		targetX=lx;
 		currentFired=false;
 		 // The scroller runs from 0 to the distance, and computeScroll adds startX back; e.g. from
 		 // 40 to 200 it runs 0 to 160.
@@ -215,10 +215,10 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 	            scrollTo(mScroller.getCurrX()+startX, 0);  
 	            	// The menu callbacks and the scroll-end event fire once per scroll, only when
 	            	// the exact target position is reached.
-	            	if(fx==mScroller.getCurrX()+startX && !currentFired){
+	            	if(targetX==mScroller.getCurrX()+startX && !currentFired){
 	            		 // 如果移动完成，就调用接口
 	            		 //前面已经移动，并且触发了菜单的切换效果。如果后面在跳转位置，就不在触发事件。
-	            if (fx >= Tools.dip2px(context, x) && menuListener != null) {
+	            if (targetX >= Tools.dip2px(context, menuWidth) && menuListener != null) {
 	                menuListener.openMenu();
 	            }
 	            if (mScroller.getFinalX() <=0 && menuListener != null) {

@@ -15,7 +15,7 @@ import android.view.View;
 public class SideBar extends View {
 
 	/** 索引字母，与 NativeListView 中的 _sortLetter 一致 */
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "#" };
 
@@ -41,10 +41,10 @@ public class SideBar extends View {
 		if (height <= 0 || width <= 0) {
 			return;
 		}
-		float singleHeight = (float) height / b.length;
+		float singleHeight = (float) height / LETTERS.length;
 		float textSize = Math.min(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics()), singleHeight * 0.8f);
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.reset();
 			paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.rgb(33, 65, 98));
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -52,9 +52,9 @@ public class SideBar extends View {
 			paint.setTextSize(textSize);
 			paint.setFakeBoldText(i == choose);
 			// 每个字母在自己的格子里水平居中
-			float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+			float xPos = width / 2f - paint.measureText(LETTERS[i]) / 2f;
 			float yPos = singleHeight * i + singleHeight / 2f + textSize / 2f;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class SideBar extends View {
 		final float y = event.getY();
 		final int oldChoose = choose;
 		// 按 y 在总高度中的比例求字母下标
-		final int c = (int) (y / getHeight() * b.length);
+		final int c = (int) (y / getHeight() * LETTERS.length);
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -75,9 +75,9 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(PRESSED_BACKGROUND);
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != c && c >= 0 && c < LETTERS.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
 				}
 				choose = c;
 				invalidate();

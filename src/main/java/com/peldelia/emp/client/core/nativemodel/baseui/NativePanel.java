@@ -423,7 +423,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable{
 
 	public void setOffSetX(String p){
 		if(!Tools.isStrEmpty(p))
-			((HorizontalScrollViewExtend)this.getNativeWidget()).x = Tools.dip2px(context, p);
+			((HorizontalScrollViewExtend)this.getNativeWidget()).menuWidth = Tools.dip2px(context, p);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class NativeDialog extends BaseWidgetModel {
 	private static final long serialVersionUID = -2805676131094928196L;
 	private String viewModel;
 
-	private Dialog d = null;
+	private Dialog dialog = null;
 	private boolean canceledOnTouchOutside = false;
 	private boolean canceledOnBackkeyPress = true;
 	private String dialogType;
@@ -78,16 +78,16 @@ public class NativeDialog extends BaseWidgetModel {
 		try {
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(d.getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), 0);
 		} catch (Exception ex) {
 
 		} finally {
-			d.dismiss();
+			dialog.dismiss();
 		}
 	}
 
 	public void dialogBase() {
-		MyDialog b = new MyDialog(context);
+		MyDialog myDialog = new MyDialog(context);
 		setView(getFinalProperty("view"));
 		setCanceledOnTouchOutside(getFinalProperty("canceledOnTouchOutside"));
 		setCanceledOnBackkeyPress(getFinalProperty("canceledOnBackkeyPress"));
@@ -98,10 +98,10 @@ public class NativeDialog extends BaseWidgetModel {
 		if (canceledOnTouchOutside) {
 		}
 		if ("CustomDialog".equals(dialogType)) {
-			b.setView(view, "CustomDialog", params);
+			myDialog.setView(view, "CustomDialog", params);
 		}
-		d = b.create(dialogType);
-		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		dialog = myDialog.create(dialogType);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
@@ -110,8 +110,8 @@ public class NativeDialog extends BaseWidgetModel {
 			}
 		});
 
-		d.setCanceledOnTouchOutside(canceledOnTouchOutside);
-		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -124,7 +124,7 @@ public class NativeDialog extends BaseWidgetModel {
 			}
 		});
 		EventManager.callBack(context, getModelId() + "customDialogShowed", "");
-		d.show();
+		dialog.show();
 	}
 
 	public void setCanceledOnTouchOutside(String str) {
