@@ -127,18 +127,9 @@ public class DownFileService extends Service {
 			}
 			sendBroadcast("emp.down.files.", jsonObj.toString());
 		} else {
-			FinalHttp http = new FinalHttp();
-			// HTTPS needs the shared SSL factory; if it cannot be set up, code 105 is broadcast
-			// and nothing is queued.
-			if (url.startsWith("https")) {
-				try {
-					http.configSSLSocketFactory(HttpUtil.getSSLSocketFactory());
-				} catch (Exception e2) {
-					sendBroadcast("emp.down.files.",
-							"{code:'105',toPath:'" + toPath + "',result:'"
-									+ e2.getMessage() + "'}");
-					return;
-				}
+			FinalHttp http = createHttp(url, toPath);
+			if (http == null) {
+				return;
 			}
 			HttpHandler<File> handler = http.download(url, null, toPath, true,
 					new AjaxCallBack<File>() {
@@ -257,6 +248,25 @@ public class DownFileService extends Service {
 	}
 
 	/**
+	 * A FinalHttp for url; HTTPS needs the shared SSL factory. If it cannot be set up, code 105 is
+	 * broadcast, nothing is queued and null is returned.
+	 */
+	private FinalHttp createHttp(String url, String toPath) {
+		FinalHttp http = new FinalHttp();
+		if (url.startsWith("https")) {
+			try {
+				http.configSSLSocketFactory(HttpUtil.getSSLSocketFactory());
+			} catch (Exception e2) {
+				sendBroadcast("emp.down.files.",
+						"{code:'105',toPath:'" + toPath + "',result:'"
+								+ e2.getMessage() + "'}");
+				return null;
+			}
+		}
+		return http;
+	}
+
+	/**
 	 * Resume keeps the existing file and row (no delete, no insert); onStart only broadcasts.
 	 * Like start, it sets up the SSL factory for HTTPS.
 	 */
@@ -276,16 +286,9 @@ public class DownFileService extends Service {
 			}
 			sendBroadcast("emp.down.files.", jsonObj.toString());
 		} else {
-			FinalHttp http = new FinalHttp();
-			if (url.startsWith("https")) {
-				try {
-					http.configSSLSocketFactory(HttpUtil.getSSLSocketFactory());
-				} catch (Exception e2) {
-					sendBroadcast("emp.down.files.",
-							"{code:'105',toPath:'" + toPath + "',result:'"
-									+ e2.getMessage() + "'}");
-					return;
-				}
+			FinalHttp http = createHttp(url, toPath);
+			if (http == null) {
+				return;
 			}
 
 			HttpHandler<File> handler = http.download(url, null, toPath, true,
