@@ -1,16 +1,15 @@
 package com.peldelia.emp.client.core;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.view.KeyEvent;
 
 import com.peldelia.emp.client.core.component.EventManager;
+import com.peldelia.emp.client.uitl.Tools;
 import com.obmevik.extension.ExtensionBridge;
 import com.obmevik.sogalmeasure.utils.ImageUtil;
 import com.obmevik.sogalmeasure.utils.PublicConfig;
@@ -54,11 +53,7 @@ public class MeltadexBaseActivity extends BaseActivity{
 			IntentFilter intentFilter = new IntentFilter(); 
 			// Only broadcasts with this exact action reach the receiver.
 			intentFilter.addAction("com.obmevik.wechat.share");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(mWechatBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(mWechatBroadcastReceiver, intentFilter);
-			}
+			Tools.registerAppReceiver(this, mWechatBroadcastReceiver, intentFilter);
 		}
 	}
 	

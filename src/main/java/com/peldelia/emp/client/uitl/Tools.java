@@ -1,9 +1,12 @@
 package com.peldelia.emp.client.uitl;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.peldelia.emp.client.manager.GlobalManager;
@@ -93,6 +96,18 @@ public class Tools {
 			return str;
 		}
 		return Character.toUpperCase(str.charAt(0)) + str.substring(1);
+	}
+
+	/**
+	 * Registers a receiver that hears only this app's broadcasts where the platform can say so
+	 * (Android 13 and later); earlier platforms register it as before.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
@@ -17,6 +16,7 @@ import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.JsonUtil;
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.peldelia.emp.client.uitl.Tools;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -53,11 +53,7 @@ public class ShareBridge extends BaseBridge {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onWebchatResponse");
 		MyBroadcast receiver = new MyBroadcast();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, intentFilter);
-		}
+		Tools.registerAppReceiver(context, receiver, intentFilter);
 	}
 
 	public void share(JSONObject jsonObject){

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,6 +23,7 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.peldelia.emp.client.uitl.Tools;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -86,11 +86,7 @@ public class WXOAuthBridge extends BaseBridge {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("onWebchatResponse");
         receiver = new WXPayBroadcast();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, intentFilter);
-        }
+        Tools.registerAppReceiver(context, receiver, intentFilter);
     }
     private void unregistReceiveWebchatResponse(){
         if(receiver != null){

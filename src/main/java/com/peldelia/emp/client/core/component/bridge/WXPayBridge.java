@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
@@ -12,6 +11,7 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.uitl.JsonUtil;
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.peldelia.emp.client.uitl.Tools;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -43,11 +43,7 @@ public class WXPayBridge extends BaseBridge {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onWXPayResponse");
 		receiver = new WXPayBroadcast();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, intentFilter);
-		}
+		Tools.registerAppReceiver(context, receiver, intentFilter);
 	}
 
 	public void pay(JSONObject jsonObject) {
