@@ -97,6 +97,16 @@ class AlmetixSignConfig {
 		init();
 	}
 
+	/**
+	 * The window type of a dialog shown without a screen of its own: an overlay, under the name
+	 * the platform gives it.
+	 */
+	static int overlayWindowType() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+	}
+
 	public AlmetixSignConfig(Context mContext) {
 		context = mContext;
 		init();
@@ -160,9 +170,7 @@ class AlmetixSignConfig {
 		mDialog.setView(view, 0, 0, 0, 0);
 		// The window type must be set before show() for it to take effect on this dialog.
 		if (!(context instanceof Activity)) {
-			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			mDialog.getWindow().setType(AlmetixSignConfig.overlayWindowType());
 		}
 		mDialog.show();
 		mDialog.setCanceledOnTouchOutside(false);

@@ -200,9 +200,7 @@ public class CustomHandwrite implements constant {
 		mDialog.setView(convertView, 0, 0, 0, 0);
 		// 以系统提示窗口类型显示Dialog
 		if (!(mContext instanceof Activity)) {
-			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			mDialog.getWindow().setType(AlmetixSignConfig.overlayWindowType());
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();

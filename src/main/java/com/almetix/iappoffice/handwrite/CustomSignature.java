@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -123,9 +122,7 @@ public class CustomSignature implements constant{
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A system alert window type lets the dialog be shown from a non-Activity context.
 		if (!(mContext instanceof Activity)) {
-			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			mDialog.getWindow().setType(AlmetixSignConfig.overlayWindowType());
 		}
 		LayoutInflater inflater = null;
 		

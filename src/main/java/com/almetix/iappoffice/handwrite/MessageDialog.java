@@ -7,7 +7,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.meltadex.SalesForcesPhone.R;
 
@@ -40,9 +39,7 @@ public class MessageDialog {
 		mDialog.setView(view, 0, 0, 0, 0);
 		// The window type must be set before show().
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mContext)) {
-			mDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			mDialog.getWindow().setType(AlmetixSignConfig.overlayWindowType());
 		}
 		mDialog.show();
 		// Touches outside do not close the dialog, so it stays until dismiss() is called.
