@@ -171,15 +171,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 				if(value == null){
 					value = "";
 				}
-				if(value != null){
-					child.setValue(value);
-					// Every extra widget bound to the same tag in adapterTagViews receives the
-					// same value as the primary one.
-					List<BaseWidgetModel> adapterTags = rowmModel.getAdapterTagViews().get(tag);
-					if(adapterTags!=null&&adapterTags.size() > 0){
-						for (int i = 0; i < adapterTags.size(); i++) {
-							adapterTags.get(i).setValue(value);
-						}
+				child.setValue(value);
+				// Every extra widget bound to the same tag in adapterTagViews receives the
+				// same value as the primary one.
+				List<BaseWidgetModel> adapterTags = rowmModel.getAdapterTagViews().get(tag);
+				if(adapterTags!=null&&adapterTags.size() > 0){
+					for (int i = 0; i < adapterTags.size(); i++) {
+						adapterTags.get(i).setValue(value);
 					}
 				}
 				if(!Tools.isStrEmpty(child.getTag())){

@@ -225,15 +225,13 @@ public class ListViewAdapter extends BaseAdapter{
 			if(value == null){
 				value = "";
 			}
-			if(value != null){
-				List<BaseWidgetModel> adapterTags = rowModel.getAdapterTagViews().get(tag);
-				if(adapterTags!=null&&adapterTags.size() > 0){
-					for (int i = 0; i < adapterTags.size(); i++) {
-						adapterTags.get(i).setValue(value);
-					}
+			List<BaseWidgetModel> adapterTags = rowModel.getAdapterTagViews().get(tag);
+			if(adapterTags!=null&&adapterTags.size() > 0){
+				for (int i = 0; i < adapterTags.size(); i++) {
+					adapterTags.get(i).setValue(value);
 				}
-				child.setValue(value);
 			}
+			child.setValue(value);
 			if(!Tools.isStrEmpty(child.getTag())){
 				child.setModelId(child.getTag()+position);
 				context.getObjects().put(child.getModelId(), child);
