@@ -40,8 +40,7 @@ public class TimerTask extends BaseOtherNative {
 	 * @category 开始
 	 */
 	public void start(int startTimer, int duraction) {
-		task.cancel();
-		task.stop();
+		stop();
 		task = new Task();
 		task.start(startTimer, duraction);
 	}
