@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
@@ -26,6 +27,7 @@ import com.peldelia.emp.client.core.component.net.imple.CookieStoreManager;
 import com.peldelia.emp.client.core.javascriptEngine.IJavascriptEngine;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.debug.Log;
+import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.ImageUtil;
@@ -50,6 +52,8 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 public class NativeWebView extends BaseWidgetModel implements Serializable {
     private static final long serialVersionUID = 1L;
     private WebView nativeView = null;
+    /** 正在显示的页面地址，由主线程写入 */
+    private volatile String pageUrl;
 
     public NativeWebView(BaseActivity context) {
         super(context);
@@ -79,6 +83,12 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
         nativeView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void execute(String js) {
+                // 只有本地页面和应用服务器上的页面可以调用页面脚本
+                String url = pageUrl;
+                if (url == null || !(url.startsWith("file:") || url.startsWith("data:")
+                        || url.startsWith(ConfigManager.getClientConfig().getAppUrl() + "/"))) {
+                    return;
+                }
                 IJavascriptEngine jsContext = null;
                 if (context instanceof BaseActivity) {
                     jsContext = context.getJavascriptEngine();
@@ -89,6 +99,12 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
         final Activity act = (Activity) nativeView.getContext();
         nativeView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

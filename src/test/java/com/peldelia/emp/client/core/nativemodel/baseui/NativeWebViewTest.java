@@ -12,10 +12,14 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.peldelia.emp.client.core.Pages;
+import com.peldelia.emp.client.core.Probe;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.downfile.DownFileManagerBridge;
 import com.peldelia.emp.client.core.component.downfile.DownFileService;
+import com.peldelia.emp.client.manager.ConfigManager;
+import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.manager.ResourceManager;
+import com.peldelia.emp.client.manager.config.ClientConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -105,22 +109,35 @@ public class NativeWebViewTest {
 	@Test
 	public void aWebViewShowsItsPageAnswersItAndOpensAFileItLinksTo() throws Exception {
 		StartUpActivity page = Pages.start();
+		// the page is on the app server
+		ClientConfig config = ConfigManager.getClientConfig();
+		config.setAppServerAddress("127.0.0.1");
+		config.setAppServerPort(String.valueOf(server.getAddress().getPort()));
+		config.setAppServerName("emp");
+		GlobalManager.app_Url = null;
 		Pages.eval(page, "Emp.page = new Emp.Page({});"
-				+ "var web = Emp.page.add(Emp.widget('NativeWebView', {modelId: 'web', width: '-1', height: '300', url: '" + base + "/page.html'}));"
+				+ "var web = Emp.page.add(Emp.widget('NativeWebView', {modelId: 'web', width: '-1', height: '300', url: '/page.html'}));"
 				+ "Emp.on('webonFinished', function() { " + P + "('finished', 'yes'); });"
 				+ "Emp.on('webonFailured', function(why) { " + P + "('failed', why); });"
 				+ "Emp.on('webonSuccess', function(name) { " + P + "('downloaded', name); });"
 				+ "Emp.on('fromWeb', function(what) { " + P + "('fromWeb', what); });"
 				+ "Emp.page.render();");
 		WebView web = (WebView) Pages.view(page, "web");
-		assertEquals(base + "/page.html", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onPageFinished(web, base + "/page.html");
+		String url = base + "/emp/page.html";
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertEquals("yes", Pages.probe("finished"));
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME", base + "/gone.html");
 		assertEquals("net::ERR_NAME", Pages.probe("failed"));
 
 		callFromWebPage(web, "execute", "Emp.callback('fromWeb', ['hello'])");
 		assertEquals("hello", Pages.probe("fromWeb"));
+		// a page of another site, reached from it, cannot run the page script
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://localhost:" + server.getAddress().getPort() + "/emp/page.html", null);
+		callFromWebPage(web, "execute", "Emp.callback('fromWeb', ['other'])");
+		Pages.eval(page, "");
+		assertEquals("hello", Probe.get("fromWeb"));
 		Pages.eval(page, "web.fire('execute', 'show()');");
 		assertEquals("javascript:show()", shadowOf(web).getLastLoadedUrl());
 
