@@ -37,7 +37,6 @@ public class EmpEditText extends EditText{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
 		// Border properties come as strings; empty means 0, non-numeric throws
 		// NumberFormatException on every draw.
 		String strborderColor = model.getFinalProperty("borderColor");
@@ -76,6 +75,8 @@ public class EmpEditText extends EditText{
 			mDrawable.draw(canvas);
 			canvas.restore();
 		}
+		// 文字画在背景和边框之上
+		super.onDraw(canvas);
 	}	
 
 	static void setCornerRadii(GradientDrawable drawable, float r0, float r1,

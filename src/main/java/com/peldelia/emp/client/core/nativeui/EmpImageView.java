@@ -141,7 +141,6 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
 		String strborderColor = model.getFinalProperty("borderColor");
 		int borderWidth = Tools.isStrEmpty(model.getFinalProperty("borderWidth"))?0:Integer.parseInt(model.getFinalProperty("borderWidth"));
 		int cornerRadius = Tools.isStrEmpty(model.getFinalProperty("cornerRadius")) ? 0:
@@ -178,6 +177,8 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 						mDrawable.draw(canvas);
 						canvas.restore();
 		}
+		// 图片画在背景和边框之上
+		super.onDraw(canvas);
 	}
 
 	static void setCornerRadii(GradientDrawable drawable, float r0, float r1,
@@ -226,11 +227,11 @@ public class EmpImageView extends NetworkImageView implements View.OnTouchListen
 		// 开始放大或拖动
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (isScalable) {
-				mode = ZOOM;
 				startDis = distance(event);
-				// Zoom state is prepared only if the fingers start more than 10 pixels apart, so
-				// startDis stays above 10 for the division below.
+				// Zoom starts only if the fingers start more than 10 pixels apart, so startDis
+				// stays above 10 for the division below.
 				if (startDis > 10f) {
+					mode = ZOOM;
 					midPoint = mid(event);
 					// 记录当前值
 					currentMaritx.set(getImageMatrix());

@@ -50,11 +50,10 @@ public class NativeSeekBar extends NativePanel implements INativeUIModel {
 		setThumbBorderColor(getFinalProperty("thumbBorderColor"));
 		setThumbRadius(getFinalProperty("thumbRadius"));
 		setLineHeight(getFinalProperty("lineHeight"));
-		// Progress is set before min and max, so it is clamped against the bounds in effect at
-		// that moment.
-		setProgress(getFinalProperty("progress"));
+		// Progress is clamped against min and max, so they are set first.
 		setMin(getFinalProperty("minValue"));
 		setMax(getFinalProperty("maxValue"));
+		setProgress(getFinalProperty("progress"));
 		setHint(getFinalProperty("isHint"));
 		setHintColor(getFinalProperty("color"));
 		setHintSize(getFinalProperty("size"));

@@ -59,6 +59,22 @@ public class BaseUiWidgetsTest {
 		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
 	}
 
+	/** Two fingers on a line: the first at x 10, the second at x2. */
+	private static MotionEvent fingers(int action, float x2) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = 10;
+		at[1].x = x2;
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static float scale(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[0];
+	}
+
 	private static int dp(StartUpActivity page, String dp) {
 		return Tools.dip2px(page, dp);
 	}
@@ -182,6 +198,51 @@ public class BaseUiWidgetsTest {
 	}
 
 	@Test
+	public void aScalableImageZoomsOnlyFromFingersPlacedApart() throws Exception {
+		StartUpActivity page = page("Emp.page.add(Emp.widget('NativeImage', {modelId:'i', width:'100', height:'100', src:'/images/icon.png', scalable:'true'}));"
+				+ "Emp.page.render();");
+		ImageView i = (ImageView) Pages.view(page, "i");
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		float start = scale(i);
+		// a second finger 5 pixels from the first starts no zoom, so spreading them scales nothing
+		i.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 0));
+		i.dispatchTouchEvent(fingers(second, 15));
+		i.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100));
+		assertEquals(start, scale(i), 0.001f);
+		i.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 0));
+		// fingers 40 pixels apart spread to 80 double the picture
+		i.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 0));
+		i.dispatchTouchEvent(fingers(second, 50));
+		i.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 90));
+		assertEquals(2 * start, scale(i), 0.001f);
+	}
+
+	/** Whether any pixel of the view, 5 pixels in from its edges, is not the given colour. */
+	private static boolean drawsOtherThan(View view, int color) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		for (int x = 5; x < view.getWidth() - 5; x++) {
+			for (int y = 5; y < view.getHeight() - 5; y++) {
+				if (shot.getPixel(x, y) != color) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void borderedInputAndImageShowTheirContentOverTheirBackground() throws Exception {
+		StartUpActivity page = page("var b = {borderColor:'#00FF00', borderWidth:'2', backgroundColor:'#FF0000'};"
+				+ "Emp.page.add(Emp.widget('NativeInputText', Object.assign({modelId:'t', width:'200', height:'60', value:'WWWW', color:'#000000'}, b)));"
+				+ "Emp.page.add(Emp.widget('NativeImage', Object.assign({modelId:'i', width:'100', height:'100', src:'/images/icon.png'}, b)));"
+				+ "Emp.page.render();");
+		assertTrue(drawsOtherThan(Pages.view(page, "t"), 0xFFFF0000));
+		assertTrue(drawsOtherThan(Pages.view(page, "i"), 0xFFFF0000));
+	}
+
+	@Test
 	public void inputTextReportsChangeFocusAndKeys() throws Exception {
 		StartUpActivity page = page("var t = Emp.page.add(Emp.widget('NativeInputText', {modelId:'t', value:'ab', length:'5', widgetType:'textarea'}));"
 				+ "var o = Emp.page.add(Emp.widget('NativeInputText', {modelId:'o'}));"
@@ -296,8 +357,14 @@ public class BaseUiWidgetsTest {
 	@Test
 	public void seekBarReportsTheReleasedStep() throws Exception {
 		StartUpActivity page = page("var s = Emp.page.add(Emp.widget('NativeSeekBar', {modelId:'s', width:'200', maxValue:'100', step:'50'}));"
+				+ "Emp.page.add(Emp.widget('NativeSeekBar', {modelId:'m', width:'200', maxValue:'200', progress:'150', step:'50'}));"
 				+ "Emp.on('sonChange', function(a, b) { put('change', a + '>' + b); });"
+				+ "Emp.on('monChange', function(a, b) { put('fromMax', a + '>' + b); });"
 				+ "Emp.page.render();");
+		// a start value above the default maximum of 100 stays as given
+		SeekBarView m = (SeekBarView) Pages.view(page, "m");
+		m.getThumbView().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, m.getWidth() / 2f, 5));
+		assertEquals("150>100", Pages.probe("fromMax"));
 		SeekBarView s = (SeekBarView) Pages.view(page, "s");
 		View thumb = s.getThumbView();
 		thumb.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, s.getWidth() / 2f, 5));
