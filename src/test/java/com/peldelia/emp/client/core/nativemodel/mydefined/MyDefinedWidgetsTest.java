@@ -266,7 +266,8 @@ public class MyDefinedWidgetsTest {
 
 	@Test
 	public void aSideMenuOpensItsLeftPageAndTellsThePage() throws Exception {
-		StartUpActivity page = render("var s = Emp.page.add(Emp.widget('NativeSideMenu', {modelId: 'sm',"
+		// an empty percentage keeps the default menu width
+		StartUpActivity page = render("var s = Emp.page.add(Emp.widget('NativeSideMenu', {modelId: 'sm', percentage: '',"
 				+ " pages: [Emp.widget('NativeLabel', {modelId: 'main', value: 'main'})],"
 				+ " leftArr: [Emp.widget('NativeLabel', {modelId: 'menu', value: 'menu'})]}));"
 				+ "Emp.on('smSideMenuDidShowLeftDiv', function() { note('shown'); });"

@@ -191,9 +191,8 @@ public class NativeSideMenu extends BaseContainerUIModel implements Serializable
 		}
 	}
 	public void setPercentage(String json) {
-		if(json!=null){
-			// Throws NumberFormatException on a non-numeric value; an empty string also throws
-			// because only null is checked.
+		if(!Tools.isStrEmpty(json)){
+			// Throws NumberFormatException on a non-numeric value.
 			Float percentage =  Float.parseFloat(json);
 			resideMenu.percentage = percentage;
 		}
