@@ -200,8 +200,6 @@ public class HttpClient implements IHttpClient {
 			// both carry over to the request.
 			addCookies(cookieStore);
 			localContext.setAttribute(ClientContext.COOKIE_STORE,cookieStore);
-			// For GET the headers map is never applied to the request, so this header only takes
-			// effect on POST.
 			addHead("Content-type","application/x-www-form-urlencoded; charset=" + encode);
 			if("get".equalsIgnoreCase(this.method))
 			{
@@ -209,6 +207,7 @@ public class HttpClient implements IHttpClient {
 				if(Log.isDebug())
 	 				Log.d("HttpClient","[get]:"+ urlString);
 				getRequest = new HttpGet(urlString);						
+				addHead(getRequest);
 				response =  client.execute(getRequest,localContext);
 				
 			}else{

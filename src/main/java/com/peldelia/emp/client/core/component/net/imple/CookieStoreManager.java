@@ -74,17 +74,13 @@ public class CookieStoreManager {
 			e.printStackTrace();
 		}
 		
-		// The static cookieStore field is overwritten on every call, so getCookieStore() then
-		// returns whichever store was looked up last.
-		cookieStore = cookieStoreMap.get(key);
-		
-		if(cookieStore==null){
-			synchronized (lock) {
-				if(cookieStore == null){
-					Log.i("cookie", "新创建cookie的key为：" + key);
-					cookieStore = new BasicCookieStore();
-					cookieStoreMap.put(key, cookieStore);
-				}
+		CookieStore cookieStore;
+		synchronized (lock) {
+			cookieStore = cookieStoreMap.get(key);
+			if(cookieStore == null){
+				Log.i("cookie", "新创建cookie的key为：" + key);
+				cookieStore = new BasicCookieStore();
+				cookieStoreMap.put(key, cookieStore);
 			}
 		}
 		

@@ -1,6 +1,8 @@
 package com.peldelia.emp.client.core.component.net.imple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.application.init.ClientInitManager;
@@ -12,6 +14,7 @@ import com.peldelia.emp.stubserver.AppServer;
 
 import java.net.URL;
 
+import org.apache.http.client.CookieStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +54,12 @@ public class ConnHttpTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void eachSiteKeepsItsOwnCookiesApartFromTheDefaultStore() {
+		CookieStore site = CookieStoreManager.getCookieStore("http://a.example/app/x.do");
+		assertSame(site, CookieStoreManager.getCookieStore("http://a.example/app/y.do"));
+		assertNotSame(site, CookieStoreManager.getCookieStore());
 	}
 }
