@@ -257,11 +257,9 @@ public class StartUpActivity extends BaseActivity {
 				app = (App) getApplication();
 
 				uploadDevice();
-				// Message 2 is sent before ValuesManager.initValues, so the handler can run before
-				// the global values are set.
-				handle.sendEmptyMessage(2);
 				// 初始化公共全局变量
 				ValuesManager.initValues(StartUpActivity.this);
+				handle.sendEmptyMessage(2);
 			};
 		}.start();
 	}
