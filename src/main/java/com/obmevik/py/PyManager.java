@@ -258,7 +258,18 @@ public class PyManager {
                 SharedPreferencesUtils.setParam(activity, MAC_ADDRESS, macAddress);
                 selectedMacAddress = macAddress;
             }
-            sendReceiptWithResponse(this.mShopPhone, this.mShopAddress, this.mShopName, this.mCustomerName, this.mCustomerPhone, this.mDealNum, this.mMoney, this.mPayType, this.mReceiptNumber, this.mPayTime, this.mDesc, this.mResId,this.mReceiveUnit,this.mQrVal,this.mQrRemark1,this.mQrRemark2);// 发送打印数据
+            // Connecting and printing block, so they run off the main thread; their results come
+            // back through mHandler.
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        sendReceiptWithResponse(mShopPhone, mShopAddress, mShopName, mCustomerName, mCustomerPhone, mDealNum, mMoney, mPayType, mReceiptNumber, mPayTime, mDesc, mResId,mReceiveUnit,mQrVal,mQrRemark1,mQrRemark2);// 发送打印数据
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
