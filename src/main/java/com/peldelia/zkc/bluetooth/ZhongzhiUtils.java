@@ -158,6 +158,11 @@ public class ZhongzhiUtils extends AbilityNativeModel {
 		}
 
 		public void onLocationChanged(Location location) { // 位置发生变化时触发
+			// 页面已关闭，停止定位
+			if (getContext().isFinishing() || getContext().isDestroyed()) {
+				locationManager.removeUpdates(this);
+				return;
+			}
 			if (location != null) {
 				LatLng latLonPoint = new LatLng(location.getLatitude(), location.getLongitude());
 				// Converts raw GPS coordinates to the map SDK's coordinate system before
@@ -175,7 +180,7 @@ public class ZhongzhiUtils extends AbilityNativeModel {
 
 	public void getLanLngDate(String model, int minTime, int minDistance,
 			LocationListener listener) {
-		// Each call adds another registration of the same listener; nothing here removes it.
+		// The listener removes itself at the first fix after the page has closed.
 		locationManager.requestLocationUpdates(model, minTime, minDistance,
 				listener); // 前2个参数是更新位置的最短时间和距离限制
 

@@ -1,6 +1,7 @@
 package com.peldelia.zkc.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.peldelia.emp.client.core.Pages;
+import com.peldelia.emp.client.core.Probe;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.manager.ResourceManager;
 
@@ -78,5 +81,13 @@ public class ZhongzhiUtilsTest {
 		double dLng = Double.parseDouble(at[0]) - 116.397;
 		double dLat = Double.parseDouble(at[1]) - 39.908;
 		assertTrue(Pages.probe("at"), dLng > 0.001 && dLng < 0.01 && dLat > 0.0005 && dLat < 0.01);
+		// once the page has closed, the next fix ends the updates instead of reaching the page
+		page.finish();
+		Probe.clear();
+		fix.setTime(fix.getTime() + 1000);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Probe.get("at"));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }
