@@ -204,6 +204,11 @@ public class MeasureDialog extends Dialog {
                     default:
                         break;
                 }
+                // A view given through setContentView takes the place of the icon and tip.
+                if (contentView != null) {
+                    contentConfirm.removeAllViews();
+                    contentConfirm.addView(contentView);
+                }
             }
 
             // The layout is added here and set again below; setContentView replaces whatever

@@ -38,7 +38,7 @@ public class DialogUtil {
 
 	public static void showDlg(Context context, View view, int type, final DialogInterface.OnClickListener cancelCallBack, final DialogInterface.OnClickListener positiveCallBack) {
 		MeasureDialog.Builder dialogBuiler = new MeasureDialog.Builder(context);
-		dialogBuiler.setNegativeButton(context.getString(ResourceUtil.getStringId(context,"action_cancel")), cancelCallBack).setPositiveButton(context.getString(ResourceUtil.getStringId(context, "str_confirm")), positiveCallBack);
+		dialogBuiler.setContentView(view).setNegativeButton(context.getString(ResourceUtil.getStringId(context,"action_cancel")), cancelCallBack).setPositiveButton(context.getString(ResourceUtil.getStringId(context, "str_confirm")), positiveCallBack);
 		MeasureDialog dialog = dialogBuiler.create(type);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

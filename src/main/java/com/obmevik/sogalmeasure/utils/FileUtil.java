@@ -46,10 +46,12 @@ public class FileUtil {
 			return false;
 		
 		File to = new File(toFilePath);
-		// When rewrite is false, an existing target is overwritten anyway by FileOutputStream.
+		// When rewrite is false, an existing target is kept and nothing is copied.
 		if(to.exists()){
 			if(rewrite)
 				delFile(new File(toFilePath));
+			else
+				return false;
 		} else {
 			// For a bare file name with no parent, getParentFile is null and this throws.
 			if(!to.getParentFile().exists())
