@@ -114,9 +114,8 @@ public class Res {
     public static void xpParseXml(Context ctx, int id, XmlPullHandler handler){
         XmlResourceParser parser = getXmlParser(ctx, id);
         try {
-            // The handler argument is not passed on; the static doParse only receives the parser,
-            // and errors are swallowed.
-            XmlPullHandler.doParse(parser);
+            // Parse errors are swallowed.
+            handler.doParse(parser);
         } catch (Exception e) {
         }
     }

@@ -8,9 +8,9 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmlPullHandler {
 
 	/**
-	 * 把解析器从当前位置读到文档结束
+	 * 把解析器从当前位置读到文档结束；子类重写它来接收解析事件
 	 */
-	public static void doParse(XmlPullParser parser) throws Exception {
+	public void doParse(XmlPullParser parser) throws Exception {
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			eventType = parser.next();

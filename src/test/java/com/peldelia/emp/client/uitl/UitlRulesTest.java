@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Rule;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class UitlRulesTest {
@@ -32,6 +36,23 @@ public class UitlRulesTest {
 		assertEquals("x", new String(FileUtil.read(plain), "UTF-8"));
 		assertFalse(FileUtil.write(config, "x".getBytes("UTF-8")));
 		assertEquals(1, FileUtil.getSubDirs(tmp.getRoot().getPath()).size());
+	}
+
+	@Test
+	public void anXmlResourceReachesTheCallersPullHandler() {
+		final StringBuilder tags = new StringBuilder();
+		Context app = RuntimeEnvironment.getApplication();
+		Res.xpParseXml(app, ResourceUtil.getLayoutId(app, "item_device"), new XmlPullHandler() {
+			@Override
+			public void doParse(XmlPullParser parser) throws Exception {
+				for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+					if (e == XmlPullParser.START_TAG) {
+						tags.append(parser.getName());
+					}
+				}
+			}
+		});
+		assertEquals("TextView", tags.toString());
 	}
 
 	@Test
