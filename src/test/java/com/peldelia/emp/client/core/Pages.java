@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
+import com.peldelia.emp.client.manager.ConfigManager;
+import com.peldelia.emp.client.manager.GlobalManager;
+import com.peldelia.emp.client.manager.config.ClientConfig;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,6 +27,15 @@ public class Pages {
 
 	/** The controller of the launcher that start() built last, to drive its life cycle. */
 	public static ActivityController<StartUpActivity> started;
+
+	/** Points the client config's app server at http://127.0.0.1:port/emp. */
+	public static void useAppServer(int port) {
+		ClientConfig config = ConfigManager.getClientConfig();
+		config.setAppServerAddress("127.0.0.1");
+		config.setAppServerPort(String.valueOf(port));
+		config.setAppServerName("emp");
+		GlobalManager.app_Url = null;
+	}
 
 	/** Runs the main looper, letting the program's own threads work, until cond holds; false on time-out. */
 	public static boolean waitFor(Callable<Boolean> cond, long millis) throws Exception {

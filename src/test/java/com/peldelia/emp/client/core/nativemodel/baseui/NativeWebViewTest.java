@@ -16,10 +16,7 @@ import com.peldelia.emp.client.core.Probe;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.downfile.DownFileManagerBridge;
 import com.peldelia.emp.client.core.component.downfile.DownFileService;
-import com.peldelia.emp.client.manager.ConfigManager;
-import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.manager.ResourceManager;
-import com.peldelia.emp.client.manager.config.ClientConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -109,12 +106,7 @@ public class NativeWebViewTest {
 	@Test
 	public void aWebViewShowsItsPageAnswersItAndOpensAFileItLinksTo() throws Exception {
 		StartUpActivity page = Pages.start();
-		// the page is on the app server
-		ClientConfig config = ConfigManager.getClientConfig();
-		config.setAppServerAddress("127.0.0.1");
-		config.setAppServerPort(String.valueOf(server.getAddress().getPort()));
-		config.setAppServerName("emp");
-		GlobalManager.app_Url = null;
+		Pages.useAppServer(server.getAddress().getPort());
 		Pages.eval(page, "Emp.page = new Emp.Page({});"
 				+ "var web = Emp.page.add(Emp.widget('NativeWebView', {modelId: 'web', width: '-1', height: '300', url: '/page.html'}));"
 				+ "Emp.on('webonFinished', function() { " + P + "('finished', 'yes'); });"

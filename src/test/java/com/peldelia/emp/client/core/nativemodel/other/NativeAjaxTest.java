@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
-import com.peldelia.emp.client.manager.ConfigManager;
-import com.peldelia.emp.client.manager.GlobalManager;
-import com.peldelia.emp.client.manager.config.ClientConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -41,11 +38,7 @@ public class NativeAjaxTest {
 		});
 		server.start();
 		StartUpActivity page = Pages.start();
-		ClientConfig config = ConfigManager.getClientConfig();
-		config.setAppServerAddress("127.0.0.1");
-		config.setAppServerPort(String.valueOf(server.getAddress().getPort()));
-		config.setAppServerName("emp");
-		GlobalManager.app_Url = null;
+		Pages.useAppServer(server.getAddress().getPort());
 		Pages.eval(page, "var P = Packages.com.peldelia.emp.client.core.Probe;"
 				+ "var ajax = Emp.widget('NativeAjax', {modelId:'ajax'});"
 				+ "empBridge.createNativeObject(JSON.stringify(ajax.toJSON()));"

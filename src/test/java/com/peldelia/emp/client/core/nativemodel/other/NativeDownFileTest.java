@@ -11,10 +11,7 @@ import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.core.component.downfile.DownFileManagerBridge;
 import com.peldelia.emp.client.core.component.downfile.DownFileService;
-import com.peldelia.emp.client.manager.ConfigManager;
-import com.peldelia.emp.client.manager.GlobalManager;
 import com.peldelia.emp.client.manager.ResourceManager;
-import com.peldelia.emp.client.manager.config.ClientConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -49,11 +46,7 @@ public class NativeDownFileTest {
 		});
 		server.start();
 		StartUpActivity page = Pages.start();
-		ClientConfig config = ConfigManager.getClientConfig();
-		config.setAppServerAddress("127.0.0.1");
-		config.setAppServerPort(String.valueOf(server.getAddress().getPort()));
-		config.setAppServerName("emp");
-		GlobalManager.app_Url = null;
+		Pages.useAppServer(server.getAddress().getPort());
 		// the bridge is kept for the process; each test starts a new program
 		DownFileManagerBridge.setNULL();
 		Pages.eval(page, "var P = Packages.com.peldelia.emp.client.core.Probe;"
