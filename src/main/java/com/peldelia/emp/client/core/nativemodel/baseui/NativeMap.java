@@ -17,6 +17,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptor;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
@@ -77,6 +78,7 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	private RouteSearch routeSearch;
 	private String iconString;
 	private AMapLocationClient locationClient = null;
+	private LocationSource.OnLocationChangedListener myLocationListener; // the map's location layer
 	private boolean isSetMarkWithAddress = false;
 
 	public NativeMap(BaseActivity context) {
@@ -497,6 +499,19 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 	public void setShowsUserLocation(String showsUserLocation) {
 		if (showsUserLocation != null) {
 			if ("true".equals(showsUserLocation)) {
+				// The 2D map's location layer shows the fixes that its source hands it.
+				aMap.setLocationSource(new LocationSource() {
+					@Override
+					public void activate(OnLocationChangedListener listener) {
+						myLocationListener = listener;
+					}
+
+					@Override
+					public void deactivate() {
+						myLocationListener = null;
+					}
+				});
+				aMap.setMyLocationEnabled(true);
 				// 开始定位
 				if (locationClient == null) {
 					AMapLocationClientOption mOption = new AMapLocationClientOption();
@@ -522,6 +537,9 @@ public class NativeMap extends BaseWidgetModel implements Serializable {
 							if (location != null) {
 								currentLocationLatitude = location.getLatitude();
 								currentLocationLongtitude = location.getLongitude();
+								if (myLocationListener != null) {
+									myLocationListener.onLocationChanged(location);
+								}
 
 								// Coordinates are passed here as latitude then longitude, unlike
 								// the "longitude,latitude" strings used by the other events.

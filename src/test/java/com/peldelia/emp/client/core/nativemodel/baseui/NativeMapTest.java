@@ -7,12 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.Marker;
 import com.peldelia.emp.client.core.Pages;
 import com.peldelia.emp.client.core.StartUpActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,7 @@ public class NativeMapTest {
 		MapsInitializer.setNetworkEnable(false);
 		final StartUpActivity page = Pages.start();
 		Pages.eval(page, "Emp.page = new Emp.Page({});"
-				+ "var m = Emp.page.add(Emp.widget('NativeMap', {modelId: 'map', width: '-1', height: '300', center: '121.5,31.2', zoom: '12',"
+				+ "var m = Emp.page.add(Emp.widget('NativeMap', {modelId: 'map', width: '-1', height: '300', center: '121.5,31.2', zoom: '12', showsUserLocation: 'true',"
 				+ " polylineArray: [{lineWidth: '4', lineColor: '#ff0000', lineArray: [{longitude: '121.45', latitude: '31.2'}, {longitude: '121.55', latitude: '31.2'}]}]}));"
 				+ "Emp.on('maponMapReginonChanged', function(nw, ne, sw, se) { " + P + "('region', nw + ' ' + se); });"
 				+ "Emp.on('maponSetMarkWithAddressFailure', function(why) { " + P + "('noAddress', why); });"
@@ -66,6 +70,16 @@ public class NativeMapTest {
 		Pages.eval(page, "m.fire('setMarkWithAddress', JSON.stringify({icon: '', pos: {address: '', city: 'x'}})); m.fire('clearMarkers');");
 		assertEquals("传进来的地址不合法", Pages.probe("noAddress"));
 		assertEquals(0, map.getMapScreenMarkers().size());
+
+		// A fix from the location client (its service isn't here, so the test hands it on) shows on the map.
+		final List<AMapLocationListener> listeners = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(ReflectionHelpers.getField(page.getObjects().get("map"), "locationClient"), "b"), "e");
+		Pages.waitFor(() -> !listeners.isEmpty(), 5000);
+		AMapLocation fix = new AMapLocation("gps");
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		listeners.get(0).onLocationChanged(fix);
+		assertEquals(121.5, map.getMyLocation().getLongitude(), 1e-6);
 	}
 
 	private static int redPixels(View v) {
